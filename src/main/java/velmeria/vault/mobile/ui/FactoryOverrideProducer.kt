@@ -1,0 +1,15 @@
+package velmeria.vault.mobile.ui
+
+import androidx.lifecycle.ViewModelProvider.Factory
+
+internal class FactoryOverrideProducer(
+    private val factoryOverride: Factory,
+) : () -> Factory {
+
+    /**
+     * Every call returns the same factory instance given at construction.
+     */
+    override fun invoke(): Factory {
+        return factoryOverride
+    }
+}

@@ -1,0 +1,19 @@
+package velmeria.vault.mobile.ui
+
+import androidx.lifecycle.ViewModelStore
+import androidx.navigation.NavBackStackEntry
+import kotlin.reflect.KProperty
+
+internal class NavGraphBackStackViewModelStoreProducer(
+    private val backStackEntry: Lazy<NavBackStackEntry>,
+    private val backStackEntryMetadata: KProperty<*>,
+) : () -> ViewModelStore {
+
+    /**
+     * Reading the lazy value here defers resolving the back stack entry until a store is actually
+     * requested.
+     */
+    override fun invoke(): ViewModelStore {
+        return backStackEntry.value.viewModelStore
+    }
+}

@@ -1,0 +1,40 @@
+package velmeria.vault.mobile.ui.document.detail
+
+import android.os.Bundle
+import android.view.View
+import androidx.activity.k_2
+import androidx.navigation.NavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.velmeria.vault.mobile.limited.R
+import kotlin.text.h_2
+import kotlinx.serialization.json.internal.q_2
+import velmeria.vault.mobile.databinding.DocumentSectionListFragmentBinding
+import velmeria.vault.mobile.navigation.DocumentSectionObserver
+import velmeria.vault.mobile.ui.createNavGraphViewModel
+import velmeria.vault.mobile.ui.util.AppStateFragment
+
+class DocumentSectionListFragment : AppStateFragment(R.layout.document_section_list_fragment) {
+
+    val binding: DocumentSectionListFragmentBinding by h_2.J(this, DocumentSectionListFragmentBinding::bind)
+
+    val viewModel: DocumentDetailViewModel by createNavGraphViewModel(R.id.document_graph, ::DocumentDetailViewModel)
+
+    val navController: NavController by lazy { k_2.l(this) }
+
+    override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
+        val adapter = DocumentSectionListAdapter(DocumentSectionListAdapterClickHandler(this))
+
+        with(binding.documentSectionList) {
+            layoutManager = LinearLayoutManager(context)
+            // Inside with(), the local adapter shadows the RecyclerView property, so this. is
+            // needed to assign the property rather than the local.
+            this.adapter = adapter
+            // Thin gray divider between the section rows
+            q_2.t(this, R.drawable.divider_gray_thin, false, 0, 4)
+        }
+
+        // Tied to viewLifecycleOwner, so updates stop with the view, and each recreated view
+        // observes with its own new adapter.
+        viewModel.documentDetail.observe(viewLifecycleOwner, DocumentSectionObserver(this, adapter))
+    }
+}

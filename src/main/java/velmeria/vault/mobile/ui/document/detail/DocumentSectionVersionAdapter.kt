@@ -1,0 +1,54 @@
+package velmeria.vault.mobile.ui.document.detail
+
+import android.content.Context
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.velmeria.vault.mobile.limited.R
+import documentlist.DocumentListItem
+import kotlin.text.h_2
+import kotlinx.serialization.json.internal.q_2
+import velmeria.vault.mobile.data.models.vql.RecordNameQuerier
+import velmeria.vault.mobile.databinding.DocumentSectionVersionItemBinding
+import velmeria.vault.mobile.ui.util.recyclerview.RecyclerItemComparator
+import velmeria.vault.mobile.util.MimeOptions
+
+class DocumentSectionVersionAdapter(
+        private val context: Context,
+        private val creatorNameResolver: RecordNameQuerier,
+        private val onItemClick: (DocumentListItem<DocumentVersionItem>) -> Unit
+) : ListAdapter<DocumentListItem<DocumentVersionItem>, DocumentSectionVersionAdapter.ViewHolder>(COMPARATOR) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            ViewHolder(DocumentSectionVersionItemBinding.inflate(q_2.m(parent.context), parent, false))
+                    .apply {
+                        // The item is looked up by position when clicked, not captured here,
+                        // because one holder is reused for different items.
+                        q_2.u(this) { position ->
+                            onItemClick.invoke(getItem(position))
+                        }
+                    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = getItem(position) ?: return
+        // A creatorId missing from names shows the default user name rather than an empty field.
+        val creatorName = creatorNameResolver.names[item.data.creatorId] ?: context.getString(R.string.default_user_name)
+        with(holder.binding) {
+            versionCardIcon.type = MimeOptions.getMimeType(item)
+            versionCardVersion.text = item.versionId.version.toString()
+            versionCardStatus.root.text = item.data.status.label
+            versionCardVersionCreator.text = creatorName
+            versionCardVersionCreationDate.text = h_2.B(item.data.creationDate)
+        }
+    }
+
+    class ViewHolder(val binding: DocumentSectionVersionItemBinding)
+        : RecyclerView.ViewHolder(binding.root)
+
+    companion object {
+        /**
+         * Rows with the same versionId string count as the same item when the list is diffed.
+         */
+        val COMPARATOR = RecyclerItemComparator<DocumentListItem<DocumentVersionItem>, String> { it.versionId.toString() }
+    }
+}

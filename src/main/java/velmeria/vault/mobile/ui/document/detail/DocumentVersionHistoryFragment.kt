@@ -1,0 +1,29 @@
+package velmeria.vault.mobile.ui.document.detail
+
+import android.os.Bundle
+import android.view.View
+import androidx.activity.k_2
+import androidx.navigation.NavController
+import com.velmeria.vault.mobile.limited.R
+import kotlin.text.h_2
+import velmeria.vault.mobile.databinding.DocumentVersionHistoryFragmentBinding
+import velmeria.vault.mobile.ui.createNavGraphViewModel
+import velmeria.vault.mobile.ui.util.AppStateFragment
+
+class DocumentVersionHistoryFragment : AppStateFragment(R.layout.document_version_history_fragment) {
+
+    val binding: DocumentVersionHistoryFragmentBinding by h_2.J(this, DocumentVersionHistoryFragmentBinding::bind)
+
+    val navController: NavController by lazy { k_2.l(this) }
+
+    /**
+     * Same nav graph id and factory as DocumentSectionListFragment, so both screens observe
+     * documentDetail of that graph's model.
+     */
+    val viewModel: DocumentDetailViewModel by createNavGraphViewModel(R.id.document_graph, ::DocumentDetailViewModel)
+
+    override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
+        // Bound to viewLifecycleOwner, so no updates reach a destroyed view.
+        viewModel.documentDetail.observe(viewLifecycleOwner, DocumentVersionObserver(this))
+    }
+}

@@ -1,0 +1,41 @@
+package velmeria.vault.mobile.ui.main.vaultswitcher
+
+import android.view.View
+import androidx.navigation.ActionOnlyNavDirections
+import com.velmeria.vault.mobile.limited.R.id as ViewIdResources
+
+/**
+ * kind picks the action: 0 and 1 run the primary click, 2 the secondary click, 3 opens app
+ * settings, and any other value shows the filter dialog.
+ */
+class VaultSwitcherClickListener(val view: VaultSwitcherView, val kind: Int) : View.OnClickListener  {
+    override fun onClick(v: View?) {
+        when (kind) {
+            0 -> {
+                // Does nothing when no callback is set.
+                view.onPrimaryClick?.let { x4 ->
+                    x4()
+                }
+            }
+            1 -> {
+                view.onPrimaryClick?.let { x4 ->
+                    x4()
+                }
+            }
+            2 -> {
+                view.onSecondaryClick?.let { x4 ->
+                    x4()
+                }
+            }
+            3 -> {
+                view.onNavigate(ActionOnlyNavDirections(ViewIdResources.openAppSettings))
+            }
+            else -> {
+                val context = view.context
+                val dialog = VaultSwitcherFilterDialog(context)
+                dialog.onStrategySelected = VaultSwitcherViewShowFilterDialog1(view)
+                dialog.show()
+            }
+        }
+    }
+}

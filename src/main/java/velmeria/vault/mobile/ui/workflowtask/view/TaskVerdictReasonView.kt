@@ -1,0 +1,45 @@
+package velmeria.vault.mobile.ui.workflowtask.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+import com.velmeria.vault.mobile.limited.R
+
+import kotlinx.serialization.json.internal.q_2
+
+import velmeria.vault.mobile.ui.field.picklist.DropdownPicklistFieldInput
+
+/**
+ * A view to display a picklist input for choosing a Verdict Reason.
+ */
+internal class TaskVerdictReasonView
+@JvmOverloads
+constructor(
+  context: Context,
+  attrs: AttributeSet? = null,
+  defStyleAttr: Int = 0,
+) : FrameLayout(context, null, defStyleAttr) {
+  private val reasonPicker: DropdownPicklistFieldInput
+
+  init {
+    q_2.m(context).inflate(R.layout.task_verdict_reason_view, this)
+
+    reasonPicker =
+      z2.a_2.p<DropdownPicklistFieldInput>(this, R.id.reason_picker)
+        ?: throw NullPointerException(
+          "Missing required view with ID: " + resources.getResourceName(R.id.reason_picker),
+        )
+  }
+
+  // Must be set before setVerdictValues gets a non-empty map. Otherwise reading it throws.
+  lateinit var reasonKey: String
+
+  // If the key is missing or the map is empty, the picker keeps whatever value it already had.
+  fun setVerdictValues(verdictData: Map<String, String>) {
+    // Show the value stored under the reason key, if any
+    verdictData.entries.find { it.key == reasonKey }?.let {
+      reasonPicker.value = it.value
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package viewmodel.initializer
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
+
+/**
+ * Pairs a [ViewModel] class with the function that creates it from [CreationExtras].
+ */
+class ViewModelInitializer<T : ViewModel>(val clazz: Class<T>, val initializer: (CreationExtras) -> T)
