@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.velmeria.vault.mobile.limited.R;
 
-import j8.a_2;
+import com.google.android.material.navigation.NavigationBarItemView;
 
 /**
  * Resource ids for bottom navigation items: the item layout and its default margin.
  */
-public class BottomNavigationDefaults extends a_2 {
+public class BottomNavigationDefaults extends NavigationBarItemView {
 
     public BottomNavigationDefaults(final Context context) {
         super(context);

@@ -6,22 +6,19 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.view.menu.e_2;
-import androidx.core.view.c0_2;
-import androidx.core.view.l0_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.ViewCompat;
 
 import com.velmeria.vault.mobile.limited.R;
 
-import j8.a_2;
-import j8.d_2;
-
-import java.util.WeakHashMap;
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarMenuView;
 
 /**
  * Lays bottom navigation items out in one row, sizing each from the available width and the item
  * width limits read from resources.
  */
-public class BottomNavigationMenuView extends d_2 {
+public class BottomNavigationMenuView extends NavigationBarMenuView {
 
     public final int activeMinItemWidth;
     public final int activeMaxItemWidth;
@@ -50,7 +47,7 @@ public class BottomNavigationMenuView extends d_2 {
     }
 
     @Override
-    public a_2 e(final Context context) {
+    public NavigationBarItemView createNavigationBarItemView(final Context context) {
         return new BottomNavigationDefaults(context);
     }
 
@@ -63,8 +60,7 @@ public class BottomNavigationMenuView extends d_2 {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != View.GONE) {
-                WeakHashMap<View, l0_2> animatorMap = c0_2.a;
-                if (c0_2.e_2.d(this) == View.LAYOUT_DIRECTION_RTL) {
+                if (ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
                     child.layout(width - used - child.getMeasuredWidth(), 0, width - used, height);
                 } else {
                     child.layout(used, 0, child.getMeasuredWidth() + used, height);
@@ -76,14 +72,14 @@ public class BottomNavigationMenuView extends d_2 {
 
     @Override
     public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        final e_2 menu = getMenu();
+        final MenuBuilder menu = getMenu();
         final int width = MeasureSpec.getSize(widthMeasureSpec);
-        final int visibleCount = menu.l().size();
+        final int visibleCount = menu.getVisibleItems().size();
         final int childCount = getChildCount();
         // Height is forced exact so every item gets the full bar height.
         final int heightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
         // In this branch the selected item gets its own width and the others share the rest.
-        if (f(getLabelVisibilityMode(), visibleCount) && itemHorizontalTranslationEnabled) {
+        if (isShifting(getLabelVisibilityMode(), visibleCount) && itemHorizontalTranslationEnabled) {
             // The selected position must name an existing child.
             View activeChild = getChildAt(getSelectedItemPosition());
             int activeItemWidth = activeMinItemWidth;

@@ -2,7 +2,7 @@ package velmeria.vault.mobile.common.document;
 
 import java.util.Set;
 
-import z2.a_2;
+import kotlin.collections.SetsKt;
 
 public final class DocumentFieldNames {
     public static final DocumentFieldNames INSTANCE = null;
@@ -10,6 +10,6 @@ public final class DocumentFieldNames {
     /**
      * Fixed set of field names treated as restricted, built once when the class loads.
      */
-    public static final Set<String> restrictedFieldNames = a_2.N(new String[]{"owner__v", "coordinator__v"});
+    public static final Set<String> restrictedFieldNames = SetsKt.setOf(new String[]{"owner__v", "coordinator__v"});
 
 }
