@@ -3,6 +3,8 @@
 # resources with Debian's aapt 1: R for every package and target/resources.ap_.
 set -euo pipefail
 t=target; cd "$(dirname "$0")"
+# up to date: nothing in res, the manifest or pom.xml is newer than the last link
+[ -f $t/resources.ap_ ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml pom.xml -newer $t/resources.ap_ | head -1)" ] && exit 0
 rm -rf $t/aar; mkdir -p $t/aar $t/classes $t/test-classes $t/generated-sources/r
 S=(); pk=()
 for a in $t/aars/*.aar $t/test-aars/*.aar; do

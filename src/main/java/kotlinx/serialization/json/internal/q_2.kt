@@ -1,0 +1,15 @@
+package kotlinx.serialization.json.internal
+
+import android.content.Context
+import android.view.LayoutInflater
+import androidx.recyclerview.widget.RecyclerView
+
+/** The project's helpers that the files call under the merged name q_2. */
+object q_2 {
+    fun m(context: Context): LayoutInflater = LayoutInflater.from(context)
+
+    /** Row click with the holder's adapter position; a row no longer bound is ignored. */
+    fun u(holder: RecyclerView.ViewHolder, onClick: (Int) -> Unit) = holder.itemView.setOnClickListener {
+        holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let(onClick)
+    }
+}
