@@ -2,11 +2,9 @@ package velmeria.vault.mobile.ui
 
 import androidx.lifecycle.ViewModelStore
 import androidx.navigation.NavBackStackEntry
-import kotlin.reflect.KProperty
 
 internal class NavGraphBackStackViewModelStoreProducer(
     private val backStackEntry: Lazy<NavBackStackEntry>,
-    private val backStackEntryMetadata: KProperty<*>,
 ) : () -> ViewModelStore {
 
     /**

@@ -2,12 +2,10 @@ package velmeria.vault.mobile.ui
 
 import androidx.lifecycle.ViewModelProvider.Factory
 import androidx.navigation.NavBackStackEntry
-import kotlin.reflect.KProperty
 
 internal class NavGraphFactoryProducer(
     private val factoryProducer: (() -> Factory)?,
     private val backStackEntry: Lazy<NavBackStackEntry>,
-    private val backStackEntryMetadata: KProperty<*>,
 ) : () -> Factory {
 
     /**

@@ -6,3 +6,7 @@ import kotlin.math.roundToInt
 object DpUtil {
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 }
+
+fun dpToPx(dp: Int): Int = DpUtil.dpToPx(dp)
+
+val Int.dpToPx: Int get() = DpUtil.dpToPx(this)

@@ -3,12 +3,14 @@ package velmeria.vault.mobile.util
 import android.os.Bundle
 import android.util.Log
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 
 import com.velmeria.vault.mobile.limited.R
 
@@ -52,16 +54,29 @@ fun navigateOrLog(block: () -> Unit): Boolean =
 
 fun <T> NavController.setSavedStateValue(key: String, value: T) {
   // A null receiver makes this a no-op, and nothing is stored.
-  i()?.savedStateHandle?.set(key, value)
+  previousBackStackEntry?.savedStateHandle?.set(key, value)
 }
 
 /**
  * Removes the key after reading, so a second read returns null. The cast to T is unchecked.
  */
 fun <T> NavController.getSavedStateValue(key: String): T? {
-  val savedStateHandle = e()?.savedStateHandle
+  val savedStateHandle = currentBackStackEntry?.savedStateHandle
   val value = savedStateHandle?.getLiveData<T>(key)?.value
   savedStateHandle?.remove<T>(key)
 
   return value
 }
+
+// Other names the files call navigateSafe and the saved-state results by.
+fun NavController.safeNavigate(id: Int) = navigateSafe(id)
+fun NavController.safeNavigate(directions: NavDirections, extras: Navigator.Extras? = null) = navigateSafe(directions, extras)
+fun NavController.navigateSafely(id: Int, args: Bundle?) = navigateSafe(id, args)
+fun NavController.navigateSafely(directions: NavDirections) = navigateSafe(directions)
+fun NavController.navigateTo(directions: NavDirections) = navigateSafe(directions)
+fun NavController.navigateById(id: Int) = navigateSafe(id)
+fun NavController.navigateToGraph(id: Int, args: Bundle?) = navigateSafe(id, args)
+fun Fragment.navigateTo(directions: NavDirections) = findNavController().navigateSafe(directions)
+fun navigateTo(navController: NavController, id: Int, options: NavOptions?) = navController.navigateSafe(id, navOptions = options)
+fun <T> Fragment.putNavigationResult(key: String, value: T) = findNavController().setSavedStateValue(key, value)
+fun <T> NavController.getNavigationResult(key: String): T? = getSavedStateValue(key)

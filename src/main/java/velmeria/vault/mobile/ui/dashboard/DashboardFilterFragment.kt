@@ -46,7 +46,7 @@ class DashboardFilterFragment : DialogFragment() {
      * This is scoped to dashboard_graph, so the state is shared with the other screens of that
      * graph.
      */
-    internal val viewModel: DashboardViewModel by createNavGraphViewModel(R.id.dashboard_graph) { handle, vaultContext ->
+    internal val viewModel: DashboardViewModel by createNavGraphViewModel(null, R.id.dashboard_graph) { handle, vaultContext ->
         DashboardViewModel(handle, vaultContext)
     }
 

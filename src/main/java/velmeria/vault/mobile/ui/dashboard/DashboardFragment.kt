@@ -23,7 +23,7 @@ import velmeria.vault.mobile.navigation.getToolbarOperator
 import velmeria.vault.mobile.ui.createNavGraphViewModel
 import velmeria.vault.mobile.ui.error.showErrorSnackbar
 import velmeria.vault.mobile.ui.util.AppStateFragment
-import velmeria.vault.mobile.ui.viewBinding
+import velmeria.vault.mobile.util.viewBinding
 import velmeria.vault.mobile.ui.webview.SessionKeepAlive
 import velmeria.vault.mobile.util.dpToPx
 import velmeria.vault.mobile.util.findMenuItem

@@ -17,7 +17,7 @@ class DocumentSectionListFragment : AppStateFragment(R.layout.document_section_l
 
     val binding: DocumentSectionListFragmentBinding by h_2.J(this, DocumentSectionListFragmentBinding::bind)
 
-    val viewModel: DocumentDetailViewModel by createNavGraphViewModel(R.id.document_graph, ::DocumentDetailViewModel)
+    val viewModel: DocumentDetailViewModel by createNavGraphViewModel(null, R.id.document_graph, initializer = ::DocumentDetailViewModel)
 
     val navController: NavController by lazy { k_2.l(this) }
 

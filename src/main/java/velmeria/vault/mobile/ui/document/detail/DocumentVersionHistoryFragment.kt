@@ -20,7 +20,7 @@ class DocumentVersionHistoryFragment : AppStateFragment(R.layout.document_versio
      * Same nav graph id and factory as DocumentSectionListFragment, so both screens observe
      * documentDetail of that graph's model.
      */
-    val viewModel: DocumentDetailViewModel by createNavGraphViewModel(R.id.document_graph, ::DocumentDetailViewModel)
+    val viewModel: DocumentDetailViewModel by createNavGraphViewModel(null, R.id.document_graph, initializer = ::DocumentDetailViewModel)
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         // Bound to viewLifecycleOwner, so no updates reach a destroyed view.

@@ -40,8 +40,8 @@ class SharingSettingListFragment(
 
     // Shared with the rest of the sharing settings navigation graph
     val sharingSettingViewModel: SharingSettingViewModel by createNavGraphViewModel(
-        R.id.sharing_setting_list_graph,
         viewModelFactory,
+        R.id.sharing_setting_list_graph,
         { Bundle().apply { putLong("documentId", navArgs.documentId) } }
     ) {
         // The Bundle above puts navArgs.documentId under the key "documentId". That key is the

@@ -32,8 +32,8 @@ class SharingSettingSelectRoleFragment(
 
     // Shared with the other screens of the sharing settings navigation graph
     private val viewModel: SharingSettingViewModel by createNavGraphViewModel(
-            R.id.sharing_setting_list_graph,
-            factory
+            factory,
+            R.id.sharing_setting_list_graph
     ) {
         SharingSettingViewModelImpl.create(
                 it.savedStateHandle,

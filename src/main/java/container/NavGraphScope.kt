@@ -1,0 +1,4 @@
+package container
+
+/** The vault container: what lives as long as the user works in one vault. */
+interface NavGraphScope

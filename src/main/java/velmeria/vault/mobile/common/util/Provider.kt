@@ -1,0 +1,5 @@
+package velmeria.vault.mobile.common.util
+
+fun interface Provider<T> {
+    fun get(): T
+}

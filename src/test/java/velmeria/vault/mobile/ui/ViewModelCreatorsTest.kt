@@ -1,0 +1,106 @@
+package velmeria.vault.mobile.ui
+
+import android.app.Application
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.navigation.createGraph
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.fragment
+import androidx.navigation.navigation
+import container.AppContainer
+import container.NavGraphScope
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import usercontainer.UserSession
+import velmeria.vault.mobile.di.container.AppContainerProvider
+import velmeria.vault.mobile.util.navigateSafe
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ViewModelCreatorsTest.App::class)
+class ViewModelCreatorsTest {
+    class App : Application(), AppContainerProvider, AppContainer {
+        override var userSession: UserSession? = null
+        override fun getAppContainer() = this
+    }
+
+    class Vault : NavGraphScope, UserSession {
+        override val navGraphScope get() = this
+    }
+
+    class Model(val handle: SavedStateHandle, val scope: Any) : ViewModel()
+
+    class AppFragment : Fragment() {
+        val vm: Model by createAppViewModel { Model(it, this) }
+    }
+
+    class VaultFragment : Fragment() {
+        val vm: Model by createVaultViewModel { Model(it.savedStateHandle, this) }
+    }
+
+    class GraphFragment : Fragment() {
+        val vm: Model by createNavGraphViewModel(null, GRAPH, { bundleOf("documentId" to 5L) }) { Model(it.savedStateHandle, this) }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+    private fun <F : Fragment> add(fragment: F, args: Pair<String, Any>? = null): F {
+        fragment.arguments = args?.let { bundleOf(it) }
+        activity.supportFragmentManager.beginTransaction().add(fragment, null).commitNow()
+        return fragment
+    }
+
+    @Test
+    fun appViewModelIsBuiltFromTheAppContainerPerFragment() {
+        val first = add(AppFragment(), "vaultId" to 3)
+        assertSame(app, first.vm.scope)
+        assertEquals(3, first.vm.handle.get<Int>("vaultId"))
+        assertSame(first.vm, first.vm)
+        assertNotSame(first.vm, add(AppFragment()).vm)
+    }
+
+    @Test
+    fun vaultViewModelNeedsAnOpenVault() {
+        val error = runCatching { add(VaultFragment()).vm }.exceptionOrNull()
+        assertEquals("Vault is not ready.", error?.message)
+        val vault = Vault().also { app.userSession = it }
+        assertSame(vault, add(VaultFragment()).vm.scope)
+    }
+
+    @Test
+    fun navGraphViewModelIsSharedByTheGraphsScreens() {
+        app.userSession = Vault()
+        val host = NavHostFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        val nav = host.navController
+        nav.graph = nav.createGraph(1, GRAPH) {
+            navigation(GRAPH, 2) {
+                fragment<GraphFragment>(2)
+                fragment<GraphFragment>(4)
+            }
+        }
+        fun shown() = host.childFragmentManager.run { executePendingTransactions(); primaryNavigationFragment as GraphFragment }
+        val first = shown()
+        assertEquals(5L, first.vm.handle.get<Long>("documentId"))
+        nav.navigate(4)
+        val second = shown()
+        assertNotSame(first, second)
+        assertSame(first.vm, second.vm)
+        assertFalse(nav.navigateSafe(99))
+    }
+
+    companion object {
+        const val GRAPH = 10
+    }
+}
