@@ -1,6 +1,6 @@
 package velmeria.vault.mobile.util
 
-import document.DocumentListItem
+import documentlist.DocumentListItem
 
 /**
  * Provide information about a MIME type and some additional document flags that may be pertinent
@@ -41,7 +41,7 @@ data class MimeOptions internal constructor(
   /**
    * Indicates whether this document is a place holder.
    */
-  val isPlaceHolder: Boolean = false,
+  val isPlaceholder: Boolean = false,
 ) {
   companion object {
     /**
@@ -53,7 +53,7 @@ data class MimeOptions internal constructor(
         mimeType = document.mimeType,
         isCrossLink = document.isCrossLink,
         isBinder = document.isBinder,
-        isPlaceHolder = document.isPlaceHolder,
+        isPlaceholder = document.isPlaceholder,
       )
   }
 }

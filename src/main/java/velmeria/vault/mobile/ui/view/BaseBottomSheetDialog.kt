@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.r_2
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.velmeria.vault.mobile.limited.R
 
 import kotlinx.serialization.json.internal.q_2
@@ -19,9 +19,9 @@ import kotlinx.serialization.json.internal.q_2
  *  A bottom sheet dialog showing the given layout as its content
  */
 internal open class BaseBottomSheetDialog(
-    ctx: Context,
-    @LayoutRes layout: Int
-) : com.google.android.material.bottomsheet.a_2(ctx, DEFAULT_THEME) {
+    context: Context,
+    @LayoutRes layoutResID: Int
+) : BottomSheetDialog(context, DEFAULT_THEME) {
 
     companion object {
         private const val DEFAULT_THEME = 0
@@ -32,30 +32,21 @@ internal open class BaseBottomSheetDialog(
      */
     var onDismiss: (() -> Unit)? = null
 
-    init {
-        // False when the theme does not define enableEdgeToEdge.
-        val edgeToEdgeEnabled =
-            context.theme.obtainStyledAttributes(intArrayOf(R.attr.enableEdgeToEdge))
-                .getBoolean(0, false)
-        y = edgeToEdgeEnabled
-
-    }
-
     /**
      * Inflated with no parent, so the root's layout parameters in the XML are not applied here.
      */
-    protected val contentView: View = q_2.m(ctx).inflate(layout, null)
+    protected val contentView: View = q_2.m(context).inflate(layoutResID, null)
 
     /**
      * Any emission from data dismisses the dialog. The observer is removed on dismiss, so it does
      * not outlive the dialog. This replaces any dismiss listener set earlier.
      */
-    fun observeAndShow(data: LiveData<r_2>) {
-        val dismissObserver = Observer<r_2> {
+    fun observeAndShow(data: LiveData<*>) {
+        val dismissObserver = Observer<Any?> {
             dismiss()
         }
 
-        data.g(dismissObserver)
+        data.observeForever(dismissObserver)
         setOnDismissListener {
             data.removeObserver(dismissObserver)
             onDismiss?.invoke()
@@ -76,7 +67,7 @@ internal open class BaseBottomSheetDialog(
             // Lets the sheet's height follow its content instead of a fixed size.
             it.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             val bottomSheetBehavior = BottomSheetBehavior.from<View>(it)
-            bottomSheetBehavior.D(it.context.resources.displayMetrics.heightPixels)
+            bottomSheetBehavior.setPeekHeight(it.context.resources.displayMetrics.heightPixels)
             it.requestLayout()
         }
     }

@@ -12,15 +12,13 @@ import androidx.viewbinding.ViewBindings
 
 import com.velmeria.vault.mobile.limited.R
 
-import databinding.ProgressButtonBinding
+import databinding.LayoutFilterViewBinding
 
 import kotlinx.serialization.json.internal.q_2
 
-import velmeria.vault.mobile.ViewStyleable
-
 internal open class FilterView : ConstraintLayout {
 
-    private val binding: ProgressButtonBinding
+    private val binding: LayoutFilterViewBinding
 
     constructor(ctx: Context, attrs: AttributeSet?) : this(ctx, attrs, 0)
 
@@ -47,14 +45,14 @@ internal open class FilterView : ConstraintLayout {
             throw NullPointerException("Missing required view with ID: " + resources.getResourceName(missingId))
         }
 
-        binding = ProgressButtonBinding(this, arrow, icon, text)
+        binding = LayoutFilterViewBinding(this, arrow, icon, text)
 
         setBackgroundResource(R.drawable.bg_filter_view)
 
-        // Index 0 of ViewStyleable.filterView holds the icon drawable and index 1 holds the text.
+        // Index 0 of R.styleable.FilterView holds the icon drawable and index 1 holds the text.
         // Either may be null when the attribute is not set.
         val styledAttributes: TypedArray =
-            ctx.obtainStyledAttributes(attrs, ViewStyleable.filterView, 0, 0)
+            ctx.obtainStyledAttributes(attrs, R.styleable.FilterView, 0, 0)
         icon.setImageDrawable(styledAttributes.getDrawable(0))
         text.text = styledAttributes.getString(1)
         // The TypedArray must be recycled once it has been read, and must not be used afterwards.

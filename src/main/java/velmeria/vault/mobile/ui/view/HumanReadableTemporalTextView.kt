@@ -3,7 +3,6 @@ package velmeria.vault.mobile.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import kotlinx.serialization.h_2
 import velmeria.vault.mobile.ui.util.toTextFormat
 import java.time.Duration
 import java.time.Instant
@@ -39,7 +38,7 @@ class HumanReadableTemporalTextView(
 
                 // A Duration needs time-based units, so both dates are taken at the start of the day
                 is LocalDate -> Duration.between(LocalDate.now().atStartOfDay(), value.atStartOfDay())
-                    .toTextFormat(context, h_2.E(value))
+                    .toTextFormat(context)
 
                 is Instant -> value.toTextFormat(context)
                 else -> throw UnsupportedTemporalTypeException(

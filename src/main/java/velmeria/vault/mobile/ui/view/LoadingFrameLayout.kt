@@ -10,7 +10,6 @@ import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.velmeria.vault.mobile.limited.R
 import delegates.observable
 import kotlinx.serialization.json.internal.q_2
-import velmeria.vault.mobile.ViewStyleable
 
 class LoadingFrameLayout(
     context: Context,
@@ -25,7 +24,7 @@ class LoadingFrameLayout(
      * Only a real change touches the view. While loading, the layout is disabled and the indicator
      * shown; otherwise the indicator is removed from layout.
      */
-    var loading: Boolean by observable(true) { old, new ->
+    var loading: Boolean by observable(false) { old, new ->
         if (old != new) {
             isEnabled = !new
 
@@ -50,7 +49,7 @@ class LoadingFrameLayout(
         foreground = AppCompatResources.getDrawable(context, R.drawable.shape_window_dim)
 
         context.obtainStyledAttributes(
-            attrs, ViewStyleable.LoadingFrameLayout, 0, 0
+            attrs, R.styleable.LoadingFrameLayout, 0, 0
         ).apply {
 
             dimBackground = getBoolean(0, true)

@@ -18,7 +18,9 @@ class MimeImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView
     /**
      * Each call replaces the drawable with the icon MimeUtil picks for these options.
      */
-    fun setType(mimeOptions: MimeOptions) {
-        setImageDrawable(MimeUtil.getIcon(context, mimeOptions))
-    }
+    var type = MimeOptions(null)
+        set(mimeOptions) {
+            field = mimeOptions
+            setImageDrawable(MimeUtil.getIcon(context, mimeOptions))
+        }
 }

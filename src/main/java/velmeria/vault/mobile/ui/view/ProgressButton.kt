@@ -12,7 +12,6 @@ import com.velmeria.vault.mobile.limited.R
 import databinding.ProgressButtonBinding
 import delegates.observable
 import kotlinx.serialization.json.internal.q_2
-import velmeria.vault.mobile.ViewStyleable
 
 class ProgressButton(
     context: Context,
@@ -26,6 +25,7 @@ class ProgressButton(
     /**
      * Only a real change swaps which of the two buttons is visible, so exactly one of them shows.
      */
+    @set:JvmName("setPrimaryState") // frees setPrimary for isPrimary
     private var primary: Boolean by observable(true) { old, new ->
         if (old != new) {
             binding.progressButton.isVisible = new
@@ -68,10 +68,10 @@ class ProgressButton(
         isFocusable = true
 
         context.obtainStyledAttributes(
-            attrs, ViewStyleable.ProgressButton, 0, 0
+            attrs, R.styleable.ProgressButton, 0, 0
         ).apply {
 
-            // Indices 0 to 2 refer to ViewStyleable.ProgressButton. The finally block recycles the
+            // Indices 0 to 2 refer to R.styleable.ProgressButton. The finally block recycles the
             // attributes even if reading fails.
             try {
                 setButtonText(getString(1))
@@ -115,7 +115,9 @@ class ProgressButton(
         binding.progressIndicator.isVisible = false
     }
 
-    fun isPrimary() = primary
+    var isPrimary: Boolean by this::primary
+
+    fun setLoading(loading: Boolean) = if (loading) showLoading() else hideLoading()
 
     /**
      * Change button to loading state. Button disabled, spinner visible.
@@ -130,7 +132,7 @@ class ProgressButton(
         binding.progressButtonSecondary.text = ""
 
         // The spinner is tinted orange on the secondary button and white on the primary one.
-        if (!isPrimary()) {
+        if (!isPrimary) {
             binding.progressIndicator.indeterminateDrawable.setTint(context.getColor(R.color.orange_500))
         } else {
             binding.progressIndicator.indeterminateDrawable.setTint(Color.WHITE)
@@ -167,9 +169,5 @@ class ProgressButton(
 
         binding.progressButton.isEnabled = enabled
         binding.progressButtonSecondary.isEnabled = enabled
-    }
-
-    fun setPrimary(newValue: Boolean) {
-        primary = newValue
     }
 }

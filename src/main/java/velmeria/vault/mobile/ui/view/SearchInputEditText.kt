@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.KeyEvent
 import com.google.android.material.textfield.TextInputEditText
-import com.microsoft.aad.adal.R
+import androidx.appcompat.R
 import extensions.hideKeyboard
 
 class SearchInputEditText(

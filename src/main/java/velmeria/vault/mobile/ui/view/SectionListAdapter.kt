@@ -18,7 +18,7 @@ abstract class SectionListAdapter<T : Any>(
 
     private val delegateAdapter =
         object : ListAdapter<Item, ViewHolder>(object : DiffUtil.ItemCallback<Item>() {
-                override fun a(old: Item, new: Item): Boolean {
+                override fun areItemsTheSame(old: Item, new: Item): Boolean {
                     // Rows of different view types are never equal. Titles compare as strings, and
                     // items go to diffCallback.
                     if (old.viewType != new.viewType) {
@@ -27,20 +27,20 @@ abstract class SectionListAdapter<T : Any>(
 
                     return when (old.viewType) {
                         ViewType.TITLE -> old.content<String>() == new.content<String>()
-                        ViewType.ITEM -> diffCallback.a(
+                        ViewType.ITEM -> diffCallback.areItemsTheSame(
                             old.content(), new.content()
                         )
                     }
                 }
 
-                override fun b(old: Item, new: Item): Boolean {
+                override fun areContentsTheSame(old: Item, new: Item): Boolean {
                     if (old.viewType != new.viewType) {
                         return false
                     }
 
                     return when (old.viewType) {
                         ViewType.TITLE -> old.content<String>() == new.content<String>()
-                        ViewType.ITEM -> diffCallback.b(
+                        ViewType.ITEM -> diffCallback.areContentsTheSame(
                             old.content(), new.content()
                         )
                     }

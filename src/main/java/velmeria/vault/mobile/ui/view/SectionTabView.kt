@@ -13,9 +13,10 @@ import androidx.viewbinding.ViewBindings
 
 import com.velmeria.vault.mobile.limited.R
 
-import databinding.SectionTabViewBinding
+import databinding.LayoutSectionTabViewBinding
 
 import kotlinx.serialization.json.internal.q_2
+import velmeria.vault.mobile.ui.util.recyclerview.addDivider
 
 /*
  * A view with a recycler view and pull to refresh layout
@@ -27,7 +28,7 @@ internal abstract class SectionTabView : FrameLayout {
      * is added into this view. missingId always holds the id being looked up, so the exception
      * names the first view that is absent.
      */
-    val binding: SectionTabViewBinding by lazy {
+    val binding: LayoutSectionTabViewBinding by lazy {
         q_2.m(context).inflate(R.layout.layout_section_tab_view, this)
         var missingId = R.id.no_item_found_image
         val noItemFoundImage = ViewBindings.findChildViewById<ImageView>(this, missingId)
@@ -44,7 +45,7 @@ internal abstract class SectionTabView : FrameLayout {
                         missingId = R.id.recycler_view
                         val recyclerView = ViewBindings.findChildViewById<AutoCleanupRecyclerView>(this, missingId)
                         if (recyclerView != null) {
-                            return@lazy SectionTabViewBinding(
+                            return@lazy LayoutSectionTabViewBinding(
                                 this,
                                 noItemFoundImage,
                                 noItemFoundText,
@@ -83,7 +84,7 @@ internal abstract class SectionTabView : FrameLayout {
         with(recyclerView) {
             layoutManager = LinearLayoutManager(context)
             // thin gray divider between the list items
-            q_2.t(this, R.drawable.divider_gray_thin, false, 0, 4)
+            addDivider(R.drawable.divider_gray_thin, false)
         }
         with(pullRefresh) {
             // A pull-to-refresh gesture re-runs onViewsReady, so subclasses should make it safe to

@@ -9,12 +9,14 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.viewbinding.ViewBindings
 
 import com.google.android.gms.internal.measurement.r3_2
+import com.google.android.material.radiobutton.MaterialRadioButton
 import com.velmeria.vault.mobile.limited.R
 
-import databinding.ProgressButtonBinding
+import databinding.LayoutSingleChoiceDialogBinding
 
 import kotlin.properties.Delegates
 
@@ -37,7 +39,7 @@ internal class SingleChoiceBottomSheetDialog<K : Any>(
      * Property initializers run in declaration order. This binding must come before radioButtons
      * and radioGroup, which read it.
      */
-    private val binding: ProgressButtonBinding = run {
+    private val binding: LayoutSingleChoiceDialogBinding = run {
         var missingId = R.id.radio_group
         val radioGroup = ViewBindings.findChildViewById<RadioGroup>(contentView, missingId)
         val rectangle = if (radioGroup != null) {
@@ -53,7 +55,7 @@ internal class SingleChoiceBottomSheetDialog<K : Any>(
                 "Missing required view with ID: " + contentView.resources.getResourceName(missingId)
             )
         }
-        val newBinding = ProgressButtonBinding(contentView as LinearLayout, radioGroup, rectangle, titleText)
+        val newBinding = LayoutSingleChoiceDialogBinding(contentView as LinearLayout, radioGroup, rectangle, titleText)
         titleText.text = title
         newBinding
     }
@@ -67,7 +69,7 @@ internal class SingleChoiceBottomSheetDialog<K : Any>(
 
         items.forEach { keyLabel ->
             val wrapper = ContextThemeWrapper(context, R.style.RadioButton)
-            val btn = l8.a_2(wrapper, null).apply {
+            val btn = MaterialRadioButton(wrapper, null).apply {
                 id = View.generateViewId()
                 text = if (localize) {
                     r3_2.j(keyLabel.label, wrapper)
@@ -82,7 +84,7 @@ internal class SingleChoiceBottomSheetDialog<K : Any>(
                 setButtonDrawable(null)
             }
             val rightIcon = rightIcons[keyLabel.key]?.let { drawable ->
-                g.a_2.b(wrapper, drawable)
+                AppCompatResources.getDrawable(wrapper, drawable)
             }
             // Keeps any start drawable already set and puts the item's icon at the end. When
             // rightIcons has no entry for the key, the end drawable is null.

@@ -12,7 +12,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.velmeria.vault.mobile.limited.R
 
-import databinding.RoleItemBinding
+import databinding.ToolbarLayoutBinding
 
 import kotlinx.serialization.json.internal.q_2
 
@@ -21,16 +21,7 @@ class ToolbarLayout(
     attrs: AttributeSet?,
 ) : AppBarLayout(context, attrs, 0) {
 
-    /**
-     * Runs once, when the class is first initialized, before any instance is built.
-     */
-    companion object {
-        init {
-            w2.a_2.b_2()
-        }
-    }
-
-    private val binding: RoleItemBinding
+    val binding: ToolbarLayoutBinding
 
     val toolbar: MaterialToolbar
 
@@ -56,7 +47,7 @@ class ToolbarLayout(
             throw NullPointerException("Missing required view with ID: " + resources.getResourceName(missingId))
         }
 
-        binding = RoleItemBinding(this, actionBar, toolbarLayout)
+        binding = ToolbarLayoutBinding(this, actionBar, toolbarLayout)
 
         toolbar = actionBar
     }
