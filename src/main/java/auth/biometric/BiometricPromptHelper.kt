@@ -1,9 +1,6 @@
 package auth.biometric
 
 import android.content.Context
-import android.os.Build
-import android.text.TextUtils
-import androidx.biometric.AuthenticatorUtils
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
@@ -31,44 +28,24 @@ object BiometricPromptHelper {
      * Build a [BiometricPrompt.PromptInfo] with the provided arguments.
      *
      * @param context used to get localized strings
-     * @param titleRes resource for the title of the prompt
-     * @param descriptionRes resource for the description of the prompt
+     * @param titleResId resource for the title of the prompt
+     * @param descriptionResId resource for the description of the prompt
      */
-    fun buildPromptInfo(context: Context, titleRes: Int, descriptionRes: Int): BiometricPrompt.PromptInfo {
-        val title = context.getString(titleRes)
-        val description = context.getString(descriptionRes)
+    fun buildPromptInfo(context: Context, titleResId: Int, descriptionResId: Int): BiometricPrompt.PromptInfo {
+        val title = context.getString(titleResId)
+        val description = context.getString(descriptionResId)
         val negativeText = context.getString(R.string.button_cancel)
-
-        // Only the title is checked; an empty description is passed through unchanged.
-        if (TextUtils.isEmpty(title)) {
-            throw IllegalArgumentException("Title must be set and non-empty.")
-        }
 
         // Strong biometrics only, without device credential, so the cancel text is required below.
         val authenticators = BiometricManager.Authenticators.BIOMETRIC_STRONG
-        
-        if (!AuthenticatorUtils.isSupportedCombination(authenticators)) {
-            throw IllegalArgumentException(
-                "Authenticator combination is unsupported on API ${Build.VERSION.SDK_INT}: "
-                    + "BIOMETRIC_STRONG"
-            )
-        }
 
-        // With BIOMETRIC_STRONG alone this is false, so only the first branch can apply: it throws
-        // when the cancel string is empty.
-        val allowCredential = AuthenticatorUtils.isDeviceCredentialAllowed(authenticators)
-        if (TextUtils.isEmpty(negativeText) && !allowCredential) {
-            throw IllegalArgumentException("Negative text must be set and non-empty.")
-        } else if (!TextUtils.isEmpty(negativeText) && allowCredential) {
-            throw IllegalArgumentException(
-                "Negative text must not be set if device credential authentication is allowed.")
-        }
-    
-        // Positional arguments: title, no subtitle, description, negative text,
-        // confirmation-required and device-credential flags, authenticators.
-        return BiometricPrompt.PromptInfo(
-            title, null, description, negativeText,
-            false, false,
-            authenticators)
+        // build() throws when the title or the cancel text is empty; an empty description is
+        // passed through unchanged.
+        return BiometricPrompt.PromptInfo.Builder()
+            .setTitle(title)
+            .setDescription(description)
+            .setNegativeButtonText(negativeText)
+            .setAllowedAuthenticators(authenticators)
+            .build()
     }
 }

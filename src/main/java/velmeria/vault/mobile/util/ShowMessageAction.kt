@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.util
 
+import android.app.Activity
 import android.view.View
 
 import androidx.annotation.StringRes
@@ -23,3 +24,11 @@ private class ShowMessageAction(
     return snackbar
   }
 }
+
+/** A short message on the activity's content, above [anchor] if given. */
+fun Activity.showSnackbar(@StringRes resId: Int, anchor: View?) =
+  show(null, ShowMessageAction(resId, Snackbar.LENGTH_SHORT, false, anchor))
+
+/** An error message: shown longer, with all its lines. */
+fun Activity.showError(@StringRes resId: Int, anchor: View?) =
+  show(null, ShowMessageAction(resId, Snackbar.LENGTH_LONG, true, anchor))

@@ -1,6 +1,10 @@
 package velmeria.vault.mobile.util
 
+import android.app.Activity
 import android.view.View
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 
 import com.google.android.material.snackbar.Snackbar
 
@@ -21,3 +25,7 @@ private class ShowSnackbarAction(
     return snackbar
   }
 }
+
+/** A short message with an icon on the activity's content. */
+fun Activity.showSnackbarSuccess(@StringRes resId: Int, @DrawableRes iconRes: Int) =
+  show(null, ShowSnackbarAction(getString(resId), Snackbar.LENGTH_SHORT, false, iconRes))

@@ -3,6 +3,7 @@ package velmeria.vault.mobile.ui.view
 import android.content.DialogInterface
 import android.content.res.Resources
 import android.view.View
+import androidx.appcompat.content.res.AppCompatResources
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.velmeria.vault.mobile.limited.R
@@ -11,7 +12,7 @@ import velmeria.vault.mobile.util.DpUtil
 
 class BottomSheetShowListener(
     private val dialog: BindingDialogFragment.FilterDialog,
-    private val fragment: BindingDialogFragment,
+    private val fragment: BindingDialogFragment<*>,
 ) : DialogInterface.OnShowListener {
 
     override fun onShow(dialogInterface: DialogInterface?) {
@@ -22,7 +23,7 @@ class BottomSheetShowListener(
         // When the sheet view is not found, nothing is styled and setupBehavior is not called.
         bottomSheet?.let {
             it.background =
-                g.a_2.b(fragment.requireContext(), R.drawable.common_filter_bg)
+                AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.common_filter_bg)
             it.layoutParams.height =
                 Resources.getSystem().displayMetrics.heightPixels - margin
             val behavior = BottomSheetBehavior.from<View>(it)
