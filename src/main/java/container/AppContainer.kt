@@ -1,11 +1,94 @@
 package container
 
+import android.app.Application
+import android.content.Context
+import androidx.biometric.BiometricManager
+import androidx.fragment.app.Fragment
+import com.velmeria.vault.mobile.limited.R
+import coredbimpl.AppDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import remote.RemoteService
+import remote.RetrofitProvider
+import session.VaultSessionProvider
+import usercontainer.UserContainerManager
 import usercontainer.UserSession
+import userinfo.UserInfoRepository
+import vaultstore.VaultRepository
+import velmeria.vault.mobile.containers.cleanup.CleanupTaskRegistry
+import velmeria.vault.mobile.containers.datastore.ApplicationDataStore
+import velmeria.vault.mobile.coreutil.containers.cleanup.CleanupTrigger
+import velmeria.vault.mobile.di.container.VaultContainerProvider
+import velmeria.vault.mobile.di.remote.RemoteComponent
+import velmeria.vault.mobile.featurelogin.auth.Authenticator
+import velmeria.vault.mobile.navigation.SessionNavigator
+import velmeria.vault.mobile.session.AuthenticationMessenger
+import velmeria.vault.mobile.session.UserSessionManager
+import velmeria.vault.mobile.session.UserSessionManagerImpl
+import velmeria.vault.mobile.session.VaultAuthenticatorImp
+import velmeria.vault.mobile.session.state.AppStateManager
+import velmeria.vault.mobile.ui.main.listener.session.SessionStateNavigationListener
+import java.io.File
 
-/** The app's container: what lives as long as the app. The app's start creates it. */
-interface AppContainer {
+/** The app's container: what lives as long as the app. The Application makes it. */
+class AppContainer(private val application: Application) :
+    CoroutineScope by MainScope(), VaultContainerProvider, RemoteComponent {
+    override val appContainer get() = this
+
+    /** The app's store; also called dataStore and keyValueStore. */
+    val applicationDataStore = ApplicationDataStore(application)
+    val dataStore get() = applicationDataStore
+    val keyValueStore get() = applicationDataStore
+    fun dataStore() = applicationDataStore
+
+    val vaultRepository = VaultRepository(applicationDataStore)
+    fun vaultRepository() = vaultRepository
+
+    val appStateManager = AppStateManager()
+    val sessionState get() = appStateManager.sessionState
+    val sessionNavigator = SessionNavigator()
+    val authenticationMessenger = AuthenticationMessenger(sessionNavigator)
+    val userContainerManager = UserContainerManager()
+
     /** The signed-in user's container, null while nobody is signed in. */
-    val userSession: UserSession?
+    val userSession: UserSession? get() = userContainerManager.current()
+    fun vaultContainerProvider() = userSession
 
-    fun vaultContainerProvider(): UserSession? = userSession
+    /** A user's data goes when the user signs out or when it is replaced; a logout also forgets the vault opened at start. */
+    private val cleanupTaskRegistry = CleanupTaskRegistry().apply {
+        register { username, _ -> applicationDataStore.clear(username) }
+        register { _, trigger -> if (trigger == CleanupTrigger.LOGOUT) vaultRepository.setActiveVault(null) }
+    }
+
+    private val retrofitProvider = RetrofitProvider { serverUrl(application) }
+    private val remoteService by lazy { retrofitProvider.retrofit().create(RemoteService::class.java) }
+    override fun getRemoteService(): RemoteService = remoteService
+    override fun retrofitProvider() = retrofitProvider
+
+    /** The vault server. */
+    fun vault(): RemoteComponent = this
+    fun networkService(): RemoteComponent = this
+    private val database by lazy { AppDatabase(application) }
+    fun databaseService() = database
+    fun fileService(): File = application.filesDir
+    fun security(): BiometricManager = BiometricManager.from(application)
+
+    private val sessionManager: UserSessionManager = UserSessionManagerImpl(
+        appStateManager, this, userContainerManager, cleanupTaskRegistry, applicationDataStore,
+        VaultAuthenticatorImp(this, this), UserInfoRepository(applicationDataStore), vaultRepository,
+        Authenticator(this), authenticationMessenger,
+        SessionStateNavigationListener.Deps(sessionNavigator, userContainerManager), this,
+    )
+    fun sessionManager() = sessionManager
+
+    companion object {
+        /** The vault server's address: the "server_url" setting, else the server_url resource. */
+        fun serverUrl(context: Context): String =
+            context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString("server_url", null)
+                ?: context.getString(R.string.server_url)
+
+        const val SETTINGS = "settings"
+    }
 }
+
+fun Fragment.appContainer(): AppContainer = VaultSessionProvider.get(this)

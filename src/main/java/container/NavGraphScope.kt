@@ -1,4 +1,13 @@
 package container
 
-/** The vault container: what lives as long as the user works in one vault. */
-interface NavGraphScope
+import kotlinx.coroutines.CoroutineScope
+import vaultsession.VaultSession
+
+/** The vault container: what lives as long as the user's session in one vault. */
+interface NavGraphScope : CoroutineScope {
+    val vaultId: Int
+    val session: VaultSession
+
+    /** The vaults the user may open, as the server listed them with this vault's session. */
+    fun vaults(): List<VaultSession.Vault> = session.vaults
+}

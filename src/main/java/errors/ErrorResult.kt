@@ -11,8 +11,8 @@ sealed class ErrorResult {
         override fun message(context: Context) = context.getString(resId)
     }
 
-    sealed class General : ErrorResult() {
-        data class Message(val text: String) : General() {
+    sealed class Generic : ErrorResult() {
+        data class Message(val text: String) : Generic() {
             override fun message(context: Context) = text
         }
     }

@@ -18,5 +18,5 @@ class AuthenticationCallback(continuation: Continuation<*>) : BiometricPrompt.Au
         continuation.resume(Response.success(result))
 
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) =
-        continuation.resume(Response.failure(ErrorResult.General.Message(errString.toString())))
+        continuation.resume(Response.failure(ErrorResult.Generic.Message(errString.toString())))
 }

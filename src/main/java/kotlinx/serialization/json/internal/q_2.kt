@@ -3,9 +3,13 @@ package kotlinx.serialization.json.internal
 import android.content.Context
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
+import vaultsession.VaultSession
 
 /** The project's helpers that the files call under the merged name q_2. */
 object q_2 {
+    /** The key that opens [vault]'s session again. */
+    fun o(vault: VaultSession.Vault) = vault.key
+
     fun m(context: Context): LayoutInflater = LayoutInflater.from(context)
 
     /** Row click with the holder's adapter position; a row no longer bound is ignored. */

@@ -8,9 +8,39 @@ sealed class Response<out E, out T> {
     fun getOrNull(): T? = (this as? Success)?.value
     fun errorOrNull(): E? = (this as? Failure)?.error
 
+    inline fun <R> map(transform: (T) -> R): Response<E, R> = when (this) {
+        is Success -> Success(transform(value))
+        is Failure -> this
+    }
+
+    inline fun onSuccess(action: (T) -> Unit): Response<E, T> = also { if (it is Success) action(it.value) }
+
+    inline fun onError(action: (E) -> Unit): Response<E, T> = also { if (it is Failure) action(it.error) }
+
+    suspend fun onSuccessSuspend(action: suspend (T) -> Unit): Response<E, T> = onSuccess { action(it) }
+
     companion object {
         fun <T> success(value: T): Response<Nothing, T> = Success(value)
         fun <E> failure(error: E): Response<E, Nothing> = Failure(error)
         fun <E> error(error: E): Response<E, Nothing> = Failure(error)
     }
+}
+
+/** Turns a success whose value meets [predicate] into the failure [error]. */
+inline fun <E, T> Response<E, T>.failIf(predicate: (T) -> Boolean, error: (T) -> E): Response<E, T> =
+    if (this is Response.Success && predicate(value)) Response.failure(error(value)) else this
+
+suspend fun <E, T, R> Response<E, T>.flatMapSuspend(transform: suspend (T) -> Response<E, R>): Response<E, R> = when (this) {
+    is Response.Success -> transform(value)
+    is Response.Failure -> this
+}
+
+/** A failure is replaced by what [recover] returns. */
+suspend fun <E, T> Response<E, T>.recoverSuspend(recover: suspend (E) -> Response<E, T>): Response<E, T> = when (this) {
+    is Response.Success -> this
+    is Response.Failure -> recover(error)
+}
+
+suspend fun <T> Iterable<T>.forEachSuspend(action: suspend (T) -> Unit) {
+    for (item in this) action(item)
 }

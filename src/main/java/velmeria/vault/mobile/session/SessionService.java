@@ -1,17 +1,17 @@
 package velmeria.vault.mobile.session;
 
-import auth.AuthResult;
+import vaultsession.VaultSession;
 
 import errors.ErrorResult;
 
-import functions.LambdaFunction;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import navgraph.NavGraphScope;
+import container.NavGraphScope;
 
-import user.UserData;
+import userinfo.UserInfo;
 
 import velmeria.vault.mobile.common.Response;
 
@@ -20,9 +20,9 @@ import velmeria.vault.mobile.common.Response;
  * or a suspension marker.
  */
 public interface SessionService {
-    Object saveSession(UserData userData, AuthResult authResult, Continuation<? super Unit> continuation);
+    Object save(UserInfo userData, VaultSession authResult, Continuation<? super Unit> continuation);
 
-    Object anyMatch(LambdaFunction<? super NavGraphScope, Boolean> onUniqueUser, Continuation<? super Boolean> continuation);
+    Object anyMatch(Function1<? super NavGraphScope, Boolean> onUniqueUser, Continuation<? super Boolean> continuation);
 
 
 

@@ -1,12 +1,11 @@
 package velmeria.vault.mobile.session
 
 import auth.AuthRequest
-import com.google.android.gms.internal.measurement.r3_2
 import errors.ErrorResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r1_2
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.internal.q_2
@@ -204,7 +203,7 @@ internal class UserSessionManagerImpl(
     }
 
     private suspend fun initializeUserContainer(userInfo: UserInfo): UserSession {
-        withContext(r1_2.c) {
+        withContext(Dispatchers.IO) {
             // Data left from an earlier session stored for this username is cleaned up before the
             // new container is created.
             val existingUsername = applicationDataStore.usernameFor(userInfo.username)
@@ -214,7 +213,7 @@ internal class UserSessionManagerImpl(
         }
         val appContainer = appContainerProvider
         val username = userInfo.username
-        val scope = r3_2.a(s0_2.b)
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         val vaultContainerManager = VaultContainerManagerImpl(scope)
         val vaultAuthenticator = VaultAuthenticatorImp(
             scope,
@@ -235,7 +234,7 @@ internal class UserSessionManagerImpl(
             appContainer.appContainer,
             scope,
             username,
-            appContainer.userInfo,
+            userInfo,
             dependencies,
             appContainer.appContainer.security(),
             appContainer.appContainer.dataStore()

@@ -1,6 +1,7 @@
 package velmeria.vault.mobile.di.remote;
 
 import remote.RemoteService;
+import remote.RetrofitProvider;
 
 /**
  * The remote component.
@@ -10,5 +11,7 @@ public interface RemoteComponent {
      * Returns an instance of [RemoteService]
      */
     RemoteService getRemoteService();
+
+    RetrofitProvider retrofitProvider();
 
 }

@@ -10,7 +10,7 @@ import velmeria.vault.mobile.ui.view.BindingDialogFragment
 import velmeria.vault.mobile.ui.view.DialogButton
 import velmeria.vault.mobile.ui.workflowtask.esignature.BaseESignatureViewModel.TokenRetrievalFailedReason
 import velmeria.vault.mobile.ui.workflowtask.esignature.BaseESignatureViewModel.VerificationState
-import yg.appContainer
+import container.appContainer
 
 class ESignatureSAMLDialogFragment(
     recordId: String,

@@ -1,0 +1,68 @@
+package remote
+
+import auth.AuthRequest
+import errors.ErrorResult
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import userinfo.UserInfo
+import vaultsession.VaultSession
+import velmeria.vault.mobile.common.Response
+import java.io.IOException
+
+/** The vault server's API. */
+interface RemoteService {
+    @POST("api/auth/session")
+    suspend fun session(@Body request: AuthRequest): VaultSession
+
+    @GET("api/user")
+    suspend fun user(@Header(SESSION) sessionId: String, @Query("vaultId") vaultId: Int): UserInfo
+
+    @GET("api/vaults/{id}/session-status")
+    suspend fun sessionStatus(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int): SessionStatus
+
+    @Serializable
+    data class SessionStatus(val status: Int)
+
+    companion object {
+        const val SESSION = "X-Vault-Session"
+    }
+}
+
+/** Retrofit for the vault server at [baseUrl], read on first use. */
+class RetrofitProvider(private val baseUrl: () -> String) {
+    private val retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(baseUrl())
+            .client(OkHttpClient())
+            .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
+            .build()
+    }
+
+    fun retrofit(): Retrofit = retrofit
+}
+
+private val json = Json { ignoreUnknownKeys = true }
+
+/** Runs a server call; an HTTP error gives the server's message, a network error its own. */
+suspend fun <T> call(request: suspend () -> T): Response<ErrorResult, T> = try {
+    Response.success(request())
+} catch (e: HttpException) {
+    val body = e.response()?.errorBody()?.string()
+    val message = runCatching { json.parseToJsonElement(body!!).jsonObject["message"]!!.jsonPrimitive.content }
+    Response.failure(ErrorResult.Generic.Message(message.getOrDefault(e.message())))
+} catch (e: IOException) {
+    Response.failure(ErrorResult.Generic.Message(e.message ?: e.toString()))
+}

@@ -1,0 +1,47 @@
+package velmeria.vault.mobile
+
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import androidx.drawerlayout.widget.DrawerLayout
+import com.velmeria.vault.mobile.limited.R
+import container.AppContainer
+import session.VaultSessionProvider
+import velmeria.vault.mobile.di.container.AppContainerProvider
+import velmeria.vault.mobile.navigation.NavigationHost
+import velmeria.vault.mobile.util.findNavControllerOrThrow
+import velmeria.vault.mobile.util.navigateById
+
+/** The app's one activity: the drawer, the top bar, the screens and the bottom tabs. */
+class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost {
+    /** Asks for the camera, then opens it. */
+    inner class PermissionsManager {
+        val activity get() = this@MainActivity
+        val navController = lazy { findNavControllerOrThrow() }
+        val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+            if (it[android.Manifest.permission.CAMERA] == true) navController.value.navigateById(R.id.camera_graph)
+        }
+    }
+
+    val permissionsManager = PermissionsManager()
+
+    override fun getAppContainer(): AppContainer = VaultSessionProvider.appContainer(this)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        appContainer.sessionNavigator.attach(permissionsManager.navController.value)
+    }
+
+    override fun onDestroy() {
+        appContainer.sessionNavigator.detach(permissionsManager.navController.value)
+        super.onDestroy()
+    }
+
+    override fun hideNavigation() {
+        findViewById<View>(R.id.top_bar).visibility = View.GONE
+        findViewById<View>(R.id.bottom_navigation).visibility = View.GONE
+        findViewById<DrawerLayout>(R.id.navigation_vault_drawer).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+    }
+}

@@ -1,0 +1,3 @@
+package velmeria.vault.mobile.coreutil.containers.cleanup
+
+enum class CleanupTrigger { NEW_USER, LOGOUT }
