@@ -1,0 +1,147 @@
+// A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
+// (JDK com.sun.net.httpserver) answering the app's auth/session endpoints, seeded from stubs/seed.json.
+package stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import java.io.File
+import java.net.InetSocketAddress
+import java.security.SecureRandom
+import java.util.Base64
+
+@Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>)
+@Serializable private data class SeedVault(val id: Int, val name: String, val domain: String)
+@Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>)
+@Serializable private data class Vault(val id: Int, val name: String, val domain: String, val url: String, val sessionId: String, val key: String)
+@Serializable private data class VaultSession(val vault: Vault, val vaults: List<Vault>)
+@Serializable private data class UserInfo(val userId: Long, val username: String)
+@Serializable private data class LoginRequest(val username: String, val password: String, val vaultId: Int? = null)
+@Serializable private data class SessionRequest(val username: String, val url: String, val key: String, val vaultId: Int)
+
+private class HttpError(val code: Int, message: String) : Exception(message)
+
+private const val NO_ACCESS = "You do not have access to this vault."
+private const val EXPIRED = "Session expired."
+
+class VaultServer(seedFile: File = File("stubs/seed.json")) {
+    private val json = Json { ignoreUnknownKeys = true }
+    private val seed = json.decodeFromString(Seed.serializer(), seedFile.readText())
+    private val sessions = HashMap<String, Pair<SeedUser, Int>>() // sessionId -> (user, vaultId)
+    private val keys = HashMap<Pair<Long, Int>, String>() // (userId, vaultId) -> last issued key
+    private val random = SecureRandom()
+    private var server: HttpServer? = null
+
+    val port: Int get() = server!!.address.port
+    val baseUrl: String get() = "http://127.0.0.1:$port/"
+
+    private val routes: List<Triple<String, Regex, (HttpExchange, MatchResult) -> String>> = listOf(
+        Triple("POST", Regex("/api/auth/login"), ::login),
+        Triple("POST", Regex("/api/auth/session"), ::session),
+        Triple("GET", Regex("/api/user"), ::user),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/session-status"), ::status),
+    )
+
+    fun start(port: Int = 0): VaultServer = apply {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            createContext("/") { handle(it) }
+            start()
+        }
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    /** Drops the user's live sessions and keys, so whatever the app stored is refused. */
+    fun revokeSessions(username: String) {
+        synchronized(this) {
+            val user = find(username)
+            sessions.values.removeIf { it.first == user }
+            keys.keys.removeIf { it.first == user?.userId }
+        }
+    }
+
+    private fun handle(ex: HttpExchange) {
+        try {
+            val (code, text) = synchronized(this) {
+                try {
+                    val path = ex.requestURI.path
+                    val route = routes.firstOrNull { it.first == ex.requestMethod && it.second.matches(path) }
+                        ?: throw HttpError(404, "Not found.")
+                    200 to route.third(ex, route.second.matchEntire(path)!!)
+                } catch (e: HttpError) {
+                    e.code to message(e.message!!)
+                } catch (e: IllegalArgumentException) { // malformed JSON body or field
+                    400 to message("Bad request.")
+                }
+            }
+            val bytes = text.toByteArray()
+            ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+            ex.sendResponseHeaders(code, bytes.size.toLong())
+            ex.responseBody.write(bytes)
+        } finally {
+            ex.close()
+        }
+    }
+
+    private fun login(ex: HttpExchange, m: MatchResult): String {
+        val req = body(ex, LoginRequest.serializer())
+        val user = find(req.username)?.takeIf { it.password == req.password }
+            ?: throw HttpError(401, "Incorrect username or password.")
+        return open(ex, user, req.vaultId ?: user.vaults.firstOrNull() ?: throw HttpError(403, NO_ACCESS))
+    }
+
+    private fun session(ex: HttpExchange, m: MatchResult): String {
+        val req = body(ex, SessionRequest.serializer())
+        val user = find(req.username)
+        if (user == null || (keys[user.userId to req.vaultId] != req.key && sessions[req.url]?.first != user)) {
+            throw HttpError(401, EXPIRED)
+        }
+        return open(ex, user, req.vaultId)
+    }
+
+    private fun user(ex: HttpExchange, m: MatchResult): String {
+        val (user, vaultId) = live(ex)
+        val query = ex.requestURI.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=', "") }
+        if (query["vaultId"]?.toIntOrNull() != vaultId) throw HttpError(401, EXPIRED)
+        return json.encodeToString(UserInfo.serializer(), UserInfo(user.userId, user.username))
+    }
+
+    private fun status(ex: HttpExchange, m: MatchResult): String {
+        if (m.groupValues[1].toInt() !in live(ex).first.vaults) throw HttpError(403, NO_ACCESS)
+        return """{"status":1}"""
+    }
+
+    /** Issues a new session id and key for (user, vaultId) and answers the VaultSession. */
+    private fun open(ex: HttpExchange, user: SeedUser, vaultId: Int): String {
+        val mine = seed.vaults.filter { it.id in user.vaults }
+        val target = mine.firstOrNull { it.id == vaultId } ?: throw HttpError(403, NO_ACCESS)
+        val sessionId = token(24).also { sessions[it] = user to vaultId }
+        val key = token(32).also { keys[user.userId to vaultId] = it }
+        val base = "http://" + (ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port")
+        fun vault(v: SeedVault, s: String = "", k: String = "") = Vault(v.id, v.name, v.domain, "$base/vaults/${v.id}", s, k)
+        return json.encodeToString(VaultSession.serializer(), VaultSession(vault(target, sessionId, key), mine.map { vault(it) }))
+    }
+
+    private fun live(ex: HttpExchange) =
+        sessions[ex.requestHeaders.getFirst("X-Vault-Session")] ?: throw HttpError(401, EXPIRED)
+
+    private fun find(username: String) = seed.users.firstOrNull { it.username.equals(username, ignoreCase = true) }
+
+    private fun <T> body(ex: HttpExchange, serializer: KSerializer<T>) =
+        json.decodeFromString(serializer, ex.requestBody.readBytes().decodeToString())
+
+    private fun token(bytes: Int) = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(bytes).also(random::nextBytes))
+
+    private fun message(text: String) = JsonObject(mapOf("message" to JsonPrimitive(text))).toString()
+}
+
+fun main(args: Array<String>) {
+    println(VaultServer().start(args.getOrNull(0)?.toInt() ?: 8080).baseUrl)
+}
