@@ -94,7 +94,7 @@ class VaultServer(seedFile: File = File("stubs/seed.json")) {
         val req = body(ex, LoginRequest.serializer())
         val user = find(req.username)?.takeIf { it.password == req.password }
             ?: throw HttpError(401, "Incorrect username or password.")
-        return open(ex, user, req.vaultId ?: user.vaults.firstOrNull() ?: throw HttpError(403, NO_ACCESS))
+        return open(ex, user, req.vaultId ?: user.vaults.firstOrNull() ?: throw HttpError(403, NO_ACCESS), newKey = true)
     }
 
     private fun session(ex: HttpExchange, m: MatchResult): String {
@@ -103,7 +103,7 @@ class VaultServer(seedFile: File = File("stubs/seed.json")) {
         if (user == null || (keys[user.userId to req.vaultId] != req.key && sessions[req.url]?.first != user)) {
             throw HttpError(401, EXPIRED)
         }
-        return open(ex, user, req.vaultId)
+        return open(ex, user, req.vaultId, newKey = false)
     }
 
     private fun user(ex: HttpExchange, m: MatchResult): String {
@@ -118,12 +118,12 @@ class VaultServer(seedFile: File = File("stubs/seed.json")) {
         return """{"status":1}"""
     }
 
-    /** Issues a new session id and key for (user, vaultId) and answers the VaultSession. */
-    private fun open(ex: HttpExchange, user: SeedUser, vaultId: Int): String {
+    /** Issues a new session id for (user, vaultId), and a new key on a sign-in (else the pair keeps its key), and answers the VaultSession. */
+    private fun open(ex: HttpExchange, user: SeedUser, vaultId: Int, newKey: Boolean): String {
         val mine = seed.vaults.filter { it.id in user.vaults }
         val target = mine.firstOrNull { it.id == vaultId } ?: throw HttpError(403, NO_ACCESS)
         val sessionId = token(24).also { sessions[it] = user to vaultId }
-        val key = token(32).also { keys[user.userId to vaultId] = it }
+        val key = keys[user.userId to vaultId]?.takeUnless { newKey } ?: token(32).also { keys[user.userId to vaultId] = it }
         val base = "http://" + (ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port")
         fun vault(v: SeedVault, s: String = "", k: String = "") = Vault(v.id, v.name, v.domain, "$base/vaults/${v.id}", s, k)
         return json.encodeToString(VaultSession.serializer(), VaultSession(vault(target, sessionId, key), mine.map { vault(it) }))

@@ -61,8 +61,8 @@ class AppContainer(private val application: Application) :
     }
 
     private val retrofitProvider = RetrofitProvider { serverUrl(application) }
-    private val remoteService by lazy { retrofitProvider.retrofit().create(RemoteService::class.java) }
-    override fun getRemoteService(): RemoteService = remoteService
+    private val remote by lazy { retrofitProvider.retrofit().create(RemoteService::class.java) }
+    override fun getRemoteService(): RemoteService = remote
     override fun retrofitProvider() = retrofitProvider
 
     /** The vault server. */
