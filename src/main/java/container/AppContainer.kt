@@ -29,6 +29,16 @@ import velmeria.vault.mobile.session.VaultAuthenticatorImp
 import velmeria.vault.mobile.session.state.AppStateManager
 import velmeria.vault.mobile.ui.main.listener.session.SessionStateNavigationListener
 import java.io.File
+import java.security.Security
+import sso.SsoAuthenticationRepo
+import velmeria.vault.mobile.coredataapi.biometrics.AndroidKeyStoreKeys
+import velmeria.vault.mobile.coredataapi.biometrics.BiometricRepo
+import velmeria.vault.mobile.coredataapi.biometrics.SoftwareBiometricKeys
+import velmeria.vault.mobile.featurelogin.AuthModule
+import velmeria.vault.mobile.featurelogin.AuthRepo
+import velmeria.vault.mobile.featurelogin.AuthStateRepo
+import velmeria.vault.mobile.services.playstore.PlayStoreManager
+import velmeria.vault.mobile.ui.main.VaultSelector
 
 /** The app's container: what lives as long as the app. The Application makes it. */
 class AppContainer(private val application: Application) :
@@ -72,6 +82,16 @@ class AppContainer(private val application: Application) :
     fun databaseService() = database
     fun fileService(): File = application.filesDir
     fun security(): BiometricManager = BiometricManager.from(application)
+
+    // The login screen's services
+    val biometricRepo = BiometricRepo(
+        applicationDataStore,
+        if (Security.getProvider(AndroidKeyStoreKeys.STORE) != null) AndroidKeyStoreKeys() else SoftwareBiometricKeys(),
+    )
+    val authModule = AuthModule(AuthRepo(this), SsoAuthenticationRepo(), AuthStateRepo(authenticationMessenger))
+    val vaultRepo get() = vaultRepository
+    val vaultSelector = VaultSelector(vaultRepository)
+    val playStoreManager = PlayStoreManager()
 
     private val sessionManager: UserSessionManager = UserSessionManagerImpl(
         appStateManager, this, userContainerManager, cleanupTaskRegistry, applicationDataStore,

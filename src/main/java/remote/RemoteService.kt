@@ -24,6 +24,9 @@ import java.io.IOException
 
 /** The vault server's API. */
 interface RemoteService {
+    @POST("api/auth/login")
+    suspend fun login(@Body request: LoginRequest): VaultSession
+
     @POST("api/auth/session")
     suspend fun session(@Body request: AuthRequest): VaultSession
 
@@ -32,6 +35,9 @@ interface RemoteService {
 
     @GET("api/vaults/{id}/session-status")
     suspend fun sessionStatus(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int): SessionStatus
+
+    @Serializable
+    data class LoginRequest(val username: String, val password: String, val vaultId: Int?)
 
     @Serializable
     data class SessionStatus(val status: Int)

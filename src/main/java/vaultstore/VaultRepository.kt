@@ -14,6 +14,10 @@ class VaultRepository(private val dataStore: ApplicationDataStore) {
 
     fun setActiveVault(vault: ActiveVault?) = dataStore.put(ACTIVE_VAULT, vault?.let { Json.encodeToString(ActiveVault.serializer(), it) })
 
+    /** The vaults [username] had on this device; none for a user new here. */
+    fun vaultIds(username: String): Set<Int> =
+        dataStore.get(username, VAULT_IDS)?.split(',')?.filter(String::isNotEmpty)?.map(String::toInt)?.toSet().orEmpty()
+
     fun updateVaults(username: String, vaultIds: Set<Int>) = dataStore.put(username, VAULT_IDS, vaultIds.joinToString(","))
 
     private companion object {

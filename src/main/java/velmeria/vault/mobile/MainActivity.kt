@@ -8,13 +8,14 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.velmeria.vault.mobile.limited.R
 import container.AppContainer
 import session.VaultSessionProvider
+import sso.SsoAuthenticationHost
 import velmeria.vault.mobile.di.container.AppContainerProvider
 import velmeria.vault.mobile.navigation.NavigationHost
 import velmeria.vault.mobile.util.findNavControllerOrThrow
 import velmeria.vault.mobile.util.navigateById
 
 /** The app's one activity: the drawer, the top bar, the screens and the bottom tabs. */
-class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost {
+class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost, SsoAuthenticationHost {
     /** Asks for the camera, then opens it. */
     inner class PermissionsManager {
         val activity get() = this@MainActivity
@@ -27,6 +28,8 @@ class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost {
     val permissionsManager = PermissionsManager()
 
     override fun getAppContainer(): AppContainer = VaultSessionProvider.appContainer(this)
+
+    override fun ssoAuthenticationRepo() = appContainer.authModule.authReceiverRepo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,7 +1,11 @@
 package velmeria.vault.mobile.containers.datastore
 
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.core.content.edit
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 /** The app's key-value store on the device; a user's values are kept apart under the user's name. */
 class ApplicationDataStore(context: Context) {
@@ -10,6 +14,14 @@ class ApplicationDataStore(context: Context) {
     fun get(key: String): String? = prefs.getString(key, null)
 
     fun put(key: String, value: String?) = prefs.edit { if (value == null) remove(key) else putString(key, value) }
+
+    /** [key]'s value now and after each change. */
+    fun flow(key: String): Flow<String?> = callbackFlow {
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, changed -> if (changed == key) trySend(get(key)) }
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+        send(get(key))
+        awaitClose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
+    }
 
     fun get(username: String, key: String) = get(userKey(username, key))
 

@@ -1,8 +1,14 @@
 package velmeria.vault.mobile.ui.error
 
 import android.view.View
+import androidx.annotation.StringRes
 import com.google.android.material.snackbar.Snackbar
 import errors.ErrorResult
 
 /** Shows [error]'s text in a snackbar on this view. */
 fun View.showResponse(error: ErrorResult) = Snackbar.make(this, error.message(context), Snackbar.LENGTH_LONG).show()
+
+/** Shows the text [resId] in a snackbar on this view, if there is one. */
+fun View?.showSnackbarError(@StringRes resId: Int) {
+    this?.let { Snackbar.make(it, resId, Snackbar.LENGTH_LONG).show() }
+}

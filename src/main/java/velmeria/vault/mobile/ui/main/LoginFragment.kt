@@ -15,6 +15,7 @@ import auth.biometric.BiometricPromptHelper
 import com.velmeria.vault.mobile.limited.R
 import databinding.LoginFragmentBinding
 import devlab.DevLabConfig
+import errors.ErrorResult
 import di.appContainer
 import keyboard.hideKeyboard
 import kotlin.text.h_2
@@ -51,7 +52,7 @@ class LoginFragment(
 
     private val navArgs by navArgs<LoginFragmentArgs>()
 
-    private val loginViewModel: LoginViewModel by createAppViewModel(factory) { _ ->
+    internal val loginViewModel: LoginViewModel by createAppViewModel(factory) { _ ->
         val ssoAuthenticationRepo = (requireActivity() as SsoAuthenticationHost).ssoAuthenticationRepo()
         val loginParams = navArgs.loginParams
         // prefer the username passed in, otherwise the one stored for biometrics
@@ -83,10 +84,10 @@ class LoginFragment(
 
     private val devLabListener = DevLabTouchListener()
 
-    override fun getNavigationSection(): NavigationConfig.NavigationOptions =
+    override fun getNavigationOptions(): NavigationConfig.NavigationOptions =
         NavigationConfig.NavigationOptions.NONE
 
-    override fun attachToolbar(toolbarOperator: ToolbarOperator) = Unit
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) = Unit
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -208,7 +209,7 @@ class LoginFragment(
                         descriptionResId = R.string.prompt_info_login_description,
                     )
                     // the prompt's callback resumes with the authentication response
-                    val response: Response<BiometricPrompt.AuthenticationResult> =
+                    val response: Response<ErrorResult, BiometricPrompt.AuthenticationResult> =
                         suspendCancellableCoroutine { continuation ->
                             val prompt = BiometricPromptHelper.createPrompt(
                                 fragment = this@LoginFragment,

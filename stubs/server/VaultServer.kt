@@ -1,5 +1,5 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
-// (JDK com.sun.net.httpserver) answering the app's auth/session endpoints, seeded from stubs/seed.json.
+// (JDK com.sun.net.httpserver) answering the app's auth/session endpoints, seeded from stubs/server/seed.json.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -28,7 +28,7 @@ private class HttpError(val code: Int, message: String) : Exception(message)
 private const val NO_ACCESS = "You do not have access to this vault."
 private const val EXPIRED = "Session expired."
 
-class VaultServer(seedFile: File = File("stubs/seed.json")) {
+class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val json = Json { ignoreUnknownKeys = true }
     private val seed = json.decodeFromString(Seed.serializer(), seedFile.readText())
     private val sessions = HashMap<String, Pair<SeedUser, Int>>() // sessionId -> (user, vaultId)

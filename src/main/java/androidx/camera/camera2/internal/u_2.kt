@@ -1,0 +1,31 @@
+package androidx.camera.camera2.internal
+
+import android.widget.EditText
+import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
+import com.velmeria.vault.mobile.limited.R
+import velmeria.vault.mobile.ui.main.LoginFragment
+import velmeria.vault.mobile.ui.main.LoginViewState
+import velmeria.vault.mobile.ui.main.LoginViewStateEvent
+
+/**
+ * One Observer type for the screens that render a state: the constructor's target picks the branch
+ * in onChanged.
+ */
+class u_2(private val a: Any) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        if (a is LoginFragment) {
+            val state = value as LoginViewState
+            val view = a.requireView()
+            val username = view.findViewById<EditText>(R.id.login_username_input)
+            val password = view.findViewById<EditText>(R.id.login_password_input)
+            val credentials = state.event as LoginViewStateEvent.Credentials
+            // Only a different name is written, so the cursor stays while the user types.
+            if (username.text.toString() != credentials.username.orEmpty()) username.setText(credentials.username)
+            username.isEnabled = state.isEnabled
+            password.isEnabled = state.isEnabled
+            view.findViewById<android.view.View>(R.id.login_switch_user).isVisible = credentials.username != null
+            view.findViewById<android.view.View>(R.id.biometrics_login).isVisible = state.isEnabled && credentials.biometrics
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package keyboard
+
+import androidx.fragment.app.Fragment
+import extensions.hideKeyboard
+
+fun Fragment.hideKeyboard() {
+    view?.let { requireContext().hideKeyboard(it) }
+}
