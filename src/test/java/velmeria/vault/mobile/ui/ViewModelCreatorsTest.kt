@@ -1,6 +1,5 @@
 package velmeria.vault.mobile.ui
 
-import android.app.Application
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -10,7 +9,6 @@ import androidx.navigation.createGraph
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.fragment
 import androidx.navigation.navigation
-import container.AppContainer
 import container.NavGraphScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,23 +19,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import usercontainer.UserSession
-import velmeria.vault.mobile.di.container.AppContainerProvider
+import kotlinx.coroutines.runBlocking
+import userinfo.UserInfo
+import vaultsession.VaultSession
+import velmeria.vault.mobile.VaultApplication
+import velmeria.vault.mobile.di.container.UserContainerDependencies
+import velmeria.vault.mobile.di.container.UserContainerImpl
+import velmeria.vault.mobile.di.container.VaultContainerManagerImpl
+import velmeria.vault.mobile.session.VaultAuthenticatorImp
 import velmeria.vault.mobile.util.navigateSafe
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ViewModelCreatorsTest.App::class)
 class ViewModelCreatorsTest {
-    class App : Application(), AppContainerProvider, AppContainer {
-        override var userSession: UserSession? = null
-        override fun getAppContainer() = this
-    }
-
-    class Vault : NavGraphScope, UserSession {
-        override val navGraphScope get() = this
-    }
-
     class Model(val handle: SavedStateHandle, val scope: Any) : ViewModel()
 
     class AppFragment : Fragment() {
@@ -52,7 +45,22 @@ class ViewModelCreatorsTest {
         val vm: Model by createNavGraphViewModel(null, GRAPH, { bundleOf("documentId" to 5L) }) { Model(it.savedStateHandle, this) }
     }
 
-    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val app get() = RuntimeEnvironment.getApplication() as VaultApplication
+    private val container get() = app.getAppContainer()
+
+    /** Signs alex in to vault 3 the way the session does, without the server. */
+    private fun openVault(): NavGraphScope {
+        val c = container
+        val user = UserContainerImpl(
+            VaultContainerManagerImpl(c), c, c, c, "alex", UserInfo(1001, "alex"),
+            UserContainerDependencies(c, c, c, c.databaseService(), c.fileService(), VaultAuthenticatorImp(c, c), c.dataStore()),
+            c.security(), c.dataStore(),
+        )
+        c.userContainerManager.set(user)
+        runBlocking { user.sessionService().save(UserInfo(1001, "alex"), VaultSession(VaultSession.Vault(3, "Quality", "quality.example", "u"), emptyList())) }
+        return user.navGraphScope!!
+    }
+
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
     private fun <F : Fragment> add(fragment: F, args: Pair<String, Any>? = null): F {
@@ -64,7 +72,7 @@ class ViewModelCreatorsTest {
     @Test
     fun appViewModelIsBuiltFromTheAppContainerPerFragment() {
         val first = add(AppFragment(), "vaultId" to 3)
-        assertSame(app, first.vm.scope)
+        assertSame(container, first.vm.scope)
         assertEquals(3, first.vm.handle.get<Int>("vaultId"))
         assertSame(first.vm, first.vm)
         assertNotSame(first.vm, add(AppFragment()).vm)
@@ -74,13 +82,13 @@ class ViewModelCreatorsTest {
     fun vaultViewModelNeedsAnOpenVault() {
         val error = runCatching { add(VaultFragment()).vm }.exceptionOrNull()
         assertEquals("Vault is not ready.", error?.message)
-        val vault = Vault().also { app.userSession = it }
+        val vault = openVault()
         assertSame(vault, add(VaultFragment()).vm.scope)
     }
 
     @Test
     fun navGraphViewModelIsSharedByTheGraphsScreens() {
-        app.userSession = Vault()
+        openVault()
         val host = NavHostFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
         val nav = host.navController

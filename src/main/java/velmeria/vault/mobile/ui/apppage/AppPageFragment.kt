@@ -10,7 +10,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.velmeria.vault.mobile.limited.R
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.serialization.json.internal.q_2
@@ -34,7 +34,7 @@ abstract class AppPageFragment(
 
     companion object
 
-    internal val binding by h_2.J(this, AppPageFragmentBinding::bind)
+    internal val binding by viewBinding(AppPageFragmentBinding::bind)
 
     /**
      * Kept on the fragment, not the view, so a recreated view on the same instance does not reload

@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.camera
 
+import velmeria.vault.mobile.util.viewBinding
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -20,7 +21,7 @@ import velmeria.vault.mobile.ui.view.ProgressButton
 class CopyCertificationFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
     AppStateFragment(R.layout.copy_certification_fragment, viewModelFactory) {
 
-    val binding: CopyCertificationFragmentBinding by kotlin.text.h_2.J(this, CopyCertificationFragmentBinding::bind)
+    val binding: CopyCertificationFragmentBinding by viewBinding(CopyCertificationFragmentBinding::bind)
     val viewModel: CameraViewModel by createNavGraphViewModel(viewModelFactory, R.id.camera_graph) { CameraViewModel(it) }
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {

@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.camera
 
+import velmeria.vault.mobile.util.viewBinding
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -45,7 +46,7 @@ class SavePdfFragment(
         toolbarOperator.setTitle("")
     }
 
-    private val binding by kotlin.text.h_2.J(this, SavePdfFragmentBinding::bind)
+    private val binding by viewBinding(SavePdfFragmentBinding::bind)
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
         // Read once to fill the name field and the certification row; later state changes reach

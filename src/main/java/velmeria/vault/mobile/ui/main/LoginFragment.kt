@@ -18,7 +18,7 @@ import devlab.DevLabConfig
 import errors.ErrorResult
 import di.appContainer
 import keyboard.hideKeyboard
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -48,7 +48,7 @@ import velmeria.vault.mobile.util.addBackPressedCallback
 class LoginFragment(
     factory: ViewModelProvider.Factory? = null
 ) : Fragment(R.layout.login_fragment), NavigationConfig {
-    private val binding by h_2.J(this, LoginFragmentBinding::bind)
+    private val binding by viewBinding(LoginFragmentBinding::bind)
 
     private val navArgs by navArgs<LoginFragmentArgs>()
 

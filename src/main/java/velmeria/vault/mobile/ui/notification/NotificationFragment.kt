@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.notification
 
+import velmeria.vault.mobile.util.viewBinding
 import android.os.Bundle
 import android.view.View
 import android.widget.PopupMenu
@@ -40,7 +41,7 @@ class NotificationFragment(
     viewModelFactory: ViewModelProvider.Factory? = null
 ) : AppStateFragment(R.layout.notification_fragment, viewModelFactory), NotificationTabListener {
 
-    val binding by kotlin.text.h_2.J(this, NotificationFragmentBinding::bind)
+    val binding by viewBinding(NotificationFragmentBinding::bind)
 
     val viewModel: NotificationViewModel by createVaultViewModel(viewModelFactory) {
         NotificationViewModelImpl(notificationRepository, vaultRepository, dispatchers)

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import appcontainer.AppContainer
 import com.velmeria.vault.mobile.limited.R
 import di.findAppContainer
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 import kotlinx.coroutines.launch
 import velmeria.vault.mobile.coredataapi.vault.VaultSortingStrategy
 import velmeria.vault.mobile.data.models.user.UserInfoStoredValue
@@ -32,7 +32,7 @@ import velmeria.vault.mobile.ui.main.vaultswitcher.VaultSwitcherFilterDialog
 class VaultSelectorFragment(
     factory: ViewModelProvider.Factory? = null) : Fragment(R.layout.layout_vault_selector) {
     private val navArgs by navArgs<VaultSelectorFragmentArgs>()
-    private val binding by h_2.J(this, VaultSelectorFragmentBinder)
+    private val binding by viewBinding(VaultSelectorFragmentBinder)
     private val navController: NavController by lazy { k_2.l(this) }
 
     private val vaultSelectorViewModel: VaultSelectorViewModelImpl by createAppViewModel(factory) {

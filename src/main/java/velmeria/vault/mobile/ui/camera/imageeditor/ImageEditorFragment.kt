@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
 import databinding.ImageEditorFragmentBinding
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.s0_2
 import kotlinx.coroutines.withContext
@@ -43,7 +43,7 @@ class ImageEditorFragment(
         CameraViewModel(handle)
     }
 
-    private val binding: ImageEditorFragmentBinding by h_2.J(this, ImageEditorFragmentBinder)
+    private val binding: ImageEditorFragmentBinding by viewBinding(ImageEditorFragmentBinder)
 
     override fun navigationMode(): NavigationConfig.Mode = NavigationConfig.Mode.Hidden
 

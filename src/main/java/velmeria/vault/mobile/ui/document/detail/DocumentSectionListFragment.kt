@@ -6,7 +6,7 @@ import androidx.activity.k_2
 import androidx.navigation.NavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.databinding.DocumentSectionListFragmentBinding
 import velmeria.vault.mobile.navigation.DocumentSectionObserver
@@ -15,7 +15,7 @@ import velmeria.vault.mobile.ui.util.AppStateFragment
 
 class DocumentSectionListFragment : AppStateFragment(R.layout.document_section_list_fragment) {
 
-    val binding: DocumentSectionListFragmentBinding by h_2.J(this, DocumentSectionListFragmentBinding::bind)
+    val binding: DocumentSectionListFragmentBinding by viewBinding(DocumentSectionListFragmentBinding::bind)
 
     val viewModel: DocumentDetailViewModel by createNavGraphViewModel(null, R.id.document_graph, initializer = ::DocumentDetailViewModel)
 

@@ -5,14 +5,14 @@ import android.view.View
 import androidx.activity.k_2
 import androidx.navigation.NavController
 import com.velmeria.vault.mobile.limited.R
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 import velmeria.vault.mobile.databinding.DocumentVersionHistoryFragmentBinding
 import velmeria.vault.mobile.ui.createNavGraphViewModel
 import velmeria.vault.mobile.ui.util.AppStateFragment
 
 class DocumentVersionHistoryFragment : AppStateFragment(R.layout.document_version_history_fragment) {
 
-    val binding: DocumentVersionHistoryFragmentBinding by h_2.J(this, DocumentVersionHistoryFragmentBinding::bind)
+    val binding: DocumentVersionHistoryFragmentBinding by viewBinding(DocumentVersionHistoryFragmentBinding::bind)
 
     val navController: NavController by lazy { k_2.l(this) }
 

@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.field.picklist
 
+import velmeria.vault.mobile.util.viewBinding
 import android.os.Bundle
 import android.view.View
 import androidx.activity.k_2
@@ -25,7 +26,7 @@ class MultiselectPicklistFragment(
   factory: ViewModelProvider.Factory? = null
 ) : Fragment(R.layout.multiselect_picklist_fragment), NavigationConfig {
 
-  private val binding by kotlin.text.h_2.J(this, MultiselectPicklistFragmentBinding::bind)
+  private val binding by viewBinding(MultiselectPicklistFragmentBinding::bind)
   private val navController: NavController by lazy { k_2.l(this) }
   private val navArgs by navArgs<MultiselectPicklistFragmentArgs>()
   private val viewModel by createAppViewModel<PicklistViewModel>(factory) {

@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.sharetovault.selectaction
 
+import velmeria.vault.mobile.util.viewBinding
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -16,7 +17,7 @@ import kotlinx.coroutines.launch
 class ShareToVaultSelectActionFragment(factory: ViewModelProvider.Factory? = null) :
     AppStateFragment(R.layout.layout_share_to_vault_select_action_fragment) {
 
-    private val binding by kotlin.text.h_2.J(this, LayoutShareToVaultSelectActionFragmentBinding::bind)
+    private val binding by viewBinding(LayoutShareToVaultSelectActionFragmentBinding::bind)
     private val navController by lazy {
         androidx.activity.k_2.l(this)
     }

@@ -19,7 +19,7 @@ import androidx.navigation.NavController
 import com.velmeria.vault.mobile.limited.R
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 import velmeria.vault.mobile.ui.createNavGraphViewModel
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingEffect
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingEffects.AddSucceededEffect
@@ -38,7 +38,7 @@ import velmeria.vault.mobile.util.showSnackbarSuccess
 class SharingSettingAddAssignmentFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
     AppStateFragment(R.layout.layout_sharing_setting_add_assignemnt_fragment) {
 
-    private val binding by h_2.J(this, BindingFactory)
+    private val binding by viewBinding(BindingFactory)
 
     /**
      * Resolved on first access rather than when the fragment is constructed.

@@ -14,7 +14,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.databinding.LayoutSharingSettingListFragmentBinding
@@ -34,7 +34,7 @@ class SharingSettingListFragment(
 ) : AppStateFragment(R.layout.layout_sharing_setting_list_fragment) {
 
     // View binding delegate for the fragment layout
-    internal val binding: LayoutSharingSettingListFragmentBinding by h_2.J(this, LayoutSharingSettingListFragmentBinding::bind)
+    internal val binding: LayoutSharingSettingListFragmentBinding by viewBinding(LayoutSharingSettingListFragmentBinding::bind)
     val navController: NavController by lazy { k_2.l(this) }
     private val navArgs: SharingSettingListFragmentArgs by navArgs()
 

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.q0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 import toolbar.ToolbarLoader
 import velmeria.vault.mobile.databinding.LayoutSharingSettingSelectParticipantFragmentBinding
 import velmeria.vault.mobile.navigation.NavigationConfig
@@ -24,7 +24,7 @@ import velmeria.vault.mobile.ui.view.SearchBar
 class SharingSettingSelectParticipantFragment(viewModelFactory: q0_2.b_2? = null) :
   AppStateFragment(R.layout.layout_sharing_setting_select_participant_fragment) {
 
-  private val binding by h_2.J(this, LayoutSharingSettingSelectParticipantFragmentBinding::bind)
+  private val binding by viewBinding(LayoutSharingSettingSelectParticipantFragmentBinding::bind)
 
   /** View model shared within the sharing setting list navigation graph */
   private val sharingSettingViewModel: SharingSettingViewModel by createNavGraphViewModel(

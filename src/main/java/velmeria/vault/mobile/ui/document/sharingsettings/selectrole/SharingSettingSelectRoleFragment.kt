@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import kotlin.text.h_2
+import velmeria.vault.mobile.util.viewBinding
 
 import velmeria.vault.mobile.databinding.LayoutSharingSettingSelectRoleFragmentBinding
 
@@ -28,7 +28,7 @@ import keyboard.KeyboardUtils
 class SharingSettingSelectRoleFragment(
         factory: ViewModelProvider.Factory? = null,
 ) : AppStateFragment(R.layout.layout_sharing_setting_select_role_fragment) {
-    private val binding by h_2.J(this, LayoutSharingSettingSelectRoleFragmentBinding::bind)
+    private val binding by viewBinding(LayoutSharingSettingSelectRoleFragmentBinding::bind)
 
     // Shared with the other screens of the sharing settings navigation graph
     private val viewModel: SharingSettingViewModel by createNavGraphViewModel(

@@ -1,0 +1,50 @@
+package velmeria.vault.mobile
+
+import android.os.Looper
+import androidx.navigation.fragment.NavHostFragment
+import com.velmeria.vault.mobile.limited.R
+import container.AppContainer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.VaultServer
+
+/** Runs the app on Robolectric against the vault server stand-in on a free local port. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val server = VaultServer()
+    protected val app get() = RuntimeEnvironment.getApplication() as VaultApplication
+    protected val container: AppContainer get() = app.getAppContainer()
+    protected lateinit var controller: ActivityController<MainActivity>
+    protected val activity get() = controller.get()
+    protected val navController get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    @Before
+    fun startServer() {
+        server.start()
+        app.getSharedPreferences(AppContainer.SETTINGS, 0).edit().putString("server_url", server.baseUrl).commit()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    protected fun launch() {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.windowFocusChanged(true)
+    }
+
+    /** Runs the main looper until [condition] holds, while the server answers on its own threads. */
+    protected fun until(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("Condition not met")
+    }
+}
