@@ -84,10 +84,9 @@ class AppContainer(private val application: Application) :
     fun security(): BiometricManager = BiometricManager.from(application)
 
     // The login screen's services
-    val biometricRepo = BiometricRepo(
-        applicationDataStore,
-        if (Security.getProvider(AndroidKeyStoreKeys.STORE) != null) AndroidKeyStoreKeys() else SoftwareBiometricKeys(),
-    )
+    /** The device's keystore, or the stand-in where the host has none. */
+    val biometricKeys = if (Security.getProvider(AndroidKeyStoreKeys.STORE) != null) AndroidKeyStoreKeys() else SoftwareBiometricKeys()
+    val biometricRepo = BiometricRepo(applicationDataStore, biometricKeys)
     val authModule = AuthModule(AuthRepo(this), SsoAuthenticationRepo(), AuthStateRepo(authenticationMessenger))
     val vaultRepo get() = vaultRepository
     val vaultSelector = VaultSelector(vaultRepository)

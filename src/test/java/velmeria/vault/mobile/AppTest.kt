@@ -38,6 +38,9 @@ abstract class AppTest {
         controller.windowFocusChanged(true)
     }
 
+    /** The session asked for a sign-in: the login screen shows with the session's parameters. */
+    protected fun loginRequested() = navController.currentBackStackEntry?.arguments?.getSerializable("loginParams") != null
+
     /** Runs the main looper until [condition] holds, while the server answers on its own threads. */
     protected fun until(condition: () -> Boolean) {
         repeat(500) {

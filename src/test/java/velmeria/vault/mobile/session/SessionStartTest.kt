@@ -49,9 +49,7 @@ class SessionStartTest : AppTest() {
         storeSession()
         server.revokeSessions("alex")
         launch()
-        until { navController.currentDestination?.id == R.id.loginFragment && activity.findViewById<EditText>(R.id.login_username_input) != null }
-        Thread.sleep(100)
-        until { true }
+        until { loginRequested() }
         assertNull(container.userSession)
     }
 

@@ -35,9 +35,12 @@ abstract class SessionNavigationStrategy(
 
     protected abstract fun route(navController: NavController)
 
-    /** The open vault's home, in place of the login screen. */
-    protected fun home(navController: NavController) =
-        navController.navigateSafe(R.id.libraryFragment, navOptions = navOptions { popUpTo(R.id.main_graph) { inclusive = true } })
+    /** The open vault's home in place of the login screen; the login screen goes even where the home can't be reached. */
+    protected fun home(navController: NavController) {
+        if (!navController.navigateSafe(R.id.libraryFragment, navOptions = navOptions { popUpTo(R.id.main_graph) { inclusive = true } })) {
+            navController.popBackStack(R.id.loginFragment, true)
+        }
+    }
 }
 
 /** A user new on this device: the vault's home. */

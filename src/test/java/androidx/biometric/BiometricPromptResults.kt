@@ -1,0 +1,16 @@
+package androidx.biometric
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+
+private fun FragmentActivity.prompt() = ViewModelProvider(this)[BiometricViewModel::class.java]
+
+fun biometricPromptShown(activity: FragmentActivity) = activity.prompt().cryptoObject != null
+
+/** Hands the shown biometric prompt a recognised biometric, as the device's sensor would. */
+fun succeedBiometricPrompt(activity: FragmentActivity) {
+    val prompt = activity.prompt()
+    prompt.clientCallback.onAuthenticationSucceeded(
+        BiometricPrompt.AuthenticationResult(prompt.cryptoObject, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
+    )
+}
