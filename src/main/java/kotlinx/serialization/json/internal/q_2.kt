@@ -1,6 +1,10 @@
 package kotlinx.serialization.json.internal
 
 import android.content.Context
+import android.view.View
+import androidx.fragment.app.Fragment
+import container.NavGraphScope
+import session.VaultSessionProvider
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import vaultsession.VaultSession
@@ -9,6 +13,16 @@ import vaultsession.VaultSession
 object q_2 {
     /** The key that opens [vault]'s session again. */
     fun o(vault: VaultSession.Vault) = vault.key
+
+    /** The open vault's container, null while no vault is open. */
+    fun i(fragment: Fragment): NavGraphScope? = VaultSessionProvider.get(fragment).userSession?.navGraphScope
+
+    fun q(fragment: Fragment): NavGraphScope = i(fragment) ?: error("Vault is not ready.")
+
+    fun q(view: View): NavGraphScope =
+        VaultSessionProvider.appContainer(view.context).userSession?.navGraphScope ?: error("Vault is not ready.")
+
+    fun r(fragment: Fragment) = q(fragment)
 
     fun m(context: Context): LayoutInflater = LayoutInflater.from(context)
 
