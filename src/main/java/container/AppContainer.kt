@@ -8,6 +8,8 @@ import com.velmeria.vault.mobile.limited.R
 import coredbimpl.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.launch
 import remote.RemoteService
 import remote.RetrofitProvider
 import session.VaultSessionProvider
@@ -27,6 +29,7 @@ import velmeria.vault.mobile.session.UserSessionManager
 import velmeria.vault.mobile.session.UserSessionManagerImpl
 import velmeria.vault.mobile.session.VaultAuthenticatorImp
 import velmeria.vault.mobile.session.state.AppStateManager
+import velmeria.vault.mobile.session.state.SessionStateEvent
 import velmeria.vault.mobile.ui.main.listener.session.SessionStateNavigationListener
 import java.io.File
 import java.security.Security
@@ -99,6 +102,13 @@ class AppContainer(private val application: Application) :
         SessionStateNavigationListener.Deps(sessionNavigator, userContainerManager), this,
     )
     fun sessionManager() = sessionManager
+
+    init {
+        // After a logout the session asks for the next sign-in.
+        launch {
+            appStateManager.navigationState.filterIsInstance<SessionStateEvent.Logout>().collect { sessionManager.startUserSession(this@AppContainer) }
+        }
+    }
 
     companion object {
         /** The vault server's address: the "server_url" setting, else the server_url resource. */

@@ -11,6 +11,7 @@ import session.VaultSessionProvider
 import sso.SsoAuthenticationHost
 import velmeria.vault.mobile.di.container.AppContainerProvider
 import velmeria.vault.mobile.navigation.NavigationHost
+import velmeria.vault.mobile.navigation.NavigationUiManagerImpl
 import velmeria.vault.mobile.util.findNavControllerOrThrow
 import velmeria.vault.mobile.util.navigateById
 
@@ -27,6 +28,8 @@ class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost, 
 
     val permissionsManager = PermissionsManager()
 
+    lateinit var navigationUiManager: NavigationUiManagerImpl
+
     override fun getAppContainer(): AppContainer = VaultSessionProvider.appContainer(this)
 
     override fun ssoAuthenticationRepo() = appContainer.authModule.authReceiverRepo
@@ -34,6 +37,7 @@ class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        navigationUiManager = NavigationUiManagerImpl(this, appContainer).apply { setUpNavigation() }
         appContainer.sessionNavigator.attach(permissionsManager.navController.value)
     }
 

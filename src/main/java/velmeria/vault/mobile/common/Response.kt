@@ -17,6 +17,8 @@ sealed class Response<out E, out T> {
 
     inline fun onError(action: (E) -> Unit): Response<E, T> = also { if (it is Failure) action(it.error) }
 
+    inline fun onFailure(action: (E) -> Unit) = onError(action)
+
     suspend fun onSuccessSuspend(action: suspend (T) -> Unit): Response<E, T> = onSuccess { action(it) }
 
     companion object {

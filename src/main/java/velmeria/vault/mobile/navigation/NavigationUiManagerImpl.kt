@@ -41,7 +41,7 @@ import com.velmeria.vault.mobile.limited.R
 import access.GeneralRelease
 import access.NoMobileTabs
 import databinding.ViewBindings
-import di.AppContainer
+import container.AppContainer
 import drawer.DrawerListener
 import errors.ErrorResult
 import logging.LogUtils
@@ -115,7 +115,7 @@ class NavigationUiManagerImpl(
 
       if (naviUiStatus.searchBarVisible) {
         topBar.setSearchBar {
-          (fragment as? NaviUiStatusProvider)?.onSearchBarClicked()
+          it.onClickAreaListener = { (fragment as? NaviUiStatusProvider)?.onSearchBarClicked() }
         }
       } else {
         val searchBar = topBar.searchBar
@@ -149,8 +149,10 @@ class NavigationUiManagerImpl(
     return navController
   }
 
+  override fun navigator() = appContainer.sessionNavigator
+
   override fun onDestinationChanged(
-    navController: NavController?,
+    navController: NavController,
     destination: NavDestination,
     arguments: Bundle?
   ) {
@@ -200,7 +202,7 @@ class NavigationUiManagerImpl(
 
   override fun setTitleAndSubtitle(title: CharSequence?, subtitle: CharSequence?) {
     topBar.setTitle(title)
-    topBar.setSubtitle(null)
+    topBar.setSubtitle(subtitle)
   }
 
   companion object {

@@ -22,7 +22,7 @@ class AppPageChildFragment(
     override val appPageTitle: String? get() = args.appPageTitle
     override val appPageUrl: String get() = args.appPageUrl
 
-    override fun getNavigationItem() = NavigationConfig.NavigationOptions.OFF_ITEM
+    override fun getNavigationOptions() = NavigationConfig.NavigationOptions.OFF_ITEM
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         super.onAppInitialized(view, savedInstanceState)

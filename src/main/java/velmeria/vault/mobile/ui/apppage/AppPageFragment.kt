@@ -55,7 +55,7 @@ abstract class AppPageFragment(
 
     private val sessionKeepAlive by lazy { SessionKeepAlive(viewLifecycleOwnerLiveData) }
 
-    override fun updateToolbarTitle(toolbarOperator: ToolbarOperator) {
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         whenAppInitialized { toolbarOperator.setTitle(appPageTitle) }
     }
 

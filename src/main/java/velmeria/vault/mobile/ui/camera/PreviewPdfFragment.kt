@@ -24,7 +24,7 @@ class PreviewPdfFragment(factoryProducer: ViewModelProvider.Factory? = null) : A
         CameraViewModel(handle)
     }
 
-    override fun configureToolbar(toolbarOperator: ToolbarOperator) {
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         toolbarOperator.setTitle("")
     }
 

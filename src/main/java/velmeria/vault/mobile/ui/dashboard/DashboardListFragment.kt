@@ -41,7 +41,7 @@ class DashboardListFragment(
      */
     private val listAdapter = DashboardListAdapter { viewModel.onDashboardClicked(it) }
 
-    override fun updateToolbar(toolbarOperator: ToolbarOperator) {
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         updateToolbarTitle(toolbarOperator)
     }
 
@@ -56,7 +56,7 @@ class DashboardListFragment(
         }
     }
 
-    override fun getToolbarConfig(): NavigationConfig.NavigationOptions {
+    override fun getNavigationOptions(): NavigationConfig.NavigationOptions {
         return NavigationConfig.NavigationOptions(
             showSearch = true,
         )

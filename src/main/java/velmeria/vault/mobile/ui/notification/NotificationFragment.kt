@@ -51,7 +51,7 @@ class NotificationFragment(
         isBadgeVisible = true
     )
 
-    override fun onToolbarReady(toolbarOperator: ToolbarOperator) {
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         runWhenReady {
             toolbarOperator.setTitle(getString(R.string.notification_title))
             toolbarOperator.setSubtitle(null)

@@ -45,7 +45,7 @@ class ImageEditorFragment(
 
     private val binding: ImageEditorFragmentBinding by viewBinding(ImageEditorFragmentBinder)
 
-    override fun navigationMode(): NavigationConfig.Mode = NavigationConfig.Mode.Hidden
+    override fun getNavigationOptions() = NavigationConfig.NavigationOptions.NONE
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         binding.back.setOnClickListener(EditorNavClickListener(this, 0))

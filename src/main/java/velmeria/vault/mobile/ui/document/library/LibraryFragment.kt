@@ -68,7 +68,7 @@ class LibraryFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
 
     private val uploadAvailability = DocumentUploadAvailability()
 
-    override fun configureToolbar(toolbarOperator: ToolbarOperator) {
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         runWhenInitialized(LibraryFragmentUpdateToolbarTitle(toolbarOperator, this))
     }
 

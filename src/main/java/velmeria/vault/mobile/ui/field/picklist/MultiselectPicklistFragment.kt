@@ -59,8 +59,8 @@ class MultiselectPicklistFragment(
     }
   }
 
-  override val screenConfig: NavigationConfig.NavigationOptions
-    get() = NavigationConfig.NavigationOptions(showSearch = true)
+  override fun getNavigationOptions(): NavigationConfig.NavigationOptions =
+    NavigationConfig.NavigationOptions(showSearch = true)
 
   override fun setupToolbar(toolbarOperator: ToolbarOperator) {
   }

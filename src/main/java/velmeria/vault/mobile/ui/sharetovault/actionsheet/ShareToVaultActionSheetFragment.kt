@@ -89,8 +89,8 @@ class ShareToVaultActionSheetFragment(pendingState: ViewModelProvider.Factory? =
         )
     }
 
-    override val navigationOptions: NavigationConfig.NavigationOptions
-        get() = NavigationConfig.NavigationOptions.SHARE_TO_VAULT
+    override fun getNavigationOptions(): NavigationConfig.NavigationOptions =
+        NavigationConfig.NavigationOptions.SHARE_TO_VAULT
 
     override fun setupView(view: View, savedInstanceState: Bundle?) {
         binding.closePage.setOnClickListener(ActionSheetClickListener(this, 0))

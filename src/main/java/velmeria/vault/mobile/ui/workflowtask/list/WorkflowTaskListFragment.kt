@@ -83,7 +83,7 @@ class WorkflowTaskListFragment(
 
     private lateinit var workflowTaskListAdapter: WorkflowTaskListAdapter
 
-    override fun updateToolbarTitle(toolbarOperator: ToolbarOperator) {
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         runWhenAppInitialized {
             toolbarOperator.setTitle(getString(R.string.workflow_task_list_title))
         }

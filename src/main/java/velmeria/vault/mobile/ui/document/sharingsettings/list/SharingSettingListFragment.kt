@@ -49,7 +49,7 @@ class SharingSettingListFragment(
         SharingSettingViewModelImpl.create(it.savedStateHandle, sharingSettingRepository())
     }
 
-    override fun configureToolbar(toolbarOperator: ToolbarOperator) {
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called, and the
         // add and filter items never appear.
         setHasOptionsMenu(true)

@@ -55,8 +55,8 @@ class SharingSettingSelectParticipantFragment(viewModelFactory: q0_2.b_2? = null
     searchBar.setHint(getString(R.string.document_sharing_settings_select_select_user_group_search_hint))
   }
 
-  override fun getNavigationOptions() = NavigationConfig.Options(
-    hasSearchBar = true
+  override fun getNavigationOptions() = NavigationConfig.NavigationOptions(
+    showSearch = true
   )
 
   override fun setupView(view: View, savedInstanceState: Bundle?) {

@@ -41,7 +41,7 @@ class SharingSettingSelectRoleFragment(
         )
     }
 
-    override fun configureToolbar(toolbarOperator: ToolbarOperator) {
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         toolbarOperator.setTitle(getString(R.string.document_sharing_settings_select_role_title))
     }
 

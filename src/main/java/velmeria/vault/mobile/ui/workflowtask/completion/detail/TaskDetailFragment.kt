@@ -65,7 +65,7 @@ class TaskDetailFragment(
     private lateinit var taskDocumentAdapter: TaskDocumentAdapter
     private var itemTouchHelper: ItemTouchHelper? = null
 
-    override fun updateToolbar(toolbarOperator: ToolbarOperator) {
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         super.updateToolbar(toolbarOperator)
         toolbarOperator.setTitle(requireContext().getString(R.string.task_details), null)
     }
