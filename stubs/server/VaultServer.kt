@@ -1,5 +1,6 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
-// (JDK com.sun.net.httpserver) answering the app's auth/session endpoints, seeded from stubs/server/seed.json.
+// (JDK com.sun.net.httpserver) answering the app's auth/session and push-setting endpoints, seeded from
+// stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -15,15 +16,16 @@ import java.security.SecureRandom
 import java.util.Base64
 
 @Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>)
-@Serializable private data class SeedVault(val id: Int, val name: String, val domain: String)
+@Serializable private data class SeedVault(val id: Int, val name: String, val domain: String, val access: String? = null)
 @Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>)
 @Serializable private data class Vault(val id: Int, val name: String, val domain: String, val url: String, val sessionId: String, val key: String)
 @Serializable private data class VaultSession(val vault: Vault, val vaults: List<Vault>)
 @Serializable private data class UserInfo(val userId: Long, val username: String)
 @Serializable private data class LoginRequest(val username: String, val password: String, val vaultId: Int? = null)
 @Serializable private data class SessionRequest(val username: String, val url: String, val key: String, val vaultId: Int)
+@Serializable private data class PushRequest(val vaultId: Int, val enabled: Boolean)
 
-private class HttpError(val code: Int, message: String) : Exception(message)
+private class HttpError(val code: Int, message: String, val reason: String? = null) : Exception(message)
 
 private const val NO_ACCESS = "You do not have access to this vault."
 private const val EXPIRED = "Session expired."
@@ -33,6 +35,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val seed = json.decodeFromString(Seed.serializer(), seedFile.readText())
     private val sessions = HashMap<String, Pair<SeedUser, Int>>() // sessionId -> (user, vaultId)
     private val keys = HashMap<Pair<Long, Int>, String>() // (userId, vaultId) -> last issued key
+    private val pushOn = HashMap<Pair<Long, Int>, Boolean>() // (userId, vaultId) -> push setting; on if absent
     private val random = SecureRandom()
     private var server: HttpServer? = null
 
@@ -44,6 +47,8 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("POST", Regex("/api/auth/session"), ::session),
         Triple("GET", Regex("/api/user"), ::user),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/session-status"), ::status),
+        Triple("GET", Regex("/api/push"), ::push),
+        Triple("POST", Regex("/api/push"), ::push),
     )
 
     fun start(port: Int = 0): VaultServer = apply {
@@ -76,7 +81,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
                         ?: throw HttpError(404, "Not found.")
                     200 to route.third(ex, route.second.matchEntire(path)!!)
                 } catch (e: HttpError) {
-                    e.code to message(e.message!!)
+                    e.code to message(e.message!!, e.reason)
                 } catch (e: IllegalArgumentException) { // malformed JSON body or field
                     400 to message("Bad request.")
                 }
@@ -118,10 +123,21 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         return """{"status":1}"""
     }
 
+    /** The push setting of each vault of the session's user, after the change a POST {"vaultId","enabled"} asks for. */
+    private fun push(ex: HttpExchange, m: MatchResult): String {
+        val user = live(ex).first
+        if (ex.requestMethod == "POST") body(ex, PushRequest.serializer()).let {
+            if (it.vaultId !in user.vaults) throw HttpError(403, NO_ACCESS)
+            pushOn[user.userId to it.vaultId] = it.enabled
+        }
+        return JsonObject(user.vaults.associate { "$it" to JsonPrimitive(pushOn[user.userId to it] ?: true) }).toString()
+    }
+
     /** Issues a new session id for (user, vaultId), and a new key on a sign-in (else the pair keeps its key), and answers the VaultSession. */
     private fun open(ex: HttpExchange, user: SeedUser, vaultId: Int, newKey: Boolean): String {
         val mine = seed.vaults.filter { it.id in user.vaults }
         val target = mine.firstOrNull { it.id == vaultId } ?: throw HttpError(403, NO_ACCESS)
+        target.access?.let { throw HttpError(403, NO_ACCESS, it) }
         val sessionId = token(24).also { sessions[it] = user to vaultId }
         val key = keys[user.userId to vaultId]?.takeUnless { newKey } ?: token(32).also { keys[user.userId to vaultId] = it }
         val base = "http://" + (ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port")
@@ -139,7 +155,8 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
 
     private fun token(bytes: Int) = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(bytes).also(random::nextBytes))
 
-    private fun message(text: String) = JsonObject(mapOf("message" to JsonPrimitive(text))).toString()
+    private fun message(text: String, reason: String? = null) =
+        JsonObject(listOfNotNull("message" to JsonPrimitive(text), reason?.let { "reason" to JsonPrimitive(it) }).toMap()).toString()
 }
 
 fun main(args: Array<String>) {

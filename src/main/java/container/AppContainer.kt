@@ -2,11 +2,14 @@ package container
 
 import android.app.Application
 import android.content.Context
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
 import androidx.biometric.BiometricManager
 import androidx.fragment.app.Fragment
 import com.velmeria.vault.mobile.limited.R
 import coredbimpl.AppDatabase
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import remote.RemoteService
 import remote.RetrofitProvider
@@ -41,7 +44,7 @@ import velmeria.vault.mobile.services.playstore.PlayStoreManager
 import velmeria.vault.mobile.ui.main.VaultSelector
 
 /** The app's container: what lives as long as the app. The Application makes it. */
-class AppContainer(private val application: Application) :
+class AppContainer(val application: Application) :
     CoroutineScope by MainScope(), VaultContainerProvider, RemoteComponent {
     override val appContainer get() = this
 
@@ -99,6 +102,12 @@ class AppContainer(private val application: Application) :
         SessionStateNavigationListener.Deps(sessionNavigator, userContainerManager), this,
     )
     fun sessionManager() = sessionManager
+
+    /** The vault switcher's settings (its sort order). */
+    fun preferences(): SharedPreferences =
+        application.getSharedPreferences(application.getString(R.string.pref_vault_switcher_filter), Context.MODE_PRIVATE)
+    fun networkMonitor(): ConnectivityManager = application.getSystemService(ConnectivityManager::class.java)
+    fun dispatchers() = Dispatchers
 
     companion object {
         /** The vault server's address: the "server_url" setting, else the server_url resource. */

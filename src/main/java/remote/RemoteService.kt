@@ -1,5 +1,6 @@
 package remote
 
+import access.AccessReason
 import auth.AuthRequest
 import errors.ErrorResult
 import kotlinx.serialization.Serializable
@@ -36,6 +37,16 @@ interface RemoteService {
     @GET("api/vaults/{id}/session-status")
     suspend fun sessionStatus(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int): SessionStatus
 
+    /** The push setting of each of the session's user's vaults. */
+    @GET("api/push")
+    suspend fun push(@Header(SESSION) sessionId: String): Map<Int, Boolean>
+
+    @POST("api/push")
+    suspend fun setPush(@Header(SESSION) sessionId: String, @Body request: PushRequest): Map<Int, Boolean>
+
+    @Serializable
+    data class PushRequest(val vaultId: Int, val enabled: Boolean)
+
     @Serializable
     data class LoginRequest(val username: String, val password: String, val vaultId: Int?)
 
@@ -62,13 +73,15 @@ class RetrofitProvider(private val baseUrl: () -> String) {
 
 private val json = Json { ignoreUnknownKeys = true }
 
-/** Runs a server call; an HTTP error gives the server's message, a network error its own. */
+/** Runs a server call; an HTTP error gives the server's reason or message, a network error its own. */
 suspend fun <T> call(request: suspend () -> T): Response<ErrorResult, T> = try {
     Response.success(request())
 } catch (e: HttpException) {
     val body = e.response()?.errorBody()?.string()
-    val message = runCatching { json.parseToJsonElement(body!!).jsonObject["message"]!!.jsonPrimitive.content }
-    Response.failure(ErrorResult.Generic.Message(message.getOrDefault(e.message())))
+    val answer = runCatching { json.parseToJsonElement(body!!).jsonObject }.getOrNull()
+    val reason = answer?.get("reason")?.jsonPrimitive?.content
+    if (reason != null) Response.failure(ErrorResult.Known.Reason(AccessReason.of(reason)))
+    else Response.failure(ErrorResult.Generic.Message(answer?.get("message")?.jsonPrimitive?.content ?: e.message()))
 } catch (e: IOException) {
     Response.failure(ErrorResult.Generic.Message(e.message ?: e.toString()))
 }

@@ -3,10 +3,14 @@ package androidx.camera.camera2.internal
 import android.widget.EditText
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
 import velmeria.vault.mobile.ui.main.LoginFragment
 import velmeria.vault.mobile.ui.main.LoginViewState
 import velmeria.vault.mobile.ui.main.LoginViewStateEvent
+import velmeria.vault.mobile.ui.vaultselector.VaultItem
+import velmeria.vault.mobile.ui.vaultselector.VaultListAdapter
+import velmeria.vault.mobile.ui.vaultselector.VaultSelectorFragment
 
 /**
  * One Observer type for the screens that render a state: the constructor's target picks the branch
@@ -26,6 +30,9 @@ class u_2(private val a: Any) : Observer<Any?> {
             password.isEnabled = state.isEnabled
             view.findViewById<android.view.View>(R.id.login_switch_user).isVisible = credentials.username != null
             view.findViewById<android.view.View>(R.id.biometrics_login).isVisible = state.isEnabled && credentials.biometrics
+        } else if (a is VaultSelectorFragment) {
+            @Suppress("UNCHECKED_CAST")
+            (a.requireView().findViewById<RecyclerView>(R.id.vault_list).adapter as VaultListAdapter).submitList(value as List<VaultItem>)
         }
     }
 }

@@ -18,9 +18,10 @@ class SessionServiceImpl(
     private val remote: RemoteService,
     private val vaultRepository: VaultRepository,
 ) : SessionService {
-    /** Keeps the session; the first one saved while no vault is open opens its vault, which the app restores at its next start. */
+    /** Keeps the session and its vault list; the first one saved while no vault is open opens its vault, which the app restores at its next start. */
     override suspend fun save(userData: UserInfo, authResult: VaultSession) {
         vaults.put(authResult)
+        vaultRepository.saveVaults(userData.username, authResult.vaults)
         if (userSession.navGraphScope == null) {
             userSession.setActiveSession(authResult)
             val vault = authResult.vault

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
-import databinding.DocumentCardInfoBinding
-import delegates.observableProperty
+import databinding.LayoutVaultSelectListItemBinding
+import kotlin.properties.Delegates.observable as observableProperty
 import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.ui.view.HumanReadableTemporalTextView
 
@@ -57,7 +57,7 @@ class VaultListAdapter(
                     val vaultViewDate =
                         ViewBindings.findChildViewById<HumanReadableTemporalTextView>(view, R.id.vault_view_date)
                     if (vaultViewDate != null) {
-                        val binding = DocumentCardInfoBinding(
+                        val binding = LayoutVaultSelectListItemBinding(
                             view as ConstraintLayout, select, vaultDomain, vaultName, vaultViewDate)
                         return ItemViewHolder(binding, onItemClick)
                     }
@@ -70,7 +70,7 @@ class VaultListAdapter(
     }
 
     class ItemViewHolder(
-        val binding: DocumentCardInfoBinding,
+        val binding: LayoutVaultSelectListItemBinding,
         onClick: ((VaultItem) -> Unit)?,
     ) : RecyclerView.ViewHolder(binding.root) {
 
@@ -89,10 +89,10 @@ class VaultListAdapter(
          */
         val diffCallback = object : DiffUtil.ItemCallback<VaultItem>() {
             override fun areItemsTheSame(oldItem: VaultItem, newItem: VaultItem): Boolean =
-                oldItem == newItem
+                oldItem.vault.id == newItem.vault.id
 
             override fun areContentsTheSame(oldItem: VaultItem, newItem: VaultItem): Boolean =
-                oldItem.vault.id == newItem.vault.id
+                oldItem == newItem
 
         }
     }

@@ -16,10 +16,12 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
-import appcontainer.AppContainer
+import container.AppContainer
 import com.velmeria.vault.mobile.limited.R
 import di.findAppContainer
 import velmeria.vault.mobile.util.viewBinding
+import velmeria.vault.mobile.util.navigateTo
+import velmeria.vault.mobile.util.setSavedStateValue
 import kotlinx.coroutines.launch
 import velmeria.vault.mobile.coredataapi.vault.VaultSortingStrategy
 import velmeria.vault.mobile.data.models.user.UserInfoStoredValue
@@ -45,11 +47,11 @@ class VaultSelectorFragment(
      */
     private fun createViewModel(appContainer: AppContainer, savedStateHandle: SavedStateHandle): VaultSelectorViewModelImpl {
         val container = findAppContainer()
-        val session = container.userSession
+        val session = container.userSession!!
         // A stored sort name matching no VaultSortingStrategy constant makes valueOf throw; a null
         // context gives LastLoginTimeFirst.
         return VaultSelectorViewModelImpl(
-            navArgs.vaultId,
+            navArgs.selectedVaultId,
             session.username,
             appContainer.vaultRepository,
             UserInfoStoredValue(container.applicationDataStore),
@@ -79,9 +81,7 @@ class VaultSelectorFragment(
         // class.
         return if (item.itemId == R.id.filter) {
             VaultSwitcherFilterDialog(requireContext()).apply {
-                // onFilter takes no arguments, so the chosen filter itself is not passed to the
-                // view model.
-                onFilterSelected = { vaultSelectorViewModel.onFilter() }
+                onStrategySelected = { vaultSelectorViewModel.onFilter(it) }
                 show()
             }
             true
@@ -114,6 +114,7 @@ class VaultSelectorFragment(
                     when (effect) {
                         is NavigationTo -> navController.navigateTo(effect)
                         is VaultSelected -> {
+                            navController.setSavedStateValue("selectedVaultId", effect.vaultId)
                             navController.navigateUp()
                         }
                         is CrossDomain -> {

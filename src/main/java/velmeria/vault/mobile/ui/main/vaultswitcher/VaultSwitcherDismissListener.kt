@@ -12,7 +12,7 @@ import velmeria.vault.mobile.ui.view.BaseBottomSheetDialog
  * Kind 0 stores the sort strategy picked in the filter dialog,
  * kind 1 stops observing and notifies the dialog's dismiss callback.
  */
-class VaultSwitcherDismissListener private constructor(
+internal class VaultSwitcherDismissListener private constructor(
     val kind: Int,
     val source: Any,
     val store: Any,
@@ -52,7 +52,7 @@ class VaultSwitcherDismissListener private constructor(
                 dialog.onStrategySelected?.invoke(strategy)
             }
             else -> {
-                (source as LiveData<Any?>).k(store as Observer<Any?>)
+                (source as LiveData<Any?>).removeObserver(store as Observer<Any?>)
                 val onDismiss = (owner as BaseBottomSheetDialog).onDismiss
                 if (onDismiss != null) {
                     onDismiss.invoke()

@@ -2,7 +2,7 @@ package velmeria.vault.mobile.ui.main.vaultswitcher
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import kh.AppContainer
+import container.AppContainer
 
 class VaultViewModelFactory(val appContainer: AppContainer): ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
