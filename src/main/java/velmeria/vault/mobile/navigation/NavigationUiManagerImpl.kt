@@ -80,6 +80,7 @@ class NavigationUiManagerImpl(
     )
   }
 
+  @get:JvmName("vaultSwitcherViewModel") // frees getVaultSwitcherVM() for the accessor below
   private val vaultSwitcherVM by context.viewModels<VaultSwitcherViewModel> {
     VaultViewModelFactory(context.appContainer)
   }

@@ -16,14 +16,14 @@ class VaultTabUiManager(val activity: MainActivity, val navController: NavContro
     /** The tabs' destinations. */
     val realm = BottomTabConstant.tabIds.toSet()
 
-    private val bottomTabBarView by lazy {
+    private val tabBar by lazy {
         BottomTabBarView(activity.findViewById(R.id.bottom_navigation), navController, ViewModelProvider(activity)[TabViewModel::class.java], activity)
     }
 
-    fun getBottomTabBarView() = bottomTabBarView
+    fun getBottomTabBarView() = tabBar
 
     fun setVisibility(visible: Boolean) {
-        bottomTabBarView.bottomNavView.isVisible = visible
+        tabBar.bottomNavView.isVisible = visible
     }
 
     class BottomTabBarView(
