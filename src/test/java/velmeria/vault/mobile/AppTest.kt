@@ -4,6 +4,11 @@ import android.os.Looper
 import androidx.navigation.fragment.NavHostFragment
 import com.velmeria.vault.mobile.limited.R
 import container.AppContainer
+import kotlinx.coroutines.runBlocking
+import remote.RemoteService
+import userinfo.UserInfo
+import vaultstore.VaultRepository
+import velmeria.vault.mobile.data.models.user.UserInfoStoredValue
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -36,6 +41,13 @@ abstract class AppTest {
     protected fun launch() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller.windowFocusChanged(true)
+    }
+
+    /** What a sign-in of alex in vault 7 left on the device. */
+    protected fun storeSession() = runBlocking {
+        val vault = container.remoteService.login(RemoteService.LoginRequest("alex", "vault-pass-1", 7)).vault
+        container.vaultRepository.setActiveVault(VaultRepository.ActiveVault("alex", vault.id, vault.url, vault.key))
+        UserInfoStoredValue(container.applicationDataStore).save(UserInfo(1001, "alex"))
     }
 
     /** The session asked for a sign-in: the login screen shows with the session's parameters. */

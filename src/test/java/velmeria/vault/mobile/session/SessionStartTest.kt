@@ -3,25 +3,13 @@ package velmeria.vault.mobile.session
 import android.widget.EditText
 import com.velmeria.vault.mobile.limited.R
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import remote.RemoteService
-import userinfo.UserInfo
-import vaultstore.VaultRepository
 import velmeria.vault.mobile.AppTest
-import velmeria.vault.mobile.data.models.user.UserInfoStoredValue
 import velmeria.vault.mobile.session.state.SessionState
 
 class SessionStartTest : AppTest() {
-    /** What a sign-in of alex in vault 7 left on the device. */
-    private fun storeSession() = runBlocking {
-        val vault = container.remoteService.login(RemoteService.LoginRequest("alex", "vault-pass-1", 7)).vault
-        container.vaultRepository.setActiveVault(VaultRepository.ActiveVault("alex", vault.id, vault.url, vault.key))
-        UserInfoStoredValue(container.applicationDataStore).save(UserInfo(1001, "alex"))
-    }
-
     @Test
     fun launchesToTheLoginScreenWithoutAStoredSession() {
         launch()
@@ -36,11 +24,10 @@ class SessionStartTest : AppTest() {
     fun restoresAStoredSessionWithoutAsking() {
         storeSession()
         launch()
-        until { container.userSession?.navGraphScope != null }
+        until { container.sessionState.value == SessionState.UserChanged("alex") }
         val user = container.userSession!!
         assertEquals("alex" to 1001L, user.username to user.userId)
         assertEquals(7, user.navGraphScope!!.vaultId)
-        assertEquals(SessionState.UserChanged("alex"), container.sessionState.value)
         until { user.getVaultContainer(3) != null } // the user's other vault opened with the active session
     }
 
