@@ -10,6 +10,9 @@ interface NavigationConfig : NaviUiStatusProvider {
     /** Fills the top bar for the screen: title, subtitle. */
     fun setupToolbar(toolbarOperator: ToolbarOperator) = Unit
 
+    /** The top bar's search bar, made for the screen when its options ask for one. */
+    fun setupSearchView(searchBar: SearchBar) = Unit
+
     fun onDialogDismissed(searchbar: SearchBar?) = Unit
 
     override fun getNaviUiStatus() = getNavigationOptions().let {

@@ -102,6 +102,7 @@ class NavigationUiManagerImpl(
     // be in the nav host.
     handler.post {
       val fragment = getCurrentFragment()
+      (fragment as? NavigationConfig)?.setupToolbar(this)
       val naviUiStatus = if (fragment is NaviUiStatusProvider) {
         fragment.getNaviUiStatus()
       } else {
@@ -117,6 +118,7 @@ class NavigationUiManagerImpl(
       if (naviUiStatus.searchBarVisible) {
         topBar.setSearchBar {
           it.onClickAreaListener = { (fragment as? NaviUiStatusProvider)?.onSearchBarClicked() }
+          (fragment as? NavigationConfig)?.setupSearchView(it)
         }
       } else {
         val searchBar = topBar.searchBar

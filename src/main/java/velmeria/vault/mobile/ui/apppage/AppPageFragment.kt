@@ -56,7 +56,7 @@ abstract class AppPageFragment(
     private val sessionKeepAlive by lazy { SessionKeepAlive(viewLifecycleOwnerLiveData) }
 
     override fun setupToolbar(toolbarOperator: ToolbarOperator) {
-        whenAppInitialized { toolbarOperator.setTitle(appPageTitle) }
+        runWhenInitialized { toolbarOperator.setTitle(appPageTitle) }
     }
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {

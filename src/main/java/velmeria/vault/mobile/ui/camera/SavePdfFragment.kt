@@ -48,7 +48,7 @@ class SavePdfFragment(
 
     private val binding by viewBinding(SavePdfFragmentBinding::bind)
 
-    override fun setupViews(view: View, savedInstanceState: Bundle?) {
+    override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         // Read once to fill the name field and the certification row; later state changes reach
         // CameraStateObserver.
         val initialPdfGeneratorState =

@@ -104,7 +104,7 @@ class DashboardFragment(
         requireActivity().findMenuItem(R.id.filter)?.isEnabled = enabled
     }
 
-    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+    override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
 
         // The badge is rebuilt with each view, and its number is read once from the current view
         // state.

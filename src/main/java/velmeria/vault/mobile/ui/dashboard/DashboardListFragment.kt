@@ -62,7 +62,7 @@ class DashboardListFragment(
         )
     }
 
-    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+    override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         // Read once from the current state when the view is created; the RECENT view type leaves
         // the sort control disabled.
         binding.dashboardSort.isEnabled =

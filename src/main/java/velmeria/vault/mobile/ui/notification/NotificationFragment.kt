@@ -52,7 +52,7 @@ class NotificationFragment(
     )
 
     override fun setupToolbar(toolbarOperator: ToolbarOperator) {
-        runWhenReady {
+        runWhenInitialized {
             toolbarOperator.setTitle(getString(R.string.notification_title))
             toolbarOperator.setSubtitle(null)
         }

@@ -72,7 +72,7 @@ class LibraryFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
         runWhenInitialized(LibraryFragmentUpdateToolbarTitle(toolbarOperator, this))
     }
 
-    override fun onCreateSearchBar(searchBar: SearchBar) {
+    override fun setupSearchView(searchBar: SearchBar) {
         searchBar.setHint(getString(R.string.library_search_hint))
         searchBar.setOnQueryTextListener(LibraryFragmentQueryListener(searchBar, this))
 

@@ -92,7 +92,7 @@ class ShareToVaultActionSheetFragment(pendingState: ViewModelProvider.Factory? =
     override fun getNavigationOptions(): NavigationConfig.NavigationOptions =
         NavigationConfig.NavigationOptions.SHARE_TO_VAULT
 
-    override fun setupView(view: View, savedInstanceState: Bundle?) {
+    override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         binding.closePage.setOnClickListener(ActionSheetClickListener(this, 0))
 
         binding.fileList.apply {

@@ -84,7 +84,7 @@ class WorkflowTaskListFragment(
     private lateinit var workflowTaskListAdapter: WorkflowTaskListAdapter
 
     override fun setupToolbar(toolbarOperator: ToolbarOperator) {
-        runWhenAppInitialized {
+        runWhenInitialized {
             toolbarOperator.setTitle(getString(R.string.workflow_task_list_title))
         }
     }
@@ -237,7 +237,7 @@ class WorkflowTaskListFragment(
         super.onCreateOptionsMenu(menu, inflater)
         // The filter menu item is added only if no filter is applied when the app finishes
         // initialising.
-        runWhenAppInitialized {
+        runWhenInitialized {
             if (viewModel.filterState.value.isApplied.not()) {
                 inflater.inflate(R.menu.common_filter_menu, menu)
             }

@@ -55,7 +55,7 @@ class SharingSettingAddAssignmentFragment(viewModelFactory: ViewModelProvider.Fa
         initializer = ViewModelFactory,
     )
 
-    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+    override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         requireActivity().setTitle(R.string.document_sharing_settings_add_assignment_title)
         binding.selectRole.setOnClickListener { sharingSettingViewModel.onEvent(SelectRoleClickEvent) }
         binding.selectParticipant.setOnClickListener { sharingSettingViewModel.onEvent(SelectParticipantClickEvent) }

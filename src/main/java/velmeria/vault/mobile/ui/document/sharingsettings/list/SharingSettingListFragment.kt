@@ -56,7 +56,7 @@ class SharingSettingListFragment(
         toolbarOperator.setTitle(requireContext().getString(R.string.document_sharing_settings_list_title))
     }
 
-    override fun setupView(view: View, savedInstanceState: Bundle?) {
+    override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         binding.sharingSettingList.setUpRecyclerView()
         sharingSettingViewModel.allSharingSetting.observe(viewLifecycleOwner, u_2(this))
         // Collection is tied to the view lifecycle, not the fragment lifecycle. Effects arriving

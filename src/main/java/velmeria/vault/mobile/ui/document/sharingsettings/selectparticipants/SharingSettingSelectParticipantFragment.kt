@@ -36,7 +36,7 @@ class SharingSettingSelectParticipantFragment(viewModelFactory: q0_2.b_2? = null
     toolbarOperator.setTitle(getString(R.string.document_sharing_settings_select_participant_title))
   }
 
-  override fun setupSearchBar(searchBar: SearchBar) {
+  override fun setupSearchView(searchBar: SearchBar) {
     searchBar.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
       // Submit only hides the keyboard; the search was already sent by onQueryTextChange.
       // Returning true marks the query as handled.
@@ -59,7 +59,7 @@ class SharingSettingSelectParticipantFragment(viewModelFactory: q0_2.b_2? = null
     showSearch = true
   )
 
-  override fun setupView(view: View, savedInstanceState: Bundle?) {
+  override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
     binding.participantList.run {
       layoutManager = LinearLayoutManager(context)
       // Clicks forward the item together with its display name.

@@ -70,7 +70,7 @@ class SharingSettingSelectRoleFragment(
         return NavigationConfig.NavigationOptions(showSearchIcon = true)
     }
 
-    override fun setupView(view: View, savedInstanceState: Bundle?) {
+    override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
 
         with(binding.roleList) {
             layoutManager = LinearLayoutManager(context)
