@@ -1,5 +1,5 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
-// (JDK com.sun.net.httpserver) answering the app's auth/session and push-setting endpoints, seeded from
+// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting and notification-item endpoints, seeded from
 // stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
 
@@ -17,7 +17,8 @@ import java.util.Base64
 
 @Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>)
 @Serializable private data class SeedVault(val id: Int, val name: String, val domain: String, val access: String? = null)
-@Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>)
+@Serializable private data class SeedNotification(val id: Long, val vaultId: Int, val userId: Long, val item: String)
+@Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList())
 @Serializable private data class Vault(val id: Int, val name: String, val domain: String, val url: String, val sessionId: String, val key: String)
 @Serializable private data class VaultSession(val vault: Vault, val vaults: List<Vault>)
 @Serializable private data class UserInfo(val userId: Long, val username: String)
@@ -47,6 +48,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("POST", Regex("/api/auth/session"), ::session),
         Triple("GET", Regex("/api/user"), ::user),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/session-status"), ::status),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/notifications/(\\d{1,18})"), ::notification),
         Triple("GET", Regex("/api/push"), ::push),
         Triple("POST", Regex("/api/push"), ::push),
     )
@@ -116,6 +118,16 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         val query = ex.requestURI.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=', "") }
         if (query["vaultId"]?.toIntOrNull() != vaultId) throw HttpError(401, EXPIRED)
         return json.encodeToString(UserInfo.serializer(), UserInfo(user.userId, user.username))
+    }
+
+    /** A push notification's item, for the user it was sent to, in a vault of the user's. */
+    private fun notification(ex: HttpExchange, m: MatchResult): String {
+        val user = live(ex).first
+        val vaultId = m.groupValues[1].toInt()
+        if (vaultId !in user.vaults) throw HttpError(403, NO_ACCESS)
+        val found = seed.notifications.firstOrNull { it.id == m.groupValues[2].toLong() && it.vaultId == vaultId && it.userId == user.userId }
+            ?: throw HttpError(404, "Not found.")
+        return """{"id":"${found.item}"}"""
     }
 
     private fun status(ex: HttpExchange, m: MatchResult): String {

@@ -70,6 +70,16 @@ class AppContainer(val application: Application) :
     val userSession: UserSession? get() = userContainerManager.current()
     fun vaultContainerProvider() = userSession
 
+    /** The open vault (throws while none is open) and the user's session service. */
+    val services get() = Services()
+
+    inner class Services {
+        val serverInfo get() = ServerInfo(userSession!!.navGraphScope!!.vaultId)
+        val sessionService get() = userSession!!.sessionService()
+    }
+
+    data class ServerInfo(val currentVaultId: Int)
+
     /** A user's data goes when the user signs out or when it is replaced; a logout also forgets the vault opened at start. */
     private val cleanupTaskRegistry = CleanupTaskRegistry().apply {
         register { username, _ -> applicationDataStore.clear(username) }

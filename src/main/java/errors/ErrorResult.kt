@@ -21,6 +21,13 @@ sealed class ErrorResult {
         }
     }
 
+    sealed class Api : ErrorResult() {
+        /** The server's refusal [apiError]. */
+        data class Failure(val apiError: Any) : Api() {
+            override fun message(context: Context) = context.getString(R.string.no_access_selected_vault_message)
+        }
+    }
+
     sealed class Known : ErrorResult() {
         /** The server refuses the vault for [reason]. */
         data class Reason(val reason: AccessReason) : Known() {

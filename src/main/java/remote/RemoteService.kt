@@ -1,7 +1,9 @@
 package remote
 
 import access.AccessReason
+import apierrors.NoAccessError
 import auth.AuthRequest
+import items.ItemResult
 import errors.ErrorResult
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -33,6 +35,9 @@ interface RemoteService {
 
     @GET("api/user")
     suspend fun user(@Header(SESSION) sessionId: String, @Query("vaultId") vaultId: Int): UserInfo
+
+    @GET("api/vaults/{id}/notifications/{notificationId}")
+    suspend fun notificationItem(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("notificationId") notificationId: Long): ItemResult
 
     @GET("api/vaults/{id}/session-status")
     suspend fun sessionStatus(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int): SessionStatus
@@ -81,6 +86,7 @@ suspend fun <T> call(request: suspend () -> T): Response<ErrorResult, T> = try {
     val answer = runCatching { json.parseToJsonElement(body!!).jsonObject }.getOrNull()
     val reason = answer?.get("reason")?.jsonPrimitive?.content
     if (reason != null) Response.failure(ErrorResult.Known.Reason(AccessReason.of(reason)))
+    else if (e.code() == 403) Response.failure(ErrorResult.Api.Failure(NoAccessError))
     else Response.failure(ErrorResult.Generic.Message(answer?.get("message")?.jsonPrimitive?.content ?: e.message()))
 } catch (e: IOException) {
     Response.failure(ErrorResult.Generic.Message(e.message ?: e.toString()))

@@ -1,6 +1,8 @@
 package velmeria.vault.mobile
 
+import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -12,6 +14,7 @@ import sso.SsoAuthenticationHost
 import velmeria.vault.mobile.di.container.AppContainerProvider
 import velmeria.vault.mobile.navigation.NavigationHost
 import velmeria.vault.mobile.navigation.NavigationUiManagerImpl
+import velmeria.vault.mobile.navigation.intentreceivers.NotificationIntentReceiver
 import velmeria.vault.mobile.util.findNavControllerOrThrow
 import velmeria.vault.mobile.util.navigateById
 
@@ -30,6 +33,9 @@ class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost, 
 
     lateinit var navigationUiManager: NavigationUiManagerImpl
 
+    /** Opens what a tapped push notification shows. */
+    private lateinit var notificationIntentReceiver: NotificationIntentReceiver
+
     override fun getAppContainer(): AppContainer = VaultSessionProvider.appContainer(this)
 
     override fun ssoAuthenticationRepo() = appContainer.authModule.authReceiverRepo
@@ -38,7 +44,14 @@ class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost, 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         navigationUiManager = NavigationUiManagerImpl(this, appContainer).apply { setUpNavigation() }
+        notificationIntentReceiver = NotificationIntentReceiver(appContainer, navigationUiManager, lifecycleScope, this)
+        notificationIntentReceiver.receive(intent)
         appContainer.sessionNavigator.attach(permissionsManager.navController.value)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        notificationIntentReceiver.receive(intent)
     }
 
     override fun onDestroy() {

@@ -1,5 +1,6 @@
 package velmeria.vault.mobile
 
+import android.content.Intent
 import android.os.Looper
 import androidx.navigation.fragment.NavHostFragment
 import com.velmeria.vault.mobile.limited.R
@@ -38,8 +39,8 @@ abstract class AppTest {
     @After
     fun stopServer() = server.stop()
 
-    protected fun launch() {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    protected fun launch(intent: Intent? = null) {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         controller.windowFocusChanged(true)
     }
 

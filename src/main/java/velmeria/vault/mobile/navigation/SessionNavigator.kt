@@ -5,11 +5,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 /** Runs the session's navigation on the shown activity's NavController, waiting until one is attached. */
 class SessionNavigator {
     private val navController = MutableStateFlow<NavController?>(null)
+    private val pending = MutableStateFlow(0)
 
     fun attach(controller: NavController) {
         navController.value = controller
@@ -20,7 +22,17 @@ class SessionNavigator {
     }
 
     suspend fun navigate(action: (NavController) -> Unit) {
-        val controller = navController.filterNotNull().first()
-        withContext(Dispatchers.Main) { action(controller) }
+        pending.update { it + 1 }
+        try {
+            val controller = navController.filterNotNull().first()
+            withContext(Dispatchers.Main) { action(controller) }
+        } finally {
+            pending.update { it - 1 }
+        }
+    }
+
+    /** Waits until the navigation asked for so far has run. */
+    suspend fun awaitIdle() {
+        pending.first { it == 0 }
     }
 }

@@ -20,7 +20,7 @@ class SessionServiceImpl(
 ) : SessionService {
     /** Keeps the session and its vault list; the first one saved while no vault is open opens its vault, which the app restores at its next start. */
     override suspend fun save(userData: UserInfo, authResult: VaultSession) {
-        vaults.put(authResult)
+        vaults.put(authResult, remote)
         vaultRepository.saveVaults(userData.username, authResult.vaults)
         if (userSession.navGraphScope == null) {
             userSession.setActiveSession(authResult)

@@ -2,6 +2,7 @@ package velmeria.vault.mobile.ui
 
 import access.GeneralRelease
 import access.NoMobileTabs
+import apierrors.NoAccessError
 import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioGroup
@@ -72,7 +73,7 @@ class VaultsTest : AppTest() {
         fun switch(id: Int) = runBlocking { vm.switchVault(VaultInfo(id, "", "", null)) }.errorOrNull()
         assertEquals(ErrorResult.Known.Reason(NoMobileTabs), switch(11))
         assertEquals(ErrorResult.Known.Reason(GeneralRelease), switch(12))
-        assertEquals(ErrorResult.Generic.Message("You do not have access to this vault."), switch(9))
+        assertEquals(ErrorResult.Api.Failure(NoAccessError), switch(9))
         assertEquals(3, container.userSession!!.navGraphScope!!.vaultId)
         assertNull(switch(7))
         assertEquals(7, container.userSession!!.navGraphScope!!.vaultId)

@@ -2,7 +2,6 @@ package velmeria.vault.mobile.navigation.intentreceivers;
 
 import android.content.DialogInterface;
 
-import velmeria.vault.mobile.ui.camera.CameraFragment;
 
 /**
  * Action 0 is NOTIFICATION; every other code, not only 1, takes the CAMERA branch.
@@ -27,7 +26,6 @@ public final class NotificationDialogListener implements DialogInterface.OnClick
                 NotificationIntentReceiver.Companion notificationCompanion = NotificationIntentReceiver.Companion;
                 return;
             default:
-                CameraFragment.Companion cameraCompanion = CameraFragment.Companion;
                 return;
         }
     }

@@ -27,7 +27,7 @@ import container.NavGraphScope
 
 import identity.ReceiverIdentity
 
-import results.ErrorResult
+import errors.ErrorResult
 
 import items.ItemResult
 
@@ -46,7 +46,7 @@ class NotificationIntentReceiver (
     ) : FlowCollector<SessionState> {
         override suspend fun emit(value: SessionState) {
             when (value) {
-                is SessionState.SignedOut -> {
+                is SessionState.LoggedOut -> {
                     receiver.job?.cancel()
                     receiver.job = null
                 }

@@ -1,6 +1,7 @@
 package velmeria.vault.mobile.ui.error
 
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.annotation.StringRes
 import com.google.android.material.snackbar.Snackbar
 import errors.ErrorResult
@@ -12,3 +13,7 @@ fun View.showResponse(error: ErrorResult) = Snackbar.make(this, error.message(co
 fun View?.showSnackbarError(@StringRes resId: Int) {
     this?.let { Snackbar.make(it, resId, Snackbar.LENGTH_LONG).show() }
 }
+
+/** Shows [error] in a snackbar on [view], or on the activity's content. */
+fun FragmentActivity.showSnackbarError(view: View?, error: ErrorResult) =
+    (view ?: findViewById(android.R.id.content)).showResponse(error)

@@ -1,0 +1,4 @@
+package apierrors
+
+/** The server refuses the item to the user. */
+object NoAccessError
