@@ -9,13 +9,24 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import kotlinx.serialization.json.put
+import java.net.URLDecoder
 import java.io.File
 import java.net.InetSocketAddress
 import java.security.SecureRandom
 import java.util.Base64
 
-@Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>)
+@Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>, val readOnly: Boolean = false)
 @Serializable private data class SeedVault(val id: Int, val name: String, val domain: String, val access: String? = null)
 @Serializable private data class SeedNotification(val id: Long, val vaultId: Int, val userId: Long, val item: String)
 @Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList())
@@ -34,6 +45,7 @@ private const val EXPIRED = "Session expired."
 class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val json = Json { ignoreUnknownKeys = true }
     private val seed = json.decodeFromString(Seed.serializer(), seedFile.readText())
+    private val documents = json.parseToJsonElement(seedFile.readText()).jsonObject["documents"]?.jsonArray.orEmpty().map { it.jsonObject }
     private val sessions = HashMap<String, Pair<SeedUser, Int>>() // sessionId -> (user, vaultId)
     private val keys = HashMap<Pair<Long, Int>, String>() // (userId, vaultId) -> last issued key
     private val pushOn = HashMap<Pair<Long, Int>, Boolean>() // (userId, vaultId) -> push setting; on if absent
@@ -51,6 +63,8 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/notifications/(\\d{1,18})"), ::notification),
         Triple("GET", Regex("/api/push"), ::push),
         Triple("POST", Regex("/api/push"), ::push),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents"), ::library),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/permissions/(\\w+)"), ::permission),
     )
 
     fun start(port: Int = 0): VaultServer = apply {
@@ -156,6 +170,57 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         fun vault(v: SeedVault, s: String = "", k: String = "") = Vault(v.id, v.name, v.domain, "$base/vaults/${v.id}", s, k)
         return json.encodeToString(VaultSession.serializer(), VaultSession(vault(target, sessionId, key), mine.map { vault(it) }))
     }
+
+    /** A page of a library view of the vault: its documents, searched by name, in a view, sorted. */
+    private fun library(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        val q = query(ex)
+        fun JsonObject.users(key: String) = this[key]?.jsonArray.orEmpty().map { it.jsonPrimitive.long }
+        fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
+        fun JsonObject.latest() = this["versions"]!!.jsonArray.last().jsonObject
+        val found = documents.filter { it.int("vaultId") == m.groupValues[1].toInt() }
+            .filter { doc -> q["q"]?.let { doc.text("name")!!.contains(it, ignoreCase = true) } ?: true }
+            .filter {
+                when (q["view"]) {
+                    "RECENT" -> user.userId in it.users("viewedBy")
+                    "MY" -> it["owner"]!!.jsonPrimitive.long == user.userId
+                    "FAVORITES" -> user.userId in it.users("favoriteOf")
+                    else -> true
+                }
+            }
+            .let { docs ->
+                when (q["sort"]) {
+                    "NAME_DESC" -> docs.sortedByDescending { it.text("name") }
+                    "NEWEST_FIRST" -> docs.sortedByDescending { it.latest().text("created") }
+                    else -> docs.sortedBy { it.text("name") }
+                }
+            }
+        val page = q["page"]?.toInt() ?: 0
+        val size = q["size"]?.toInt() ?: 20
+        val items = found.drop(page * size).take(size).map {
+            val v = it.latest()
+            buildJsonObject {
+                put("versionId", "${it.int("id")}_${v.int("major")}_${v.int("minor")}")
+                put("name", it.text("name"))
+                put("mimeType", it.text("mime"))
+                put("binder", it["binder"]?.jsonPrimitive?.boolean ?: false)
+            }
+        }
+        val next = if ((page + 1) * size < found.size) page + 1 else null
+        return buildJsonObject { put("items", JsonArray(items)); put("next", next) }.toString()
+    }
+
+    /** Members may create documents, but for users who are read-only. */
+    private fun permission(ex: HttpExchange, m: MatchResult) =
+        """{"granted":${m.groupValues[2] == "create_document" && !member(ex, m).readOnly}}"""
+
+    private fun member(ex: HttpExchange, m: MatchResult) =
+        live(ex).first.also { if (m.groupValues[1].toInt() !in it.vaults) throw HttpError(403, NO_ACCESS) }
+
+    private fun query(ex: HttpExchange) = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+
+    private fun JsonObject.int(key: String) = this[key]!!.jsonPrimitive.int
 
     private fun live(ex: HttpExchange) =
         sessions[ex.requestHeaders.getFirst("X-Vault-Session")] ?: throw HttpError(401, EXPIRED)

@@ -2,14 +2,25 @@ package container
 
 import kotlinx.coroutines.CoroutineScope
 import items.ItemRequest
+import remote.RemoteService
+import velmeria.vault.mobile.ui.document.library.LibraryService
 import vaultsession.VaultSession
 
 /** The vault container: what lives as long as the user's session in one vault. */
-interface NavGraphScope : CoroutineScope {
+interface NavGraphScope : CoroutineScope, PreferenceStore {
     val vaultId: Int
     val session: VaultSession
     val itemRequest: ItemRequest
 
+    fun libraryService(): LibraryService
+    fun networkServiceFactory(): RemoteService
+
     /** The vaults the user may open, as the server listed them with this vault's session. */
     fun vaults(): List<VaultSession.Vault> = session.vaults
+}
+
+/** Values a container keeps on the device. */
+interface PreferenceStore {
+    fun get(key: String): String?
+    fun put(key: String, value: String?)
 }

@@ -39,6 +39,15 @@ interface RemoteService {
     @GET("api/vaults/{id}/notifications/{notificationId}")
     suspend fun notificationItem(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("notificationId") notificationId: Long): ItemResult
 
+    @GET("api/vaults/{id}/documents")
+    suspend fun documents(
+        @Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("q") query: String?,
+        @Query("view") view: String, @Query("sort") sort: String, @Query("page") page: Int, @Query("size") size: Int,
+    ): DocumentPage
+
+    @GET("api/vaults/{id}/permissions/{permission}")
+    suspend fun permission(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("permission") permission: String): Permission
+
     @GET("api/vaults/{id}/session-status")
     suspend fun sessionStatus(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int): SessionStatus
 
@@ -57,6 +66,19 @@ interface RemoteService {
 
     @Serializable
     data class SessionStatus(val status: Int)
+
+    /** A page of a library view; [next] is the next page, null after the last. */
+    @Serializable
+    data class DocumentPage(val items: List<Document>, val next: Int? = null)
+
+    @Serializable
+    data class Document(
+        val versionId: String, val name: String, val mimeType: String? = null, val binder: Boolean = false,
+        val crossLink: Boolean = false, val placeholder: Boolean = false, val latest: Boolean = true,
+    )
+
+    @Serializable
+    data class Permission(val granted: Boolean)
 
     companion object {
         const val SESSION = "X-Vault-Session"

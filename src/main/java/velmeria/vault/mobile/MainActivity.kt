@@ -15,6 +15,8 @@ import velmeria.vault.mobile.di.container.AppContainerProvider
 import velmeria.vault.mobile.navigation.NavigationHost
 import velmeria.vault.mobile.navigation.NavigationUiManagerImpl
 import velmeria.vault.mobile.navigation.intentreceivers.NotificationIntentReceiver
+import velmeria.vault.mobile.ui.main.listener.session.ExistingUserSessionNavigationStrategy
+import kotlinx.coroutines.launch
 import velmeria.vault.mobile.util.findNavControllerOrThrow
 import velmeria.vault.mobile.util.navigateById
 
@@ -47,6 +49,12 @@ class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost, 
         notificationIntentReceiver = NotificationIntentReceiver(appContainer, navigationUiManager, lifecycleScope, this)
         notificationIntentReceiver.receive(intent)
         appContainer.sessionNavigator.attach(permissionsManager.navController.value)
+        // Opened anew while the user is signed in: the open vault's home, as after a sign-in.
+        val user = appContainer.userSession
+        val vault = user?.navGraphScope
+        if (savedInstanceState == null && vault != null) lifecycleScope.launch {
+            ExistingUserSessionNavigationStrategy(appContainer.sessionNavigator, appContainer.userContainerManager, user.username, vault.vaultId).navigate()
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

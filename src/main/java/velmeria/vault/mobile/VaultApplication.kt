@@ -1,11 +1,12 @@
 package velmeria.vault.mobile
 
 import android.app.Application
+import androidx.work.Configuration
 import container.AppContainer
 import velmeria.vault.mobile.di.container.AppContainerProvider
 
 /** Builds the app container and starts the user's session. */
-class VaultApplication : Application(), AppContainerProvider {
+class VaultApplication : Application(), AppContainerProvider, Configuration.Provider {
     private lateinit var container: AppContainer
 
     override fun onCreate() {
@@ -15,4 +16,7 @@ class VaultApplication : Application(), AppContainerProvider {
     }
 
     override fun getAppContainer() = container
+
+    /** WorkManager starts on first use (the library follows the upload work). */
+    override val workManagerConfiguration get() = Configuration.Builder().build()
 }

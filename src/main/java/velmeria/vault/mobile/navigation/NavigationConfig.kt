@@ -25,8 +25,8 @@ interface NavigationConfig : NaviUiStatusProvider {
      * [NO_BOTTOM_NAV]; [showTopBar]: the top bar itself.
      */
     data class NavigationOptions(
-        val showSearch: Boolean = false,
         val isBadgeVisible: Boolean = false,
+        val showSearch: Boolean = false,
         val showSearchIcon: Boolean = false,
         val bottomNav: Int = BOTTOM_NAV,
         val includeMenuButton: Boolean = false,

@@ -8,6 +8,7 @@ import userinfo.UserInfo
 import usercontainer.UserSession
 import vaultsession.VaultSession
 import vaultstore.VaultRepository
+import velmeria.vault.mobile.containers.datastore.ApplicationDataStore
 import velmeria.vault.mobile.common.Response
 import velmeria.vault.mobile.di.container.VaultContainerManagerImpl
 
@@ -17,10 +18,11 @@ class SessionServiceImpl(
     private val vaults: VaultContainerManagerImpl,
     private val remote: RemoteService,
     private val vaultRepository: VaultRepository,
+    private val store: ApplicationDataStore,
 ) : SessionService {
     /** Keeps the session and its vault list; the first one saved while no vault is open opens its vault, which the app restores at its next start. */
     override suspend fun save(userData: UserInfo, authResult: VaultSession) {
-        vaults.put(authResult, remote)
+        vaults.put(authResult, remote, store)
         vaultRepository.saveVaults(userData.username, authResult.vaults)
         if (userSession.navGraphScope == null) {
             userSession.setActiveSession(authResult)

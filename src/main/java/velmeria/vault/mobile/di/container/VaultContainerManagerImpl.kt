@@ -5,15 +5,23 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import items.ItemRequest
+import velmeria.vault.mobile.containers.datastore.ApplicationDataStore
+import velmeria.vault.mobile.ui.document.library.LibraryService
 import remote.RemoteService
 import vaultsession.VaultSession
 import java.util.concurrent.ConcurrentHashMap
 
 /** A vault's container, alive while its session is. */
-class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session: VaultSession, remote: RemoteService) :
+class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session: VaultSession, private val remote: RemoteService, private val store: ApplicationDataStore) :
     NavGraphScope, CoroutineScope by CoroutineScope(parent.coroutineContext + SupervisorJob(parent.coroutineContext[Job])) {
     override val vaultId = session.vault.id
     override val itemRequest = ItemRequest(remote, vaultId) { session.vault.sessionId }
+    private val libraryService = LibraryService(remote, vaultId) { session.vault.sessionId }
+
+    override fun libraryService() = libraryService
+    override fun networkServiceFactory() = remote
+    override fun get(key: String) = store.get("vault$vaultId/$key")
+    override fun put(key: String, value: String?) = store.put("vault$vaultId/$key", value)
 }
 
 /** The user's vault containers, one a vault, made from the vault sessions saved for the user. */
@@ -26,8 +34,8 @@ class VaultContainerManagerImpl(private val scope: CoroutineScope) {
     val active get() = activeVaultId?.let(containers::get)
 
     /** Keeps [session] in its vault's container, made on the vault's first session. */
-    fun put(session: VaultSession, remote: RemoteService): NavGraphScope =
-        containers.getOrPut(session.vault.id) { VaultContainerImpl(scope, session, remote) }.also { it.session = session }
+    fun put(session: VaultSession, remote: RemoteService, store: ApplicationDataStore): NavGraphScope =
+        containers.getOrPut(session.vault.id) { VaultContainerImpl(scope, session, remote, store) }.also { it.session = session }
 
     fun get(vaultId: Int): NavGraphScope? = containers[vaultId]
 

@@ -17,3 +17,5 @@ fun View?.showSnackbarError(@StringRes resId: Int) {
 /** Shows [error] in a snackbar on [view], or on the activity's content. */
 fun FragmentActivity.showSnackbarError(view: View?, error: ErrorResult) =
     (view ?: findViewById(android.R.id.content)).showResponse(error)
+
+fun showSnackbarError(view: View, error: ErrorResult) = view.showResponse(error)

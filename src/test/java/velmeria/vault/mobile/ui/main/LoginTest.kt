@@ -33,7 +33,7 @@ class LoginTest : AppTest() {
     fun signInWithTheSampleUserSetsTheSessionAndLeavesTheLoginScreen() {
         showLogin()
         signIn("alex", "vault-pass-1")
-        until { navController.currentDestination?.id != R.id.loginFragment }
+        until { navController.currentDestination?.id == R.id.libraryFragment }
         assertEquals("alex", container.userSession!!.username)
         until { container.userSession!!.navGraphScope?.vaultId == 3 }
     }

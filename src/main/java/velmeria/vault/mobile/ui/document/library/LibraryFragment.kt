@@ -26,7 +26,7 @@ import velmeria.vault.mobile.MainActivity
 import velmeria.vault.mobile.common.NamedViewType
 import velmeria.vault.mobile.coredataapi.document.DocumentInteractionRequest
 import velmeria.vault.mobile.coredataapi.document.VaultDocument
-import velmeria.vault.mobile.databinding.LibraryFragmentBinding
+import databinding.LibraryFragmentBinding
 import velmeria.vault.mobile.navigation.NavigationConfig
 import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.createVaultViewModel
@@ -66,7 +66,7 @@ class LibraryFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
         var canUpload: Boolean = true
     )
 
-    private val uploadAvailability = DocumentUploadAvailability()
+    internal val uploadAvailability = DocumentUploadAvailability()
 
     override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         runWhenInitialized(LibraryFragmentUpdateToolbarTitle(toolbarOperator, this))
@@ -226,7 +226,7 @@ class LibraryFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
                 isEnabled = uploadAvailability.canUpload
                 // The disabled state is shown at half opacity: 255 * 0.5 = 127.5, truncated to
                 // 127.
-                icon.alpha = if (uploadAvailability.canUpload) {
+                icon?.alpha = if (uploadAvailability.canUpload) {
                     255
                 } else {
                     (255 * 0.5).toInt()
@@ -262,8 +262,8 @@ class LibraryFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
                 }
             }
         } else {
-            // The version id travels as a string, with the latest-version flag alongside it.
-            val action = LibraryFragmentDirections.toDocumentViewer(item.versionId.toString(), item.isLatestVersion)
+            // The version id travels as a string, with the placeholder flag the document screen reads.
+            val action = LibraryFragmentDirections.toDocumentViewer(item.versionId.toString(), item.isPlaceholder)
             this@LibraryFragment.findNavController().navigateTo(action)
         }
     }

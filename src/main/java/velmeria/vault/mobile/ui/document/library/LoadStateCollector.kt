@@ -21,7 +21,7 @@ class LoadStateCollector(
         when (value.refresh) {
             is LoadState.NotLoading -> {
                 // Scroll back to the first item.
-                fragment.binding.libraryRecyclerView.g0(0)
+                fragment.binding.libraryRecyclerView.scrollToPosition(0)
                 fragment.libraryVM.updateLoadingState(false, documentCount)
             }
             is LoadState.Loading -> {
@@ -32,7 +32,7 @@ class LoadStateCollector(
 
                 showSnackbarError(
                     view,
-                    ErrorResult.ResourceMessage(R.string.library_retrieve_documents_error)
+                    ErrorResult.Resource(R.string.library_retrieve_documents_error)
                 )
             }
         }
