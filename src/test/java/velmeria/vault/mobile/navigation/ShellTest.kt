@@ -31,12 +31,13 @@ class ShellTest : AppTest() {
     }
 
     @Test
-    fun switchingVaultFromTheDrawerOpensItAndClosesTheDrawer() {
+    fun switchingVaultFromTheDrawerOpensItsHomeAndTitle() {
         startInVault7()
+        until { activity.navigationUiManager.getTopBar().toolbar.title == "Clinical" }
         row("Quality").performClick()
         until { container.userSession!!.navGraphScope?.vaultId == 3 }
         assertEquals(3, container.vaultRepository.activeVault()!!.vaultId)
-        until { !drawer.isDrawerOpen(GravityCompat.START) }
+        until { !drawer.isDrawerOpen(GravityCompat.START) && activity.navigationUiManager.getTopBar().toolbar.title == "Quality" }
     }
 
     @Test

@@ -20,6 +20,7 @@ import remote.call
 import userinfo.UserInfo
 import vaultsession.VaultSession
 import vaultstore.VaultRepository
+import velmeria.vault.mobile.ui.main.listener.session.ExistingUserSessionNavigationStrategy
 import velmeria.vault.mobile.common.Response
 import velmeria.vault.mobile.coredataapi.vault.VaultInfo
 import velmeria.vault.mobile.coredataapi.vault.VaultSortingStrategy
@@ -101,6 +102,10 @@ class VaultSwitcherViewModelImpl(
                 user.setActiveSession(it)
                 vaultRepository.setActiveVault(VaultRepository.ActiveVault(user.username, it.vault.id, it.vault.url, it.vault.key))
                 load()
+                // The newly opened vault's home, in place of the screens of the vault before.
+                appContainer.launch {
+                    ExistingUserSessionNavigationStrategy(appContainer.sessionNavigator, appContainer.userContainerManager, user.username, it.vault.id).navigate()
+                }
             }
     }
 
