@@ -15,16 +15,22 @@ import java.net.InetSocketAddress
 import java.security.SecureRandom
 import java.util.Base64
 
-@Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>)
+@Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>, val name: String = username)
 @Serializable private data class SeedVault(val id: Int, val name: String, val domain: String, val access: String? = null)
 @Serializable private data class SeedNotification(val id: Long, val vaultId: Int, val userId: Long, val item: String)
-@Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList())
+@Serializable private data class SeedVersion(val major: Int, val minor: Int, val status: String, val creator: Long, val created: String, val sections: List<String>)
+@Serializable private data class SeedDocument(val id: Long, val vaultId: Int, val name: String, val mime: String? = null, val binder: Boolean = false, val versions: List<SeedVersion>)
+@Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: List<SeedDocument> = emptyList())
 @Serializable private data class Vault(val id: Int, val name: String, val domain: String, val url: String, val sessionId: String, val key: String)
 @Serializable private data class VaultSession(val vault: Vault, val vaults: List<Vault>)
 @Serializable private data class UserInfo(val userId: Long, val username: String)
 @Serializable private data class LoginRequest(val username: String, val password: String, val vaultId: Int? = null)
 @Serializable private data class SessionRequest(val username: String, val url: String, val key: String, val vaultId: Int)
 @Serializable private data class PushRequest(val vaultId: Int, val enabled: Boolean)
+@Serializable private data class VersionId(val documentId: Long, val major: Int, val minor: Int)
+@Serializable private data class Label(val label: String)
+@Serializable private data class VersionItem(val versionId: VersionId, val status: Label, val creatorId: String, val creationDate: String)
+@Serializable private data class DocumentVersion(val name: String, val mimeType: String?, val isBinder: Boolean, val version: VersionItem, val sections: List<String>, val versions: List<VersionItem>)
 
 private class HttpError(val code: Int, message: String, val reason: String? = null) : Exception(message)
 
@@ -44,6 +50,8 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     private val routes: List<Triple<String, Regex, (HttpExchange, MatchResult) -> String>> = listOf(
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/versions/(\\d{1,9})/(\\d{1,9})"), ::documentVersion),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/objects/(\\w{1,40})/names"), ::recordNames),
         Triple("POST", Regex("/api/auth/login"), ::login),
         Triple("POST", Regex("/api/auth/session"), ::session),
         Triple("GET", Regex("/api/user"), ::user),
@@ -95,6 +103,25 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         } finally {
             ex.close()
         }
+    }
+
+    /** A version of a document of a vault of the user's: its fields, its sections and the document's versions, newest first. */
+    private fun documentVersion(ex: HttpExchange, m: MatchResult): String {
+        val (vaultId, documentId, major, minor) = m.destructured
+        if (vaultId.toInt() !in live(ex).first.vaults) throw HttpError(403, NO_ACCESS)
+        val doc = seed.documents.firstOrNull { it.id == documentId.toLong() && it.vaultId == vaultId.toInt() } ?: throw HttpError(404, "Not found.")
+        val version = doc.versions.firstOrNull { it.major == major.toInt() && it.minor == minor.toInt() } ?: throw HttpError(404, "Not found.")
+        fun item(v: SeedVersion) = VersionItem(VersionId(doc.id, v.major, v.minor), Label(v.status), "${v.creator}", v.created)
+        return json.encodeToString(DocumentVersion.serializer(),
+            DocumentVersion(doc.name, doc.mime, doc.binder, item(version), version.sections, doc.versions.reversed().map(::item)))
+    }
+
+    /** The display names of the records ?ids=a,b of an object, by id; the users are the only records here. */
+    private fun recordNames(ex: HttpExchange, m: MatchResult): String {
+        if (m.groupValues[1].toInt() !in live(ex).first.vaults) throw HttpError(403, NO_ACCESS)
+        if (m.groupValues[2] != "user") throw HttpError(404, "Not found.")
+        val ids = ex.requestURI.query.orEmpty().substringAfter("ids=").split(',')
+        return JsonObject(seed.users.filter { "${it.userId}" in ids }.associate { "${it.userId}" to JsonPrimitive(it.name) }).toString()
     }
 
     private fun login(ex: HttpExchange, m: MatchResult): String {

@@ -3,6 +3,7 @@ package container
 import kotlinx.coroutines.CoroutineScope
 import items.ItemRequest
 import vaultsession.VaultSession
+import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 
 /** The vault container: what lives as long as the user's session in one vault. */
 interface NavGraphScope : CoroutineScope {
@@ -12,4 +13,6 @@ interface NavGraphScope : CoroutineScope {
 
     /** The vaults the user may open, as the server listed them with this vault's session. */
     fun vaults(): List<VaultSession.Vault> = session.vaults
+
+    fun recordNameQuerierFactory(): RecordNameQuerierFactory
 }

@@ -23,10 +23,20 @@ import retrofit2.http.Query
 import userinfo.UserInfo
 import vaultsession.VaultSession
 import velmeria.vault.mobile.common.Response
+import velmeria.vault.mobile.ui.document.detail.DocumentDetail
 import java.io.IOException
 
 /** The vault server's API. */
 interface RemoteService {
+    @GET("api/vaults/{id}/documents/{documentId}/versions/{major}/{minor}")
+    suspend fun documentVersion(
+        @Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("documentId") documentId: Long, @Path("major") major: Int, @Path("minor") minor: Int,
+    ): DocumentDetail
+
+    /** The display names of an object's records, by record id. */
+    @GET("api/vaults/{id}/objects/{object}/names")
+    suspend fun recordNames(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("object") objectName: String, @Query("ids") ids: String): Map<String, String>
+
     @POST("api/auth/login")
     suspend fun login(@Body request: LoginRequest): VaultSession
 

@@ -7,6 +7,7 @@ import kotlinx.coroutines.SupervisorJob
 import items.ItemRequest
 import remote.RemoteService
 import vaultsession.VaultSession
+import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import java.util.concurrent.ConcurrentHashMap
 
 /** A vault's container, alive while its session is. */
@@ -14,6 +15,8 @@ class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session:
     NavGraphScope, CoroutineScope by CoroutineScope(parent.coroutineContext + SupervisorJob(parent.coroutineContext[Job])) {
     override val vaultId = session.vault.id
     override val itemRequest = ItemRequest(remote, vaultId) { session.vault.sessionId }
+    private val recordNames = RecordNameQuerierFactory(remote, vaultId) { session.vault.sessionId }
+    override fun recordNameQuerierFactory() = recordNames
 }
 
 /** The user's vault containers, one a vault, made from the vault sessions saved for the user. */

@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
 import velmeria.vault.mobile.util.viewBinding
-import kotlinx.serialization.json.internal.q_2
+import velmeria.vault.mobile.ui.util.recyclerview.addDivider
 import velmeria.vault.mobile.databinding.DocumentSectionListFragmentBinding
 import velmeria.vault.mobile.navigation.DocumentSectionObserver
 import velmeria.vault.mobile.ui.createNavGraphViewModel
@@ -30,7 +30,7 @@ class DocumentSectionListFragment : AppStateFragment(R.layout.document_section_l
             // needed to assign the property rather than the local.
             this.adapter = adapter
             // Thin gray divider between the section rows
-            q_2.t(this, R.drawable.divider_gray_thin, false, 0, 4)
+            addDivider(R.drawable.divider_gray_thin, false)
         }
 
         // Tied to viewLifecycleOwner, so updates stop with the view, and each recreated view

@@ -6,12 +6,14 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
 import documentlist.DocumentListItem
-import kotlin.text.h_2
 import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerier
 import velmeria.vault.mobile.databinding.DocumentSectionVersionItemBinding
 import velmeria.vault.mobile.ui.util.recyclerview.RecyclerItemComparator
 import velmeria.vault.mobile.util.MimeOptions
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 
 class DocumentSectionVersionAdapter(
         private val context: Context,
@@ -34,11 +36,11 @@ class DocumentSectionVersionAdapter(
         // A creatorId missing from names shows the default user name rather than an empty field.
         val creatorName = creatorNameResolver.names[item.data.creatorId] ?: context.getString(R.string.default_user_name)
         with(holder.binding) {
-            versionCardIcon.type = MimeOptions.getMimeType(item)
+            versionCardIcon.type = MimeOptions.fromDocument(item)
             versionCardVersion.text = item.versionId.version.toString()
             versionCardStatus.root.text = item.data.status.label
             versionCardVersionCreator.text = creatorName
-            versionCardVersionCreationDate.text = h_2.B(item.data.creationDate)
+            versionCardVersionCreationDate.text = LocalDate.parse(item.data.creationDate).format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM))
         }
     }
 
