@@ -11,14 +11,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.long
 import kotlinx.serialization.json.put
 import java.net.URLDecoder
 import java.io.File
@@ -26,16 +19,25 @@ import java.net.InetSocketAddress
 import java.security.SecureRandom
 import java.util.Base64
 
-@Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>, val readOnly: Boolean = false)
+@Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>, val name: String = username, val readOnly: Boolean = false)
 @Serializable private data class SeedVault(val id: Int, val name: String, val domain: String, val access: String? = null)
 @Serializable private data class SeedNotification(val id: Long, val vaultId: Int, val userId: Long, val item: String)
-@Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList())
+@Serializable private data class SeedVersion(val major: Int, val minor: Int, val status: String, val creator: Long, val created: String, val sections: List<String>)
+@Serializable private data class SeedDocument(
+    val id: Long, val vaultId: Int, val name: String, val mime: String? = null, val binder: Boolean = false, val versions: List<SeedVersion>,
+    val owner: Long = 0, val favoriteOf: List<Long> = emptyList(), val viewedBy: List<Long> = emptyList(),
+)
+@Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: List<SeedDocument> = emptyList())
 @Serializable private data class Vault(val id: Int, val name: String, val domain: String, val url: String, val sessionId: String, val key: String)
 @Serializable private data class VaultSession(val vault: Vault, val vaults: List<Vault>)
 @Serializable private data class UserInfo(val userId: Long, val username: String)
 @Serializable private data class LoginRequest(val username: String, val password: String, val vaultId: Int? = null)
 @Serializable private data class SessionRequest(val username: String, val url: String, val key: String, val vaultId: Int)
 @Serializable private data class PushRequest(val vaultId: Int, val enabled: Boolean)
+@Serializable private data class VersionId(val documentId: Long, val major: Int, val minor: Int)
+@Serializable private data class Label(val label: String)
+@Serializable private data class VersionItem(val versionId: VersionId, val status: Label, val creatorId: String, val creationDate: String)
+@Serializable private data class DocumentVersion(val name: String, val mimeType: String?, val isBinder: Boolean, val version: VersionItem, val sections: List<String>, val versions: List<VersionItem>)
 
 private class HttpError(val code: Int, message: String, val reason: String? = null) : Exception(message)
 
@@ -45,7 +47,6 @@ private const val EXPIRED = "Session expired."
 class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val json = Json { ignoreUnknownKeys = true }
     private val seed = json.decodeFromString(Seed.serializer(), seedFile.readText())
-    private val documents = json.parseToJsonElement(seedFile.readText()).jsonObject["documents"]?.jsonArray.orEmpty().map { it.jsonObject }
     private val sessions = HashMap<String, Pair<SeedUser, Int>>() // sessionId -> (user, vaultId)
     private val keys = HashMap<Pair<Long, Int>, String>() // (userId, vaultId) -> last issued key
     private val pushOn = HashMap<Pair<Long, Int>, Boolean>() // (userId, vaultId) -> push setting; on if absent
@@ -56,6 +57,8 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     private val routes: List<Triple<String, Regex, (HttpExchange, MatchResult) -> String>> = listOf(
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/versions/(\\d{1,9})/(\\d{1,9})"), ::documentVersion),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/objects/(\\w{1,40})/names"), ::recordNames),
         Triple("POST", Regex("/api/auth/login"), ::login),
         Triple("POST", Regex("/api/auth/session"), ::session),
         Triple("GET", Regex("/api/user"), ::user),
@@ -109,6 +112,25 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         } finally {
             ex.close()
         }
+    }
+
+    /** A version of a document of a vault of the user's: its fields, its sections and the document's versions, newest first. */
+    private fun documentVersion(ex: HttpExchange, m: MatchResult): String {
+        val (vaultId, documentId, major, minor) = m.destructured
+        if (vaultId.toInt() !in live(ex).first.vaults) throw HttpError(403, NO_ACCESS)
+        val doc = seed.documents.firstOrNull { it.id == documentId.toLong() && it.vaultId == vaultId.toInt() } ?: throw HttpError(404, "Not found.")
+        val version = doc.versions.firstOrNull { it.major == major.toInt() && it.minor == minor.toInt() } ?: throw HttpError(404, "Not found.")
+        fun item(v: SeedVersion) = VersionItem(VersionId(doc.id, v.major, v.minor), Label(v.status), "${v.creator}", v.created)
+        return json.encodeToString(DocumentVersion.serializer(),
+            DocumentVersion(doc.name, doc.mime, doc.binder, item(version), version.sections, doc.versions.reversed().map(::item)))
+    }
+
+    /** The display names of the records ?ids=a,b of an object, by id; the users are the only records here. */
+    private fun recordNames(ex: HttpExchange, m: MatchResult): String {
+        if (m.groupValues[1].toInt() !in live(ex).first.vaults) throw HttpError(403, NO_ACCESS)
+        if (m.groupValues[2] != "user") throw HttpError(404, "Not found.")
+        val ids = ex.requestURI.query.orEmpty().substringAfter("ids=").split(',')
+        return JsonObject(seed.users.filter { "${it.userId}" in ids }.associate { "${it.userId}" to JsonPrimitive(it.name) }).toString()
     }
 
     private fun login(ex: HttpExchange, m: MatchResult): String {
@@ -175,35 +197,32 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private fun library(ex: HttpExchange, m: MatchResult): String {
         val user = member(ex, m)
         val q = query(ex)
-        fun JsonObject.users(key: String) = this[key]?.jsonArray.orEmpty().map { it.jsonPrimitive.long }
-        fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
-        fun JsonObject.latest() = this["versions"]!!.jsonArray.last().jsonObject
-        val found = documents.filter { it.int("vaultId") == m.groupValues[1].toInt() }
-            .filter { doc -> q["q"]?.let { doc.text("name")!!.contains(it, ignoreCase = true) } ?: true }
+        val found = seed.documents.filter { it.vaultId == m.groupValues[1].toInt() }
+            .filter { doc -> q["q"]?.let { doc.name.contains(it, ignoreCase = true) } ?: true }
             .filter {
                 when (q["view"]) {
-                    "RECENT" -> user.userId in it.users("viewedBy")
-                    "MY" -> it["owner"]!!.jsonPrimitive.long == user.userId
-                    "FAVORITES" -> user.userId in it.users("favoriteOf")
+                    "RECENT" -> user.userId in it.viewedBy
+                    "MY" -> it.owner == user.userId
+                    "FAVORITES" -> user.userId in it.favoriteOf
                     else -> true
                 }
             }
             .let { docs ->
                 when (q["sort"]) {
-                    "NAME_DESC" -> docs.sortedByDescending { it.text("name") }
-                    "NEWEST_FIRST" -> docs.sortedByDescending { it.latest().text("created") }
-                    else -> docs.sortedBy { it.text("name") }
+                    "NAME_DESC" -> docs.sortedByDescending { it.name }
+                    "NEWEST_FIRST" -> docs.sortedByDescending { it.versions.last().created }
+                    else -> docs.sortedBy { it.name }
                 }
             }
         val page = q["page"]?.toInt() ?: 0
         val size = q["size"]?.toInt() ?: 20
         val items = found.drop(page * size).take(size).map {
-            val v = it.latest()
+            val v = it.versions.last()
             buildJsonObject {
-                put("versionId", "${it.int("id")}_${v.int("major")}_${v.int("minor")}")
-                put("name", it.text("name"))
-                put("mimeType", it.text("mime"))
-                put("binder", it["binder"]?.jsonPrimitive?.boolean ?: false)
+                put("versionId", "${it.id}_${v.major}_${v.minor}")
+                put("name", it.name)
+                put("mimeType", it.mime)
+                put("binder", it.binder)
             }
         }
         val next = if ((page + 1) * size < found.size) page + 1 else null
@@ -219,8 +238,6 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
 
     private fun query(ex: HttpExchange) = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-
-    private fun JsonObject.int(key: String) = this[key]!!.jsonPrimitive.int
 
     private fun live(ex: HttpExchange) =
         sessions[ex.requestHeaders.getFirst("X-Vault-Session")] ?: throw HttpError(401, EXPIRED)

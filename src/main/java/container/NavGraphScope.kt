@@ -5,6 +5,7 @@ import items.ItemRequest
 import remote.RemoteService
 import velmeria.vault.mobile.ui.document.library.LibraryService
 import vaultsession.VaultSession
+import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 
 /** The vault container: what lives as long as the user's session in one vault. */
 interface NavGraphScope : CoroutineScope, PreferenceStore {
@@ -17,6 +18,8 @@ interface NavGraphScope : CoroutineScope, PreferenceStore {
 
     /** The vaults the user may open, as the server listed them with this vault's session. */
     fun vaults(): List<VaultSession.Vault> = session.vaults
+
+    fun recordNameQuerierFactory(): RecordNameQuerierFactory
 }
 
 /** Values a container keeps on the device. */

@@ -87,7 +87,10 @@ class VaultsTest : AppTest() {
         val vm = switcher()
         names(vm)
         vm.setNotificationEnabled(7, false)
-        for (it in listOf(vm, switcher())) until { it.getVaults().value?.firstOrNull { it.vault.id == 7 }?.isPushEnabled == false }
+        fun pushOff(model: VaultSwitcherViewModel) = model.getVaults().value?.firstOrNull { it.vault.id == 7 }?.isPushEnabled == false
+        until { pushOff(vm) }
+        val again = switcher() // made after the server took the change
+        until { pushOff(again) }
     }
 
     @Test

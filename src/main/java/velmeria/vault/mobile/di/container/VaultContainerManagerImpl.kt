@@ -9,6 +9,7 @@ import velmeria.vault.mobile.containers.datastore.ApplicationDataStore
 import velmeria.vault.mobile.ui.document.library.LibraryService
 import remote.RemoteService
 import vaultsession.VaultSession
+import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import java.util.concurrent.ConcurrentHashMap
 
 /** A vault's container, alive while its session is. */
@@ -22,6 +23,8 @@ class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session:
     override fun networkServiceFactory() = remote
     override fun get(key: String) = store.get("vault$vaultId/$key")
     override fun put(key: String, value: String?) = store.put("vault$vaultId/$key", value)
+    private val recordNames = RecordNameQuerierFactory(remote, vaultId) { session.vault.sessionId }
+    override fun recordNameQuerierFactory() = recordNames
 }
 
 /** The user's vault containers, one a vault, made from the vault sessions saved for the user. */
