@@ -44,9 +44,9 @@ abstract class AppTest {
         controller.windowFocusChanged(true)
     }
 
-    /** What a sign-in of alex in vault 7 left on the device. */
-    protected fun storeSession() = runBlocking {
-        val vault = container.remoteService.login(RemoteService.LoginRequest("alex", "vault-pass-1", 7)).vault
+    /** What a sign-in of alex in [vaultId] left on the device. */
+    protected fun storeSession(vaultId: Int = 7) = runBlocking {
+        val vault = container.remoteService.login(RemoteService.LoginRequest("alex", "vault-pass-1", vaultId)).vault
         container.vaultRepository.setActiveVault(VaultRepository.ActiveVault("alex", vault.id, vault.url, vault.key))
         UserInfoStoredValue(container.applicationDataStore).save(UserInfo(1001, "alex"))
     }

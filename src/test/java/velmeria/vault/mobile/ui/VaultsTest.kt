@@ -22,12 +22,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
-import remote.RemoteService
-import userinfo.UserInfo
-import vaultstore.VaultRepository
 import velmeria.vault.mobile.AppTest
 import velmeria.vault.mobile.coredataapi.vault.VaultInfo
-import velmeria.vault.mobile.data.models.user.UserInfoStoredValue
 import velmeria.vault.mobile.ui.main.vaultswitcher.VaultSwitcherView
 import velmeria.vault.mobile.ui.main.vaultswitcher.VaultSwitcherViewModel
 import velmeria.vault.mobile.ui.main.vaultswitcher.VaultViewModelFactory
@@ -37,11 +33,7 @@ class VaultsTest : AppTest() {
 
     /** alex in vault 3 (of 3, 7, 11 and 12), restored as at a start. */
     private fun signIn() {
-        runBlocking {
-            val vault = container.remoteService.login(RemoteService.LoginRequest("alex", "vault-pass-1", 3)).vault
-            container.vaultRepository.setActiveVault(VaultRepository.ActiveVault("alex", 3, vault.url, vault.key))
-            UserInfoStoredValue(container.applicationDataStore).save(UserInfo(1001, "alex"))
-        }
+        storeSession(3)
         container.sessionManager().startUserSession(container)
         until { container.userSession?.navGraphScope != null }
     }
