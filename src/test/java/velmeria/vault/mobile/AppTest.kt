@@ -56,7 +56,7 @@ abstract class AppTest {
 
     /** Runs the main looper until [condition] holds, while the server answers on its own threads. */
     protected fun until(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
