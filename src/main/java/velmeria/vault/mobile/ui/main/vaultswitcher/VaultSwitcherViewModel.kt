@@ -98,9 +98,9 @@ class VaultSwitcherViewModelImpl(
         val key = user.getVaultContainer(vault.id)?.session?.vault?.key.orEmpty()
         return call { appContainer.remoteService.session(AuthRequest(user.username, sessionId.orEmpty(), key, vault.id)) }
             .onSuccessSuspend {
+                // With no vault open, saving the session opens its vault, and keeps it for the next start.
+                user.setActiveSession(null)
                 user.sessionService().save(UserInfo(user.userId, user.username), it)
-                user.setActiveSession(it)
-                vaultRepository.setActiveVault(VaultRepository.ActiveVault(user.username, it.vault.id, it.vault.url, it.vault.key))
                 load()
                 // The newly opened vault's home, in place of the screens of the vault before.
                 appContainer.launch {
