@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import androidx.biometric.BiometricManager
 import androidx.fragment.app.Fragment
 import com.velmeria.vault.mobile.limited.R
-import coredbimpl.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -22,6 +21,7 @@ import userinfo.UserInfoRepository
 import vaultstore.VaultRepository
 import velmeria.vault.mobile.containers.cleanup.CleanupTaskRegistry
 import velmeria.vault.mobile.containers.datastore.ApplicationDataStore
+import velmeria.vault.mobile.coredbimpl.AppDatabase
 import velmeria.vault.mobile.coreutil.containers.cleanup.CleanupTrigger
 import velmeria.vault.mobile.di.container.VaultContainerProvider
 import velmeria.vault.mobile.di.remote.RemoteComponent

@@ -2,12 +2,12 @@ package velmeria.vault.mobile.di.container
 
 import androidx.biometric.BiometricManager
 import container.AppContainer
-import coredbimpl.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import userinfo.UserInfo
 import usercontainer.UserSession
 import vaultsession.VaultSession
 import velmeria.vault.mobile.containers.datastore.ApplicationDataStore
+import velmeria.vault.mobile.coredbimpl.AppDatabase
 import velmeria.vault.mobile.di.remote.RemoteComponent
 import velmeria.vault.mobile.featurelogin.auth.VaultAuthenticator
 import velmeria.vault.mobile.session.SessionServiceImpl

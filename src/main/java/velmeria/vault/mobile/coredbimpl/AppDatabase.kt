@@ -1,4 +1,4 @@
-package coredbimpl
+package velmeria.vault.mobile.coredbimpl
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase

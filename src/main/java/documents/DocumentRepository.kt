@@ -1,0 +1,4 @@
+package documents
+
+/** The vault's documents (DocumentComponent); no member is called yet. */
+interface DocumentRepository

@@ -1,0 +1,4 @@
+package upload
+
+/** Uploads documents to the vault (DocumentComponent); no member is called yet. */
+interface DocumentUploader
