@@ -239,10 +239,11 @@ class NavigationUiManagerImpl(
     navController.addOnDestinationChangedListener(
       ToolbarOnDestinationChangedListener(toolbar, appBarConfiguration, navigationIcon)
     )
+    // The action bar first: it puts its own navigation listener on the toolbar, which ours replaces.
+    context.setSupportActionBar(toolbar)
     toolbar.setNavigationOnClickListener {
       NavigationUI.navigateUp(navController, appBarConfiguration)
     }
-    context.setSupportActionBar(toolbar)
 
     // set up bottom tab bar
     val bottomTabBarView = vaultTabUiManager.getBottomTabBarView()

@@ -1,8 +1,12 @@
 package velmeria.vault.mobile.navigation
 
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -10,6 +14,8 @@ import com.velmeria.vault.mobile.limited.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import velmeria.vault.mobile.AppTest
 
@@ -28,6 +34,32 @@ class ShellTest : AppTest() {
         val list = activity.findViewById<android.view.ViewGroup>(R.id.vault_switcher_list)
         until { list.children.any { it.findViewById<TextView>(R.id.vault_name).text == name } }
         return list.children.first { it.findViewById<TextView>(R.id.vault_name).text == name }
+    }
+
+    private fun clickNavigationIcon() = activity.navigationUiManager.getTopBar().toolbar.children.first { it is ImageButton }.performClick()
+
+    @Test
+    fun theDrawerButtonOpensTheDrawerAndTheUpArrowLeavesTheDocumentScreen() {
+        storeSession()
+        launch()
+        until { navController.currentDestination?.id == R.id.libraryFragment }
+        clickNavigationIcon()
+        // the drawer slides open as frames are drawn: computeScroll stands for the drawing that Robolectric skips
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
+        drawer.closeDrawer(GravityCompat.START, false)
+        navController.navigate(R.id.toDocumentViewer, bundleOf("documentVersionId" to "101_1_0"))
+        until { navController.currentDestination?.id == R.id.documentFragment }
+        clickNavigationIcon()
+        until { navController.currentDestination?.id == R.id.libraryFragment }
+    }
+
+    @Test
+    fun appSettingsOpensTheSystemsSettingsOfTheApp() {
+        startInVault7()
+        activity.findViewById<View>(R.id.vault_switcher_settings).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
+        assertEquals("package:${activity.packageName}", intent.dataString)
     }
 
     @Test

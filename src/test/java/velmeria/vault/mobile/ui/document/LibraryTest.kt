@@ -33,10 +33,23 @@ class LibraryTest : AppTest() {
     }
 
     @Test
-    fun aSearchNarrowsTheList() {
+    fun aSearchNarrowsTheListAndTheSubtitleCountsIt() {
         openLibrary()
+        val toolbar = activity.navigationUiManager.getTopBar().toolbar
+        until { toolbar.subtitle == "10 documents" }
         activity.navigationUiManager.getTopBar().searchBar!!.setQuery("protocol")
-        until { count() == 2 }
+        until { count() == 2 && toolbar.subtitle == "2 documents" }
+    }
+
+    @Test
+    fun aTapOnAResultWhileSearchingOpensTheDocument() {
+        openLibrary()
+        val searchBar = activity.navigationUiManager.getTopBar().searchBar!!
+        searchBar.binding.searchText.requestFocus()
+        searchBar.setQuery("protocol")
+        until { count() == 2 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        until { activity.findViewById<android.widget.TextView>(R.id.document_name)?.text == "Protocol A" }
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.view.MenuItem
 import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -89,6 +91,10 @@ class LibraryFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
                 binding.libraryRecyclerView.alpha = 1.0F
             }
         }
+        // The bar outlives the library's view: the listener goes with the view.
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) searchBar.setOnFocusListener { }
+        })
 
         // Restore query if applicable.
         runWhenInitialized {

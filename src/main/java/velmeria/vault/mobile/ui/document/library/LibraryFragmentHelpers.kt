@@ -17,10 +17,10 @@ import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.view.SearchBar
 import velmeria.vault.mobile.ui.view.SingleChoiceBottomSheetDialog
 
-/** The vault's name as the title, the documents' count as the subtitle. */
+/** The vault's name as the title, the documents' count as the subtitle, following the library's state while its view lives. */
 class LibraryFragmentUpdateToolbarTitle(private val toolbar: ToolbarOperator, private val fragment: LibraryFragment) : () -> Unit {
-    override fun invoke() {
-        val count = fragment.libraryVM.libraryState().value?.count ?: 0
+    override fun invoke() = fragment.libraryVM.libraryState().observe(fragment.viewLifecycleOwner) { state ->
+        val count = state?.count ?: 0
         toolbar.setTitleAndSubtitle(q_2.q(fragment).session.vault.name, fragment.resources.getQuantityString(R.plurals.library_count, count, count))
     }
 }
