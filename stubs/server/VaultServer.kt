@@ -1,5 +1,6 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
-// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting and notification-item endpoints, seeded from
+// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document and
+// sharing-settings endpoints, seeded from
 // stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
 
@@ -27,7 +28,14 @@ import java.util.Base64
     val id: Long, val vaultId: Int, val name: String, val mime: String? = null, val binder: Boolean = false, val versions: List<SeedVersion>,
     val owner: Long = 0, val favoriteOf: List<Long> = emptyList(), val viewedBy: List<Long> = emptyList(),
 )
-@Serializable private data class Seed(val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: List<SeedDocument> = emptyList())
+@Serializable private data class SeedRole(val id: Long, val name: String)
+@Serializable private data class SeedGroup(val id: Long, val name: String, val vaults: List<Int>)
+@Serializable private data class SeedSharing(val id: Long, val documentId: Long, val participantType: String, val participantId: Long, val roleId: Long)
+@Serializable private data class Seed(
+    val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: List<SeedDocument> = emptyList(),
+    val roles: List<SeedRole> = emptyList(), val groups: List<SeedGroup> = emptyList(), val sharingSettings: List<SeedSharing> = emptyList(),
+)
+@Serializable private data class AssignmentRequest(val roleIds: List<Long>, val participantId: Long, val participantType: String)
 @Serializable private data class Vault(val id: Int, val name: String, val domain: String, val url: String, val sessionId: String, val key: String)
 @Serializable private data class VaultSession(val vault: Vault, val vaults: List<Vault>)
 @Serializable private data class UserInfo(val userId: Long, val username: String)
@@ -50,6 +58,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val sessions = HashMap<String, Pair<SeedUser, Int>>() // sessionId -> (user, vaultId)
     private val keys = HashMap<Pair<Long, Int>, String>() // (userId, vaultId) -> last issued key
     private val pushOn = HashMap<Pair<Long, Int>, Boolean>() // (userId, vaultId) -> push setting; on if absent
+    private val sharing = seed.sharingSettings.toMutableList()
     private val random = SecureRandom()
     private var server: HttpServer? = null
 
@@ -68,6 +77,10 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("POST", Regex("/api/push"), ::push),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents"), ::library),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/permissions/(\\w+)"), ::permission),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/sharing-settings"), ::sharingSettings),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/sharing-settings"), ::sharingSettings),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/roles"), ::roles),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/participants"), ::participants),
     )
 
     fun start(port: Int = 0): VaultServer = apply {
@@ -232,6 +245,50 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     /** Members may create documents, but for users who are read-only. */
     private fun permission(ex: HttpExchange, m: MatchResult) =
         """{"granted":${m.groupValues[2] == "create_document" && !member(ex, m).readOnly}}"""
+
+    /** A document's sharing settings, after the assignment that a POST {"roleIds","participantId","participantType"} adds. */
+    private fun sharingSettings(ex: HttpExchange, m: MatchResult): String {
+        val doc = document(ex, m)
+        fun name(type: String, id: Long) = participantName(type, id, doc.vaultId)
+        if (ex.requestMethod == "POST") body(ex, AssignmentRequest.serializer()).let { req ->
+            val type = if (req.participantType == "USER") "user" else "group"
+            val name = name(type, req.participantId) ?: throw HttpError(404, "No such user or group.")
+            val roles = req.roleIds.map { id -> seed.roles.firstOrNull { it.id == id } ?: throw HttpError(404, "No such role.") }
+            roles.firstOrNull { role -> sharing.any { it.documentId == doc.id && it.participantType == type && it.participantId == req.participantId && it.roleId == role.id } }
+                ?.let { throw HttpError(409, "$name already has the role ${it.name} on this document.") }
+            roles.forEach { sharing += SeedSharing(sharing.maxOf { it.id } + 1, doc.id, type, req.participantId, it.id) }
+        }
+        return JsonArray(sharing.filter { it.documentId == doc.id }.map {
+            buildJsonObject {
+                put("sharingSettingId", it.id)
+                put("sharingSettingParticipantType", it.participantType)
+                put("participantLabel", name(it.participantType, it.participantId))
+                put("roleLabel", seed.roles.first { role -> role.id == it.roleId }.name)
+            }
+        }).toString()
+    }
+
+    private fun roles(ex: HttpExchange, m: MatchResult) =
+        document(ex, m).let { JsonArray(seed.roles.map { buildJsonObject { put("id", it.id); put("name", it.name) } }).toString() }
+
+    /** The vault's users and groups whose names hold ?q=, by name. */
+    private fun participants(ex: HttpExchange, m: MatchResult): String {
+        val vaultId = member(ex, m).let { m.groupValues[1].toInt() }
+        val found = seed.users.filter { vaultId in it.vaults }.map { Triple(it.userId, it.name, "USER") } +
+            seed.groups.filter { vaultId in it.vaults }.map { Triple(it.id, it.name, "USER_GROUP") }
+        return JsonArray(found.filter { it.second.contains(query(ex)["q"].orEmpty(), ignoreCase = true) }.sortedBy { it.second }.map { (id, name, type) ->
+            buildJsonObject { put("id", id); put("name", name); put("sharingSettingItemType", type) }
+        }).toString()
+    }
+
+    private fun participantName(type: String, id: Long, vaultId: Int) =
+        if (type == "user") seed.users.firstOrNull { it.userId == id && vaultId in it.vaults }?.name
+        else seed.groups.firstOrNull { it.id == id && vaultId in it.vaults }?.name
+
+    /** The document that groups 1 and 2 name, in a vault of the user's. */
+    private fun document(ex: HttpExchange, m: MatchResult) = member(ex, m).let {
+        seed.documents.firstOrNull { it.id == m.groupValues[2].toLong() && it.vaultId == m.groupValues[1].toInt() } ?: throw HttpError(404, "Not found.")
+    }
 
     private fun member(ex: HttpExchange, m: MatchResult) =
         live(ex).first.also { if (m.groupValues[1].toInt() !in it.vaults) throw HttpError(403, NO_ACCESS) }

@@ -6,6 +6,7 @@ import remote.RemoteService
 import velmeria.vault.mobile.ui.document.library.LibraryService
 import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
+import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
 
 /** The vault container: what lives as long as the user's session in one vault. */
 interface NavGraphScope : CoroutineScope, PreferenceStore {
@@ -20,6 +21,8 @@ interface NavGraphScope : CoroutineScope, PreferenceStore {
     fun vaults(): List<VaultSession.Vault> = session.vaults
 
     fun recordNameQuerierFactory(): RecordNameQuerierFactory
+
+    fun sharingSettingRepository(): SharingSettingRepository
 }
 
 /** Values a container keeps on the device. */

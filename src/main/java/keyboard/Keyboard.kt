@@ -6,3 +6,7 @@ import extensions.hideKeyboard
 fun Fragment.hideKeyboard() {
     view?.let { requireContext().hideKeyboard(it) }
 }
+
+object KeyboardUtils {
+    fun hideKeyboard(fragment: Fragment) = fragment.hideKeyboard()
+}

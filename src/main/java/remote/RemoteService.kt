@@ -24,6 +24,10 @@ import userinfo.UserInfo
 import vaultsession.VaultSession
 import velmeria.vault.mobile.common.Response
 import velmeria.vault.mobile.ui.document.detail.DocumentDetail
+import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingListItem
+import velmeria.vault.mobile.ui.document.sharingsettings.selectparticipants.ParticipantRow
+import velmeria.vault.mobile.ui.document.sharingsettings.selectparticipants.SharingSettingItemType
+import velmeria.vault.mobile.ui.document.sharingsettings.selectrole.RoleItem
 import java.io.IOException
 
 /** The vault server's API. */
@@ -36,6 +40,21 @@ interface RemoteService {
     /** The display names of an object's records, by record id. */
     @GET("api/vaults/{id}/objects/{object}/names")
     suspend fun recordNames(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("object") objectName: String, @Query("ids") ids: String): Map<String, String>
+
+    @GET("api/vaults/{id}/documents/{documentId}/sharing-settings")
+    suspend fun sharingSettings(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("documentId") documentId: Long): List<SharingSettingListItem>
+
+    @POST("api/vaults/{id}/documents/{documentId}/sharing-settings")
+    suspend fun addSharingSetting(
+        @Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("documentId") documentId: Long, @Body request: AssignmentRequest,
+    ): List<SharingSettingListItem>
+
+    @GET("api/vaults/{id}/documents/{documentId}/roles")
+    suspend fun sharingRoles(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("documentId") documentId: Long): List<RoleItem>
+
+    /** The vault's users and groups whose names hold [query]. */
+    @GET("api/vaults/{id}/participants")
+    suspend fun sharingParticipants(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("q") query: String): List<ParticipantRow>
 
     @POST("api/auth/login")
     suspend fun login(@Body request: LoginRequest): VaultSession
@@ -67,6 +86,9 @@ interface RemoteService {
 
     @POST("api/push")
     suspend fun setPush(@Header(SESSION) sessionId: String, @Body request: PushRequest): Map<Int, Boolean>
+
+    @Serializable
+    data class AssignmentRequest(val roleIds: List<Long>, val participantId: Long, val participantType: SharingSettingItemType)
 
     @Serializable
     data class PushRequest(val vaultId: Int, val enabled: Boolean)

@@ -5,6 +5,9 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
+import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingListAdapter
+import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingListFragment
+import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingListItem
 import velmeria.vault.mobile.ui.main.LoginFragment
 import velmeria.vault.mobile.ui.main.LoginViewState
 import velmeria.vault.mobile.ui.main.LoginViewStateEvent
@@ -33,6 +36,9 @@ class u_2(private val a: Any) : Observer<Any?> {
         } else if (a is VaultSelectorFragment) {
             @Suppress("UNCHECKED_CAST")
             (a.requireView().findViewById<RecyclerView>(R.id.vault_list).adapter as VaultListAdapter).submitList(value as List<VaultItem>)
+        } else if (a is SharingSettingListFragment) {
+            @Suppress("UNCHECKED_CAST")
+            (a.binding.sharingSettingList.adapter as SharingSettingListAdapter).submitList(value as List<SharingSettingListItem>)
         }
     }
 }

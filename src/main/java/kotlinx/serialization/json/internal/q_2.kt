@@ -6,7 +6,9 @@ import androidx.fragment.app.Fragment
 import container.NavGraphScope
 import session.VaultSessionProvider
 import android.view.LayoutInflater
+import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
+import velmeria.vault.mobile.ui.util.recyclerview.addDivider
 import vaultsession.VaultSession
 
 /** The project's helpers that the files call under the merged name q_2. */
@@ -25,6 +27,10 @@ object q_2 {
     fun r(fragment: Fragment) = q(fragment)
 
     fun m(context: Context): LayoutInflater = LayoutInflater.from(context)
+
+    /** addDivider, its defaults taken where [mask] says (bit 1: showLast, bit 2: orientation). */
+    fun t(rv: RecyclerView, @DrawableRes res: Int, showLast: Boolean, orientation: Int, mask: Int) =
+        rv.addDivider(res, showLast || mask and 2 != 0, if (mask and 4 != 0) RecyclerView.VERTICAL else orientation)
 
     /** Row click with the holder's adapter position; a row no longer bound is ignored. */
     fun u(holder: RecyclerView.ViewHolder, onClick: (Int) -> Unit) = holder.itemView.setOnClickListener {

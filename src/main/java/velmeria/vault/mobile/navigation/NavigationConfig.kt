@@ -16,11 +16,11 @@ interface NavigationConfig : NaviUiStatusProvider {
     fun onDialogDismissed(searchbar: SearchBar?) = Unit
 
     override fun getNaviUiStatus() = getNavigationOptions().let {
-        NaviUiStatusProvider.NaviUiStatus(it.showTopBar, it.showSearch, it.bottomNav != NO_BOTTOM_NAV)
+        NaviUiStatusProvider.NaviUiStatus(it.showTopBar, it.showSearch || it.showSearchIcon, it.bottomNav != NO_BOTTOM_NAV)
     }
 
     /**
-     * [showSearch]: the search bar in the top bar; [isBadgeVisible], [showSearchIcon] and
+     * [showSearch] or [showSearchIcon]: the search bar in the top bar; [isBadgeVisible] and
      * [includeMenuButton]: what the screen adds to the top bar; [bottomNav]: the bottom tabs, or
      * [NO_BOTTOM_NAV]; [showTopBar]: the top bar itself.
      */

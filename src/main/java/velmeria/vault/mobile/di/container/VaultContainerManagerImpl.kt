@@ -10,6 +10,7 @@ import velmeria.vault.mobile.ui.document.library.LibraryService
 import remote.RemoteService
 import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
+import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
 import java.util.concurrent.ConcurrentHashMap
 
 /** A vault's container, alive while its session is. */
@@ -25,6 +26,8 @@ class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session:
     override fun put(key: String, value: String?) = store.put("vault$vaultId/$key", value)
     private val recordNames = RecordNameQuerierFactory(remote, vaultId) { session.vault.sessionId }
     override fun recordNameQuerierFactory() = recordNames
+    private val sharingSettings = SharingSettingRepository(remote, vaultId) { session.vault.sessionId }
+    override fun sharingSettingRepository() = sharingSettings
 }
 
 /** The user's vault containers, one a vault, made from the vault sessions saved for the user. */

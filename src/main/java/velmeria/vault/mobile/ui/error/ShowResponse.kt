@@ -18,4 +18,7 @@ fun View?.showSnackbarError(@StringRes resId: Int) {
 fun FragmentActivity.showSnackbarError(view: View?, error: ErrorResult) =
     (view ?: findViewById(android.R.id.content)).showResponse(error)
 
+/** Shows [text] in a snackbar on [view], or on the activity's content. */
+fun FragmentActivity.showSnackbarError(view: View?, text: String) = showSnackbarError(view, ErrorResult.Generic.Message(text))
+
 fun showSnackbarError(view: View, error: ErrorResult) = view.showResponse(error)

@@ -36,6 +36,9 @@ class LoadingFrameLayout(
         }
     }
 
+    @set:JvmName("changeLoading") // setLoading is the setter of loading
+    var isLoading: Boolean by this::loading
+
     init {
         q_2.m(context).inflate(R.layout.loading_frame_layout, this)
 

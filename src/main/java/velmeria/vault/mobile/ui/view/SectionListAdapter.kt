@@ -132,6 +132,9 @@ abstract class SectionListAdapter<T : Any>(
         notifyDataSetChanged()
     }
 
+    /** [items] as one section with no title. */
+    fun submitList(items: List<T>) = setSections(SectionList(listOf(SectionList.Section(null, items))))
+
     enum class ViewType(val type: Int) {
         TITLE(0),
         ITEM(1)

@@ -2,6 +2,8 @@ package velmeria.vault.mobile.ui.document.library
 
 import android.view.View
 import android.widget.RadioGroup
+import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingListSortingStrategy
+import velmeria.vault.mobile.ui.document.sharingsettings.list.SortingStrategyDialog
 import velmeria.vault.mobile.ui.view.SingleChoiceBottomSheetDialog
 
 /** Reports the key in the checked button's tag to the dialog, then dismisses it. */
@@ -13,4 +15,10 @@ internal class CheckedChangeListener<K : Any>(private val dialog: SingleChoiceBo
         dialog.onSelected(tag as K)
         dialog.dismiss()
     }
+}
+
+/** The sharing settings' sort dialog: the checked button's tag names the strategy. */
+internal fun CheckedChangeListener(dialog: SortingStrategyDialog) = RadioGroup.OnCheckedChangeListener { group, checkedId ->
+    dialog.onStrategySelected(SharingSettingListSortingStrategy.valueOf(group.findViewById<View>(checkedId).tag as String))
+    dialog.dismiss()
 }

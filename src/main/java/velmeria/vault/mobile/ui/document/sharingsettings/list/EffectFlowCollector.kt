@@ -22,7 +22,7 @@ class EffectFlowCollector(private val fragment: SharingSettingListFragment) : Fl
                 // model as SortChanged; nothing is sorted here.
                 SortingStrategyDialog(fragment.requireContext(), currentStrategy).apply {
                     onStrategySelected = { strategy ->
-                        fragment.sharingSettingViewModel.dispatchAction(SharingSettingAction.SortChanged(strategy))
+                        fragment.sharingSettingViewModel.onEvent(SharingSettingAction.SortChanged(strategy))
                     }
                 }.show()
             }

@@ -62,7 +62,7 @@ class SharingSettingListFragment(
         // Collection is tied to the view lifecycle, not the fragment lifecycle. Effects arriving
         // after the view is destroyed are not handled, so the collector never touches a dead view.
         viewLifecycleOwner.lifecycleScope.launch {
-            sharingSettingViewModel.effect.collect(EffectFlowCollector(this@SharingSettingListFragment))
+            sharingSettingViewModel.effects.collect(EffectFlowCollector(this@SharingSettingListFragment))
         }
     }
 
@@ -85,10 +85,10 @@ class SharingSettingListFragment(
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_add -> {
-                sharingSettingViewModel.dispatchAction(SharingSettingAction.AddAssignment)
+                sharingSettingViewModel.onEvent(SharingSettingAction.AddAssignment)
             }
             R.id.menu_filter -> {
-                sharingSettingViewModel.dispatchAction(SharingSettingAction.Filter)
+                sharingSettingViewModel.onEvent(SharingSettingAction.Filter)
             }
             else -> {
                 return super.onOptionsItemSelected(item)

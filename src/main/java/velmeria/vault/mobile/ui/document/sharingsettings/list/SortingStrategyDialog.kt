@@ -14,7 +14,7 @@ import velmeria.vault.mobile.ui.document.library.CheckedChangeListener
 /**
  * Bottom sheet with one radio button per sort order. It opens with selectedStrategy checked.
  */
-class SortingStrategyDialog(context: Context, private val selectedStrategy: SharingSettingListSortingStrategy) : BaseBottomSheetDialog(context, R.layout.sharing_setting_list_filter_dialog) {
+internal class SortingStrategyDialog(context: Context, private val selectedStrategy: SharingSettingListSortingStrategy) : BaseBottomSheetDialog(context, R.layout.sharing_setting_list_filter_dialog) {
 
     /**
      * Reading it before assignment throws UninitializedPropertyAccessException.

@@ -48,7 +48,7 @@ class SharingSettingSelectParticipantFragment(viewModelFactory: q0_2.b_2? = null
       override fun onQueryTextChange(newText: String): Boolean {
         // Each text change, including clearing to empty, is sent to the view model, so results
         // follow typing without a submit.
-        sharingSettingViewModel.onAction(SharingSettingUiAction.SearchEvent(newText))
+        sharingSettingViewModel.onEvent(SharingSettingUiAction.SearchEvent(newText))
         return true
       }
     })
@@ -64,7 +64,7 @@ class SharingSettingSelectParticipantFragment(viewModelFactory: q0_2.b_2? = null
       layoutManager = LinearLayoutManager(context)
       // Clicks forward the item together with its display name.
       val adapter = SharingSettingParticipantAdapter(onClickItem = { selectedItem ->
-        sharingSettingViewModel.onAction(
+        sharingSettingViewModel.onEvent(
           SharingSettingUiAction.SelectParticipant(
             selectedItem,
             getItemText(selectedItem)

@@ -1,0 +1,4 @@
+package di
+
+/** The vault container, as some files import it. */
+typealias NavGraphScope = container.NavGraphScope
