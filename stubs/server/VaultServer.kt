@@ -33,7 +33,7 @@ import java.util.Base64
 @Serializable private data class SeedSharing(val id: Long, val documentId: Long, val participantType: String, val participantId: Long, val roleId: Long)
 @Serializable private data class Seed(
     val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: List<SeedDocument> = emptyList(),
-    val roles: List<SeedRole> = emptyList(), val groups: List<SeedGroup> = emptyList(), val sharingSettings: List<SeedSharing> = emptyList(),
+    val objects: Map<String, Map<String, String>> = emptyMap(), val roles: List<SeedRole> = emptyList(), val groups: List<SeedGroup> = emptyList(), val sharingSettings: List<SeedSharing> = emptyList(),
 )
 @Serializable private data class AssignmentRequest(val roleIds: List<Long>, val participantId: Long, val participantType: String)
 @Serializable private data class Vault(val id: Int, val name: String, val domain: String, val url: String, val sessionId: String, val key: String)
@@ -68,6 +68,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val routes: List<Triple<String, Regex, (HttpExchange, MatchResult) -> String>> = listOf(
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/versions/(\\d{1,9})/(\\d{1,9})"), ::documentVersion),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/objects/(\\w{1,40})/names"), ::recordNames),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/objects/(\\w{1,40})/records"), ::records),
         Triple("POST", Regex("/api/auth/login"), ::login),
         Triple("POST", Regex("/api/auth/session"), ::session),
         Triple("GET", Regex("/api/user"), ::user),
@@ -138,12 +139,20 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
             DocumentVersion(doc.name, doc.mime, doc.binder, item(version), version.sections, doc.versions.reversed().map(::item)))
     }
 
-    /** The display names of the records ?ids=a,b of an object, by id; the users are the only records here. */
+    /** The display names of the records ?ids=a,b of an object (the users, or a seeded object), by id. */
     private fun recordNames(ex: HttpExchange, m: MatchResult): String {
-        if (m.groupValues[1].toInt() !in live(ex).first.vaults) throw HttpError(403, NO_ACCESS)
-        if (m.groupValues[2] != "user") throw HttpError(404, "Not found.")
         val ids = ex.requestURI.query.orEmpty().substringAfter("ids=").split(',')
-        return JsonObject(seed.users.filter { "${it.userId}" in ids }.associate { "${it.userId}" to JsonPrimitive(it.name) }).toString()
+        return JsonObject(objectRecords(ex, m).filterKeys { it in ids }.mapValues { JsonPrimitive(it.value) }).toString()
+    }
+
+    /** All the records of an object, their names by id, in name order. */
+    private fun records(ex: HttpExchange, m: MatchResult) =
+        JsonObject(objectRecords(ex, m).entries.sortedBy { it.value }.associate { it.key to JsonPrimitive(it.value) }).toString()
+
+    private fun objectRecords(ex: HttpExchange, m: MatchResult): Map<String, String> {
+        if (m.groupValues[1].toInt() !in live(ex).first.vaults) throw HttpError(403, NO_ACCESS)
+        return if (m.groupValues[2] == "user") seed.users.associate { "${it.userId}" to it.name }
+        else seed.objects[m.groupValues[2]] ?: throw HttpError(404, "Not found.")
     }
 
     private fun login(ex: HttpExchange, m: MatchResult): String {

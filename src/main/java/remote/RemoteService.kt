@@ -56,6 +56,10 @@ interface RemoteService {
     @GET("api/vaults/{id}/participants")
     suspend fun sharingParticipants(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("q") query: String): List<ParticipantRow>
 
+    /** All the records of an object, their names by id, in name order. */
+    @GET("api/vaults/{id}/objects/{object}/records")
+    suspend fun records(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("object") objectName: String): Map<String, String>
+
     @POST("api/auth/login")
     suspend fun login(@Body request: LoginRequest): VaultSession
 

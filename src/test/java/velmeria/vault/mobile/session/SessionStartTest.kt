@@ -46,8 +46,8 @@ class SessionStartTest : AppTest() {
         launch()
         until { container.userSession?.navGraphScope != null }
         container.launch { container.sessionManager().logout() }
-        until { container.userSession == null }
-        assertEquals(SessionState.LoggedOut, container.sessionState.value)
+        // the container goes first, then the cleanup, then the state
+        until { container.userSession == null && container.sessionState.value == SessionState.LoggedOut }
         assertNull(container.vaultRepository.activeVault())
     }
 }

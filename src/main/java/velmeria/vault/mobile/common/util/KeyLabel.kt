@@ -1,3 +1,4 @@
 package velmeria.vault.mobile.common.util
 
-data class KeyLabel<K>(val key: K, val label: String)
+/** Serializable, so that lists of them travel as navigation arguments. */
+data class KeyLabel<K>(val key: K, val label: String) : java.io.Serializable

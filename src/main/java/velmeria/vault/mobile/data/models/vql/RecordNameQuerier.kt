@@ -15,6 +15,12 @@ class RecordNameQuerier(private val remote: RemoteService, private val vaultId: 
         call { remote.recordNames(sessionId(), vaultId, objectName, ids.joinToString(",")) }.getOrNull()?.let(names::putAll)
         return ids.mapNotNull { id -> names[id]?.let { KeyLabel(id, it) } }
     }
+
+    /** All the object's records, by name; their names join the known ones. */
+    suspend fun records() = call { remote.records(sessionId(), vaultId, objectName) }.map { found ->
+        names.putAll(found)
+        found.map { (id, name) -> KeyLabel(id, name) }
+    }
 }
 
 class RecordNameQuerierFactory(private val remote: RemoteService, private val vaultId: Int, private val sessionId: () -> String) {

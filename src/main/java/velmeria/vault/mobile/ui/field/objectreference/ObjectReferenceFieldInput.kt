@@ -23,7 +23,7 @@ import kotlinx.serialization.h_2
 import kotlinx.serialization.json.internal.q_2
 import util.join
 import util.parseIds
-import validation.ValidationResult
+import functional.Either
 import velmeria.vault.mobile.common.util.KeyLabel
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerier
 import velmeria.vault.mobile.ui.camera.imageeditor.markIfSelected
@@ -39,8 +39,6 @@ class ObjectReferenceFieldInput(
     private val objectName: String,
     private val multiSelect: Boolean,
 ) : FrameLayout(context), FieldInput, LifecycleOwner {
-
-    companion object
 
     override var validator: Validator = NoOpValidator
 
@@ -72,7 +70,7 @@ class ObjectReferenceFieldInput(
     init {
         editText.setOnClickListener(this::onClick)
 
-        inputLayout.setOnFocusChangeListener(this::onFocusChanged)
+        editText.setOnFocusChangeListener(this::onFocusChanged)
         // Resolve the display names of the selected records whenever the selection changes
         lifecycleScope.launchWhenStarted {
             // mapLatest cancels a name lookup still in flight when the selection changes again, so
@@ -94,7 +92,7 @@ class ObjectReferenceFieldInput(
     }
 
     private suspend fun onSelectIds(ids: List<String>) {
-        val keyLabels: List<KeyLabel> = recordNameQuerier.queryNames(ids)
+        val keyLabels: List<KeyLabel<String>> = recordNameQuerier.queryNames(ids)
         // Branches on the number of labels returned, not on the number of ids selected.
         when (keyLabels.size) {
             0 -> h_2.A(editText, null)
@@ -128,11 +126,11 @@ class ObjectReferenceFieldInput(
         val result = validator.validate(value)
         if (touched) {
             when (result) {
-                is ValidationResult.Valid -> inputLayout.error = null
-                is ValidationResult.Invalid -> inputLayout.error = result.value
+                is Either.Right -> inputLayout.error = null
+                is Either.Left -> inputLayout.error = result.value
             }
         }
-        return result.isValid
+        return result is Either.Right
     }
 
     override fun setLabel(label: String, required: Boolean) {
@@ -140,7 +138,7 @@ class ObjectReferenceFieldInput(
         this.inputLayout.hint = markIfSelected(required, label)
     }
 
-    override var value: String?
+    override var value: String
         get() = selectedIds.value.join()
         set(value) {
             // A null value clears the selection; any assignment also triggers a name lookup
@@ -148,13 +146,13 @@ class ObjectReferenceFieldInput(
             selectedIds.value = value?.parseIds() ?: emptyList()
         }
 
-    override fun getLifecycle(): LifecycleRegistry = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Moving to RESUMED here is what lets the launchWhenStarted block in init begin resolving
         // names, so display text only updates while the view is attached.
-        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED)
+        lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         // A list of ids stored under resultKey on the current back stack entry replaces the whole
         // selection.
         navController
@@ -163,12 +161,13 @@ class ObjectReferenceFieldInput(
             ?.getLiveData<List<String>>(resultKey)
             ?.observe(this, Observer { newResult ->
                 selectedIds.value = newResult
+                if (::onSave.isInitialized) onSave(value, this)
             })
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED)
+        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
     }
 
     override fun setOnSaveListener(onSave: (String, FieldInput) -> Unit) {
