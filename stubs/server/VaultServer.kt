@@ -1,12 +1,13 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
 // (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document and
-// sharing-settings endpoints, seeded from
+// sharing-settings, object-record and dashboard endpoints, seeded from
 // stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -33,8 +34,18 @@ import java.util.Base64
 @Serializable private data class SeedSharing(val id: Long, val documentId: Long, val participantType: String, val participantId: Long, val roleId: Long)
 @Serializable private data class Seed(
     val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: List<SeedDocument> = emptyList(),
-    val objects: Map<String, Map<String, String>> = emptyMap(), val roles: List<SeedRole> = emptyList(), val groups: List<SeedGroup> = emptyList(), val sharingSettings: List<SeedSharing> = emptyList(),
+    val dashboards: List<SeedDashboard> = emptyList(), val objects: Map<String, Map<String, String>> = emptyMap(), val roles: List<SeedRole> = emptyList(), val groups: List<SeedGroup> = emptyList(), val sharingSettings: List<SeedSharing> = emptyList(),
 )
+@Serializable private data class Labeled(val id: String = "", val key: String = "", val label: String)
+@Serializable private data class SeedFilter(
+    val field: Labeled, val operator: Labeled, val optional: Boolean = false, val on: Boolean = true,
+    val inputType: String, val selectType: String? = null, val values: List<String> = emptyList(),
+)
+@Serializable private data class SeedDashboard(
+    val id: String, val vaultId: Int, val name: String, val owner: Long, val favoriteOf: List<Long> = emptyList(),
+    val viewedBy: List<Long> = emptyList(), val filters: List<SeedFilter> = emptyList(),
+)
+@Serializable private data class AppliedFilter(val field: String, val operator: String, val values: List<String>?)
 @Serializable private data class AssignmentRequest(val roleIds: List<Long>, val participantId: Long, val participantType: String)
 @Serializable private data class Vault(val id: Int, val name: String, val domain: String, val url: String, val sessionId: String, val key: String)
 @Serializable private data class VaultSession(val vault: Vault, val vaults: List<Vault>)
@@ -59,6 +70,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val keys = HashMap<Pair<Long, Int>, String>() // (userId, vaultId) -> last issued key
     private val pushOn = HashMap<Pair<Long, Int>, Boolean>() // (userId, vaultId) -> push setting; on if absent
     private val sharing = seed.sharingSettings.toMutableList()
+    private val applied = HashMap<Pair<Long, String>, List<SeedFilter>>() // (userId, dashboardId) -> filters with the user's values
     private val random = SecureRandom()
     private var server: HttpServer? = null
 
@@ -82,6 +94,10 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("POST", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/sharing-settings"), ::sharingSettings),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/roles"), ::roles),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/participants"), ::participants),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/dashboards"), ::dashboards),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/dashboards/([\\w-]{1,40})/filters"), ::dashboardFilters),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/dashboards/([\\w-]{1,40})/filters"), ::dashboardFilters),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/dashboards/([\\w-]{1,40})/options"), ::dashboardOptions),
     )
 
     fun start(port: Int = 0): VaultServer = apply {
@@ -289,6 +305,58 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
             buildJsonObject { put("id", id); put("name", name); put("sharingSettingItemType", type) }
         }).toString()
     }
+
+    /** The vault's dashboards in a view (?view=), by name (?sort=ASC|DESC). */
+    private fun dashboards(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        val q = query(ex)
+        val found = seed.dashboards.filter { it.vaultId == m.groupValues[1].toInt() }.filter {
+            when (q["view"]) {
+                "RECENT" -> user.userId in it.viewedBy
+                "MY" -> it.owner == user.userId
+                "FAVORITES" -> user.userId in it.favoriteOf
+                else -> true
+            }
+        }.sortedBy { it.name }.let { if (q["sort"] == "DESC") it.reversed() else it }
+        return JsonArray(found.map { buildJsonObject { put("id", it.id); put("name", it.name) } }).toString()
+    }
+
+    /** A dashboard's filters with the values the user applied, after the values that a POST [{"field","operator","values"}] applies (null values: off). */
+    private fun dashboardFilters(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        val dashboard = seed.dashboards.firstOrNull { it.id == m.groupValues[2] && it.vaultId == m.groupValues[1].toInt() } ?: throw HttpError(404, "Not found.")
+        var filters = applied[user.userId to dashboard.id] ?: dashboard.filters
+        if (ex.requestMethod == "POST") filters = body(ex, ListSerializer(AppliedFilter.serializer())).fold(filters) { all, value ->
+            val filter = all.firstOrNull { it.field.id == value.field && it.operator.key == value.operator } ?: throw HttpError(404, "No such filter.")
+            if (filter.inputType == "Number" && value.values.orEmpty().any { it.toBigDecimalOrNull() == null }) throw HttpError(400, "${filter.field.label} must be a number.")
+            all.map { if (it === filter) it.copy(values = value.values.orEmpty(), on = value.values != null) else it }
+        }.also { applied[user.userId to dashboard.id] = it }
+        return JsonArray(filters.map { filter ->
+            buildJsonObject {
+                put("field", json.encodeToJsonElement(Labeled.serializer(), filter.field))
+                put("operator", json.encodeToJsonElement(Labeled.serializer(), filter.operator))
+                put("optional", filter.optional)
+                put("on", filter.on)
+                put("inputType", filter.inputType)
+                put("selectType", filter.selectType)
+                put("values", JsonArray(filter.values.map { value -> seed.users.firstOrNull { "${it.userId}" == value && filter.selectType != null }
+                    ?.let { option("$value", it.name, it.username) } ?: option(value, value, null) }))
+            }
+        }).toString()
+    }
+
+    /** A user list filter's options: the vault's users and groups whose names hold ?q=. */
+    private fun dashboardOptions(ex: HttpExchange, m: MatchResult): String {
+        val vaultId = member(ex, m).let { m.groupValues[1].toInt() }
+        val q = query(ex)
+        if (q["selectType"]?.endsWith("_USER") != true) return "[]"
+        val search = q["q"].orEmpty()
+        val users = seed.users.filter { vaultId in it.vaults && (it.name.contains(search, true) || it.username.contains(search, true)) }.map { option("${it.userId}", it.name, it.username) }
+        val groups = seed.groups.filter { vaultId in it.vaults && it.name.contains(search, true) }.map { option("${it.id}", it.name, null) }
+        return JsonArray(users + groups).toString()
+    }
+
+    private fun option(key: String, label: String, username: String?) = buildJsonObject { put("key", key); put("label", label); put("username", username) }
 
     private fun participantName(type: String, id: Long, vaultId: Int) =
         if (type == "user") seed.users.firstOrNull { it.userId == id && vaultId in it.vaults }?.name

@@ -7,6 +7,8 @@ import velmeria.vault.mobile.ui.document.library.LibraryService
 import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
+import velmeria.vault.mobile.ui.dashboard.DashboardRepository
+import velmeria.vault.mobile.ui.dashboard.UserPreferences
 
 /** The vault container: what lives as long as the user's session in one vault. */
 interface NavGraphScope : CoroutineScope, PreferenceStore {
@@ -23,6 +25,9 @@ interface NavGraphScope : CoroutineScope, PreferenceStore {
     fun recordNameQuerierFactory(): RecordNameQuerierFactory
 
     fun sharingSettingRepository(): SharingSettingRepository
+
+    val dashboardRepository: DashboardRepository
+    val userPreferences: UserPreferences
 }
 
 /** Values a container keeps on the device. */

@@ -19,11 +19,11 @@ import velmeria.vault.mobile.ui.view.SectionListAdapter.TypedViewHolder
 
 class DashboardFilterAdapter(
     val selectType: DashboardFilterSelectType
-) : SectionListAdapter<FilterValueOption>(SectionItemDiffCallback()) {
+) : SectionListAdapter<SectionItem<FilterValueOption>>(SectionItemDiffCallback()) {
     /**
      * The cast is unchecked; any item reaching here must be a SectionItem of FilterValueOption.
      */
-    override fun bindItem(holder: TypedViewHolder<SectionItem<FilterValueOption>>, item: Any) {
+    override fun bindItem(holder: TypedViewHolder<SectionItem<FilterValueOption>>, item: SectionItem<FilterValueOption>) {
         @Suppress("All")
         holder.bind(item as SectionItem<FilterValueOption>)
     }

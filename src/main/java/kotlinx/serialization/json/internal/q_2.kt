@@ -1,6 +1,9 @@
 package kotlinx.serialization.json.internal
 
 import android.content.Context
+import android.content.ContextWrapper
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import android.view.View
 import androidx.fragment.app.Fragment
 import container.NavGraphScope
@@ -27,6 +30,13 @@ object q_2 {
     fun r(fragment: Fragment) = q(fragment)
 
     fun m(context: Context): LayoutInflater = LayoutInflater.from(context)
+
+    /** The fragment manager of the activity that [context] is, or wraps; null when it is none. */
+    fun l(context: Context): FragmentManager? = when (context) {
+        is FragmentActivity -> context.supportFragmentManager
+        is ContextWrapper -> l(context.baseContext)
+        else -> null
+    }
 
     /** addDivider, its defaults taken where [mask] says (bit 1: showLast, bit 2: orientation). */
     fun t(rv: RecyclerView, @DrawableRes res: Int, showLast: Boolean, orientation: Int, mask: Int) =

@@ -1,5 +1,10 @@
 package velmeria.vault.mobile.navigation
 
+import android.app.Activity
+import android.view.View
+import androidx.annotation.DrawableRes
+import androidx.annotation.MenuRes
+import velmeria.vault.mobile.MainActivity
 import velmeria.vault.mobile.ui.view.SearchBar
 import velmeria.vault.mobile.ui.view.ToolbarLayout
 
@@ -73,7 +78,20 @@ interface ToolbarOperator {
 
     /** Closes the drawer; true if it was open. */
     fun closeDrawerIfOpen(): Boolean
+
+    /** The screen's own navigation icon and click, until the next screen; the bar sets its own again on each screen change. */
+    fun setNavigationIcon(@DrawableRes icon: Int) = getTopBar().toolbar.setNavigationIcon(icon)
+    fun setNavigationOnClickListener(listener: View.OnClickListener) = getTopBar().toolbar.setNavigationOnClickListener(listener)
+
+    /** The screen's menu in the bar, none for null. */
+    fun setMenuResource(@MenuRes menu: Int?) = getTopBar().toolbar.run {
+        this.menu.clear()
+        menu?.let(::inflateMenu)
+    }
 }
+
+/** The activity's top bar, when it has one. */
+fun Activity.getToolbarOperator(): ToolbarOperator? = (this as? MainActivity)?.navigationUiManager
 
 /** The activity's navigation: its screens, its tabs and the session's navigator. */
 interface NavigationUiManager {

@@ -160,6 +160,8 @@ class NavigationUiManagerImpl(
     arguments: Bundle?
   ) {
     LogUtils.log(context)
+    // The bar's own navigation click again, in case the screen before set another.
+    topBar.toolbar.setNavigationOnClickListener { NavigationUI.navigateUp(navController, appBarConfiguration) }
     setNaviUiStatus()
 
     // Rotation is opt-in: only the listed destinations follow the sensor, and every other

@@ -2,7 +2,7 @@ package velmeria.vault.mobile.session
 
 import container.NavGraphScope
 import errors.ErrorResult
-import remote.RemoteService
+import velmeria.vault.mobile.di.remote.RemoteComponent
 import remote.call
 import userinfo.UserInfo
 import usercontainer.UserSession
@@ -16,13 +16,15 @@ import velmeria.vault.mobile.di.container.VaultContainerManagerImpl
 class SessionServiceImpl(
     private val userSession: UserSession,
     private val vaults: VaultContainerManagerImpl,
-    private val remote: RemoteService,
+    private val remoteComponent: RemoteComponent,
     private val vaultRepository: VaultRepository,
     private val store: ApplicationDataStore,
 ) : SessionService {
+    private val remote get() = remoteComponent.remoteService
+
     /** Keeps the session and its vault list; the first one saved while no vault is open opens its vault, which the app restores at its next start. */
     override suspend fun save(userData: UserInfo, authResult: VaultSession) {
-        vaults.put(authResult, remote, store)
+        vaults.put(authResult, remoteComponent, store)
         vaultRepository.saveVaults(userData.username, authResult.vaults)
         if (userSession.navGraphScope == null) {
             userSession.setActiveSession(authResult)

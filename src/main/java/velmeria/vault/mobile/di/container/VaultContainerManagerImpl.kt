@@ -7,16 +7,20 @@ import kotlinx.coroutines.SupervisorJob
 import items.ItemRequest
 import velmeria.vault.mobile.containers.datastore.ApplicationDataStore
 import velmeria.vault.mobile.ui.document.library.LibraryService
-import remote.RemoteService
+import dashboard.remote.DashboardRemoteDataSourceFactory
+import velmeria.vault.mobile.di.remote.RemoteComponent
+import velmeria.vault.mobile.ui.dashboard.DashboardRepository
+import velmeria.vault.mobile.ui.dashboard.UserPreferences
 import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
 import java.util.concurrent.ConcurrentHashMap
 
 /** A vault's container, alive while its session is. */
-class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session: VaultSession, private val remote: RemoteService, private val store: ApplicationDataStore) :
+class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session: VaultSession, remoteComponent: RemoteComponent, private val store: ApplicationDataStore) :
     NavGraphScope, CoroutineScope by CoroutineScope(parent.coroutineContext + SupervisorJob(parent.coroutineContext[Job])) {
     override val vaultId = session.vault.id
+    private val remote = remoteComponent.remoteService
     override val itemRequest = ItemRequest(remote, vaultId) { session.vault.sessionId }
     private val libraryService = LibraryService(remote, vaultId) { session.vault.sessionId }
 
@@ -28,6 +32,8 @@ class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session:
     override fun recordNameQuerierFactory() = recordNames
     private val sharingSettings = SharingSettingRepository(remote, vaultId) { session.vault.sessionId }
     override fun sharingSettingRepository() = sharingSettings
+    override val dashboardRepository by lazy { DashboardRepository(DashboardRemoteDataSourceFactory(remoteComponent).dataSource, vaultId) { session.vault.sessionId } }
+    override val userPreferences = UserPreferences(this)
 }
 
 /** The user's vault containers, one a vault, made from the vault sessions saved for the user. */
@@ -40,7 +46,7 @@ class VaultContainerManagerImpl(private val scope: CoroutineScope) {
     val active get() = activeVaultId?.let(containers::get)
 
     /** Keeps [session] in its vault's container, made on the vault's first session. */
-    fun put(session: VaultSession, remote: RemoteService, store: ApplicationDataStore): NavGraphScope =
+    fun put(session: VaultSession, remote: RemoteComponent, store: ApplicationDataStore): NavGraphScope =
         containers.getOrPut(session.vault.id) { VaultContainerImpl(scope, session, remote, store) }.also { it.session = session }
 
     fun get(vaultId: Int): NavGraphScope? = containers[vaultId]

@@ -5,7 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
+import dashboard.api.DashboardApi
+import strings.splitValues
+import velmeria.vault.mobile.ui.dashboard.view.DashboardFilterInput
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import com.velmeria.vault.mobile.limited.R
@@ -46,8 +50,8 @@ class DashboardFilterFragment : DialogFragment() {
      * This is scoped to dashboard_graph, so the state is shared with the other screens of that
      * graph.
      */
-    internal val viewModel: DashboardViewModel by createNavGraphViewModel(null, R.id.dashboard_graph) { handle, vaultContext ->
-        DashboardViewModel(handle, vaultContext)
+    internal val viewModel: DashboardViewModel by createNavGraphViewModel(null, R.id.dashboard_graph) { handle ->
+        DashboardViewModel(handle, this)
     }
 
     /**
@@ -106,7 +110,7 @@ class DashboardFilterFragment : DialogFragment() {
                     defaultValue = filter.defaultValue
                 ) {
                     // The factory view is always a field input; it is validated and tracked by filter key
-                    val inputView = factory.createView(filter, context) { viewModel.loadOptions(it) }
+                    val inputView = factory.createView(filter, context) { type, field, search -> viewModel.loadOptions(type, field, search) }
                     (inputView as FieldInput).apply {
                         setOnSaveListener(onSaveListener)
                         // A CONTAINS operator takes precedence over the input type and needs at
@@ -142,7 +146,7 @@ class DashboardFilterFragment : DialogFragment() {
                             )
                             else -> inputValidatorFactory.create(!filter.isOptional)
                         }
-                        setValidator(validator)
+                        this.validator = validator
                         // Shows errors right away, so required filters that are empty are flagged
                         // as soon as they appear.
                         validate(true)
@@ -158,7 +162,7 @@ class DashboardFilterFragment : DialogFragment() {
             binding.applyButton.isEnabled = isAllValid()
             // This replaces the listener on every rebuild rather than adding another.
             binding.applyButton.setOnClickListener {
-                viewModel.applyFilters()
+                viewModel.applyFilters(appliedValues())
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
@@ -178,6 +182,18 @@ class DashboardFilterFragment : DialogFragment() {
             // directly.
             setupToolbar()
         }
+    }
+
+    /** Each filter's entered values, none for one switched off; a list filter's are its options' keys. */
+    private fun appliedValues() = viewModel.filterState.value.filters.map { filter ->
+        val input = filterViews[filter.key]
+        val row = binding.filtersLayout.children.filterIsInstance<DashboardFilterView>().firstOrNull { it.uniqueKey == filter.key }
+        val values = when {
+            input == null || row?.skipped == true -> null
+            input is DashboardFilterInput -> input.selectedKeys.map { it.filterKeyValue() }
+            else -> input.value.splitValues()
+        }
+        DashboardApi.AppliedFilter(filter.field.id, filter.operator.key.name, values)
     }
 
     internal fun setupToolbar() {

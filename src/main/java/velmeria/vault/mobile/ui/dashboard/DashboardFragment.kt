@@ -21,7 +21,7 @@ import velmeria.vault.mobile.databinding.DashboardFragmentBinding
 import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.navigation.getToolbarOperator
 import velmeria.vault.mobile.ui.createNavGraphViewModel
-import velmeria.vault.mobile.ui.error.showErrorSnackbar
+import velmeria.vault.mobile.ui.error.showSnackbarError
 import velmeria.vault.mobile.ui.util.AppStateFragment
 import velmeria.vault.mobile.util.viewBinding
 import velmeria.vault.mobile.ui.webview.SessionKeepAlive
@@ -47,7 +47,7 @@ class DashboardFragment(
         factory,
         R.id.dashboard_graph,
         { Bundle().apply { putString("dashboardId", args.dashboardId) } }
-    ) { handle -> DashboardViewModel(handle, get()) }
+    ) { handle -> DashboardViewModel(handle, this) }
 
     private val args by navArgs<DashboardFragmentArgs>()
 
@@ -85,14 +85,14 @@ class DashboardFragment(
     }
 
     override fun setupToolbar(toolbarOperator: ToolbarOperator) {
-        toolbarOperator.setup(title = null, subtitle = null)
+        toolbarOperator.setTitleAndSubtitle(null, null)
     }
 
     @SuppressLint("UnsafeOptInUsageError")
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         badgeDrawable?.let {
-            val toolbar = requireActivity().getToolbarOperator()?.toolbarView?.toolbar
+            val toolbar = requireActivity().getToolbarOperator()?.getTopBar()?.toolbar
             // This requires the activity to expose a toolbar; without one, this line throws.
             BadgeUtils.attachBadgeDrawable(it, toolbar!!, R.id.filter)
         }
@@ -127,13 +127,13 @@ class DashboardFragment(
 
         // Each filterCount change invalidates the menu, so onPrepareOptionsMenu runs again to
         // re-attach the badge and set whether the filter item is enabled.
-        viewModel.filterCount.observe(viewLifecycleOwner) {
+        viewModel.filterCount().observe(viewLifecycleOwner) {
             requireActivity().invalidateOptionsMenu()
         }
 
         // The events flow is collected only while the fragment is at least STARTED. A Reload event
         // does the same as the reload menu item.
-        viewModel.event
+        viewModel.events
             .flowWithLifecycle(lifecycle)
             .onEach { event: DashboardViewModel.Event ->
                 when (event) {
@@ -142,7 +142,7 @@ class DashboardFragment(
                         binding.sessionWebView.runJavascript("\$('.runDashboardAction').click();")
                     }
                     is DashboardViewModel.Event.Error -> {
-                        requireActivity().showErrorSnackbar(null, event.message)
+                        requireActivity().showSnackbarError(null, event.error)
                     }
                 }
             }

@@ -81,6 +81,7 @@ class DashboardListFragment(
             adapter = listAdapter
             addDivider(R.drawable.divider_gray_thin, false)
         }
+        viewModel.dashboards.observe(viewLifecycleOwner, listAdapter::submitList)
 
         // Each content state shows exactly one of the loading indicator, list or empty layout and
         // hides the other two.

@@ -1,6 +1,7 @@
 package velmeria.vault.mobile.ui.error
 
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.annotation.StringRes
 import com.google.android.material.snackbar.Snackbar
@@ -20,5 +21,9 @@ fun FragmentActivity.showSnackbarError(view: View?, error: ErrorResult) =
 
 /** Shows [text] in a snackbar on [view], or on the activity's content. */
 fun FragmentActivity.showSnackbarError(view: View?, text: String) = showSnackbarError(view, ErrorResult.Generic.Message(text))
+
+/** Shows [error] on [view], or on the fragment's view; an [indefinite] one stays until dismissed. */
+fun Fragment.showSnackbarError(view: View?, error: ErrorResult, indefinite: Boolean) =
+    Snackbar.make(view ?: requireView(), error.message(requireContext()), if (indefinite) Snackbar.LENGTH_INDEFINITE else Snackbar.LENGTH_LONG).show()
 
 fun showSnackbarError(view: View, error: ErrorResult) = view.showResponse(error)

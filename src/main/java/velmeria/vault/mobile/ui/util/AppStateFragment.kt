@@ -3,6 +3,9 @@ package velmeria.vault.mobile.ui.util
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.velmeria.vault.mobile.limited.R
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -26,6 +29,17 @@ abstract class AppStateFragment(
     open fun onAppInitialized(view: View, savedInstanceState: Bundle?) = Unit
 
     open fun onRefresh() = Unit
+
+    /** Runs [action] on the top bar once the bar has set itself up for this screen. */
+    fun postToolbarAction(action: () -> Unit) {
+        requireActivity().window.decorView.post(action)
+    }
+
+    /** Opens the drawer, or closes it when open. */
+    val toggleDrawerListener = View.OnClickListener {
+        val drawer = requireActivity().findViewById<DrawerLayout>(R.id.navigation_vault_drawer)
+        if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START) else drawer.openDrawer(GravityCompat.START)
+    }
 
     /** Runs [block] now if the view is set up for the vault, else once it is. */
     fun runWhenInitialized(block: () -> Unit) {

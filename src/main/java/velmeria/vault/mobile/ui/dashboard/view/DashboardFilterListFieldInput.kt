@@ -62,9 +62,9 @@ class DashboardFilterListFieldInput(
      * the field doesn't stay highlighted after the dialog closes.
      */
     private val dataSelectedListener: (Set<FilterValueOption>) -> Unit = { keys ->
-        selectedKeys = keys.toSet()
+        this.selectedKeys = keys.toSet()
 
-        showSelectedText(selectedKeys)
+        showSelectedText(this.selectedKeys)
 
         inputLayout.clearFocus()
 
@@ -128,7 +128,7 @@ class DashboardFilterListFieldInput(
                 // Blank text means nothing is selected. Clearing it empties the selection, so
                 // value becomes the join of an empty set.
                 if (s.isNullOrBlank()) {
-                    selectedKeys = mutableSetOf<FilterValueOption>()
+                    this@DashboardFilterListFieldInput.selectedKeys = mutableSetOf<FilterValueOption>()
                 }
             }
         })

@@ -30,6 +30,12 @@ class DashboardFilterView @JvmOverloads constructor(
 
     var skipped = skipped
 
+    /** A dashboard filter's row: [fieldName] is "Object.field", shown as "Object ▸ [fieldLabel]"; an optional filter gets the switch, off unless [defaultValue]. */
+    constructor(
+        context: Context, id: String, fieldName: String, fieldLabel: String, operatorValue: String, isOptional: Boolean, defaultValue: Boolean,
+        inputViewFactory: (Context) -> View,
+    ) : this(context, null, 0, id, fieldLabel, fieldName.substringBefore('.'), operatorValue, isOptional, isOptional && !defaultValue, inputViewFactory)
+
     private val binding: DocumentCardInfoBinding
 
     init {
