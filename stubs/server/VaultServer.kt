@@ -1,6 +1,6 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
 // (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document and
-// sharing-settings endpoints, seeded from
+// sharing-settings and task-list endpoints, seeded from
 // stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
 
@@ -31,9 +31,16 @@ import java.util.Base64
 @Serializable private data class SeedRole(val id: Long, val name: String)
 @Serializable private data class SeedGroup(val id: Long, val name: String, val vaults: List<Int>)
 @Serializable private data class SeedSharing(val id: Long, val documentId: Long, val participantType: String, val participantId: Long, val roleId: Long)
+/** A workflow task: [assignee]'s ([status] "assigned" or "in_progress"), or while it has none, available to its [candidates]. */
+@Serializable private data class SeedTask(
+    val id: String, val vaultId: Int, val type: String, val title: String, val details: String? = null, val dueDate: String? = null,
+    val assigned: String, val assignee: Long? = null, val status: String = "assigned", val candidates: List<Long> = emptyList(),
+    val url: String? = null, val items: List<String> = emptyList(),
+)
 @Serializable private data class Seed(
     val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: List<SeedDocument> = emptyList(),
     val roles: List<SeedRole> = emptyList(), val groups: List<SeedGroup> = emptyList(), val sharingSettings: List<SeedSharing> = emptyList(),
+    val tasks: List<SeedTask> = emptyList(),
 )
 @Serializable private data class AssignmentRequest(val roleIds: List<Long>, val participantId: Long, val participantType: String)
 @Serializable private data class Vault(val id: Int, val name: String, val domain: String, val url: String, val sessionId: String, val key: String)
@@ -59,6 +66,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val keys = HashMap<Pair<Long, Int>, String>() // (userId, vaultId) -> last issued key
     private val pushOn = HashMap<Pair<Long, Int>, Boolean>() // (userId, vaultId) -> push setting; on if absent
     private val sharing = seed.sharingSettings.toMutableList()
+    private val tasks = seed.tasks.toMutableList()
     private val random = SecureRandom()
     private var server: HttpServer? = null
 
@@ -81,6 +89,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("POST", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/sharing-settings"), ::sharingSettings),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/roles"), ::roles),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/participants"), ::participants),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/tasks"), ::tasks),
     )
 
     fun start(port: Int = 0): VaultServer = apply {
@@ -102,6 +111,11 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
             sessions.values.removeIf { it.first == user }
             keys.keys.removeIf { it.first == user?.userId }
         }
+    }
+
+    /** Adds a task, given as a seed task's JSON, as the vault's workflows would. */
+    fun addTask(task: String) {
+        synchronized(this) { tasks += json.decodeFromString(SeedTask.serializer(), task) }
     }
 
     private fun handle(ex: HttpExchange) {
@@ -278,6 +292,25 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
             seed.groups.filter { vaultId in it.vaults }.map { Triple(it.id, it.name, "USER_GROUP") }
         return JsonArray(found.filter { it.second.contains(query(ex)["q"].orEmpty(), ignoreCase = true) }.sortedBy { it.second }.map { (id, name, type) ->
             buildJsonObject { put("id", id); put("name", name); put("sharingSettingItemType", type) }
+        }).toString()
+    }
+
+    /** The user's tasks in the vault: assigned to the user, or available to the user. */
+    private fun tasks(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        val mine = tasks.filter { it.vaultId == m.groupValues[1].toInt() && (it.assignee == user.userId || it.assignee == null && user.userId in it.candidates) }
+        return JsonArray(mine.map {
+            buildJsonObject {
+                put("id", it.id)
+                put("type", it.type)
+                put("title", it.title)
+                put("details", it.details)
+                put("dueDate", it.dueDate)
+                put("assignedDate", it.assigned)
+                put("status", if (it.assignee == null) "available" else it.status)
+                put("url", it.url)
+                put("items", JsonArray(it.items.map(::JsonPrimitive)))
+            }
         }).toString()
     }
 

@@ -45,6 +45,7 @@ import velmeria.vault.mobile.featurelogin.AuthRepo
 import velmeria.vault.mobile.featurelogin.AuthStateRepo
 import velmeria.vault.mobile.services.playstore.PlayStoreManager
 import velmeria.vault.mobile.ui.main.VaultSelector
+import velmeria.vault.mobile.coreutil.featuregate.AppFeatureRepository
 
 /** The app's container: what lives as long as the app. The Application makes it. */
 class AppContainer(val application: Application) :
@@ -115,6 +116,15 @@ class AppContainer(val application: Application) :
         SessionStateNavigationListener.Deps(sessionNavigator, userContainerManager), this,
     )
     fun sessionManager() = sessionManager
+
+    val appFeatureRepository = AppFeatureRepository(applicationDataStore)
+    fun appFeatureRepository() = appFeatureRepository
+
+    /** The signed-in user's settings. */
+    fun userPreferences() = object : PreferenceStore {
+        override fun get(key: String) = applicationDataStore.get(userSession!!.username, key)
+        override fun put(key: String, value: String?) = applicationDataStore.put(userSession!!.username, key, value)
+    }
 
     /** The vault switcher's settings (its sort order). */
     fun preferences(): SharedPreferences =

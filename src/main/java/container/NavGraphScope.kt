@@ -7,6 +7,10 @@ import velmeria.vault.mobile.ui.document.library.LibraryService
 import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
+import userinfo.UserInfoRepository
+import vaultstore.VaultRepository
+import velmeria.vault.mobile.coredataapi.workflow.WorkflowTaskRepo
+import velmeria.vault.mobile.coreutil.featuregate.VaultFeatureRepository
 
 /** The vault container: what lives as long as the user's session in one vault. */
 interface NavGraphScope : CoroutineScope, PreferenceStore {
@@ -23,6 +27,11 @@ interface NavGraphScope : CoroutineScope, PreferenceStore {
     fun recordNameQuerierFactory(): RecordNameQuerierFactory
 
     fun sharingSettingRepository(): SharingSettingRepository
+
+    fun workflowTaskRepository(): WorkflowTaskRepo
+    fun userRepository(): UserInfoRepository
+    fun vaultRepository(): VaultRepository
+    fun vaultFeatureRepository(): VaultFeatureRepository
 }
 
 /** Values a container keeps on the device. */

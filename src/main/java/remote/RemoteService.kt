@@ -29,6 +29,11 @@ import velmeria.vault.mobile.ui.document.sharingsettings.selectparticipants.Part
 import velmeria.vault.mobile.ui.document.sharingsettings.selectparticipants.SharingSettingItemType
 import velmeria.vault.mobile.ui.document.sharingsettings.selectrole.RoleItem
 import java.io.IOException
+import taskcompletion.TaskCompletion
+import velmeria.vault.mobile.common.workflow.WorkflowTaskAction
+import velmeria.vault.mobile.coredataapi.workflow.completion.TaskActionDetail
+import velmeria.vault.mobile.corenetworkapi.workflow.DocumentItems
+import velmeria.vault.mobile.corenetworkimpl.workflow.RemoteTask
 
 /** The vault server's API. */
 interface RemoteService {
@@ -86,6 +91,28 @@ interface RemoteService {
 
     @POST("api/push")
     suspend fun setPush(@Header(SESSION) sessionId: String, @Body request: PushRequest): Map<Int, Boolean>
+
+    // The vault's workflow tasks (corenetworkimpl/workflow)
+    @GET("api/vaults/{id}/tasks")
+    suspend fun tasks(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int): List<RemoteTask>
+
+    @GET("api/vaults/{id}/tasks/{taskId}")
+    suspend fun task(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("taskId") taskId: String, @Query("skipItems") skipItems: Boolean): RemoteTask
+
+    @GET("api/vaults/{id}/tasks/{taskId}/actions")
+    suspend fun taskActions(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("taskId") taskId: String): List<WorkflowTaskAction>
+
+    @GET("api/vaults/{id}/tasks/{taskId}/actions/{action}")
+    suspend fun taskActionDetail(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("taskId") taskId: String, @Path("action") action: String): TaskActionDetail
+
+    @POST("api/vaults/{id}/tasks/{taskId}/actions/{action}")
+    suspend fun performTaskAction(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("taskId") taskId: String, @Path("action") action: String)
+
+    @POST("api/vaults/{id}/tasks/{taskId}/complete")
+    suspend fun completeTask(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("taskId") taskId: String, @Body completion: TaskCompletion)
+
+    @GET("api/vaults/{id}/documents/items")
+    suspend fun documentItems(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("ids") ids: String): List<DocumentItems>
 
     @Serializable
     data class AssignmentRequest(val roleIds: List<Long>, val participantId: Long, val participantType: SharingSettingItemType)

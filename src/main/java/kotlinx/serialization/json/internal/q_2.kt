@@ -37,3 +37,8 @@ object q_2 {
         holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let(onClick)
     }
 }
+
+/** The same helpers, under the name q some files call them by. */
+object q {
+    fun r(fragment: Fragment) = q_2.r(fragment)
+}

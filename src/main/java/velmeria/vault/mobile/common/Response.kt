@@ -13,6 +13,8 @@ sealed class Response<out E, out T> {
         is Failure -> this
     }
 
+    inline fun <R> mapTo(transform: (T) -> R): Response<E, R> = map(transform)
+
     inline fun onSuccess(action: (T) -> Unit): Response<E, T> = also { if (it is Success) action(it.value) }
 
     inline fun onError(action: (E) -> Unit): Response<E, T> = also { if (it is Failure) action(it.error) }
@@ -31,6 +33,20 @@ sealed class Response<out E, out T> {
 /** Turns a success whose value meets [predicate] into the failure [error]. */
 inline fun <E, T> Response<E, T>.failIf(predicate: (T) -> Boolean, error: (T) -> E): Response<E, T> =
     if (this is Response.Success && predicate(value)) Response.failure(error(value)) else this
+
+/** A success whose value fails [predicate] becomes the failure [onFalse] gives. */
+inline fun <E, T> Response<E, T>.filter(predicate: (T) -> Boolean, onFalse: () -> E): Response<E, T> = failIf({ !predicate(it) }) { onFalse() }
+
+/** A success holding null becomes the failure [onNull] gives. */
+inline fun <E, T : Any> Response<E, T?>.mapResponse(onNull: () -> E): Response<E, T> = when (this) {
+    is Response.Success -> value?.let { Response.success(it) } ?: Response.failure(onNull())
+    is Response.Failure -> this
+}
+
+inline fun <E, T, R> Response<E, T>.flatMapResponse(transform: (T) -> Response<E, R>): Response<E, R> = when (this) {
+    is Response.Success -> transform(value)
+    is Response.Failure -> this
+}
 
 suspend fun <E, T, R> Response<E, T>.flatMapSuspend(transform: suspend (T) -> Response<E, R>): Response<E, R> = when (this) {
     is Response.Success -> transform(value)

@@ -11,6 +11,7 @@ import vaultstore.VaultRepository
 import velmeria.vault.mobile.containers.datastore.ApplicationDataStore
 import velmeria.vault.mobile.common.Response
 import velmeria.vault.mobile.di.container.VaultContainerManagerImpl
+import velmeria.vault.mobile.coredbimpl.AppDatabase
 
 /** The user's vault sessions. */
 class SessionServiceImpl(
@@ -19,10 +20,11 @@ class SessionServiceImpl(
     private val remote: RemoteService,
     private val vaultRepository: VaultRepository,
     private val store: ApplicationDataStore,
+    private val database: AppDatabase,
 ) : SessionService {
     /** Keeps the session and its vault list; the first one saved while no vault is open opens its vault, which the app restores at its next start. */
     override suspend fun save(userData: UserInfo, authResult: VaultSession) {
-        vaults.put(authResult, remote, store)
+        vaults.put(authResult, remote, store, database)
         vaultRepository.saveVaults(userData.username, authResult.vaults)
         if (userSession.navGraphScope == null) {
             userSession.setActiveSession(authResult)

@@ -2,7 +2,7 @@ package velmeria.vault.mobile.coredataimpl.workflow
 
 import androidx.paging.PagingSource
 import com.velmeria.vault.mobile.limited.R
-import errorresult.ErrorResult
+import errors.ErrorResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -176,8 +176,8 @@ class WorkflowTaskRepoImpl(
             .map { newTask ->
                 if (skipItems) newTask.copy(items = oldTask.items) else newTask
             }.onSuccess { newTask ->
-                // Don't strip the old items off if it's the same task
-                val taskToSave = newTask.takeIf { oldTask.id != it.id }
+                // Keep the old items and their details when the fetch skipped them
+                val taskToSave = newTask.takeIf { !skipItems }
                     ?: newTask.copy(
                         items = oldTask.items,
                         ownerName = oldTask.ownerName,
@@ -193,7 +193,7 @@ class WorkflowTaskRepoImpl(
                 // The result is re-read from local storage and re-enriched through fetchItems, so
                 // a saved sync still returns an error if that item fetch fails.
                 getTaskAndItems(taskId)?.let(Response.Companion::success)
-                    ?: Response.error(ErrorResult.General.Message("Not able to get items"))
+                    ?: Response.error(ErrorResult.Generic.Message("Not able to get items"))
             }
     }
 
@@ -208,8 +208,8 @@ class WorkflowTaskRepoImpl(
             }
     }
 
-    private fun workflowNotFoundError(taskId: String): ErrorResult.General.Message =
-        ErrorResult.General.Message("No workflow found for $taskId")
+    private fun workflowNotFoundError(taskId: String): ErrorResult.Generic.Message =
+        ErrorResult.Generic.Message("No workflow found for $taskId")
 
     /**
      * Check that the task has items OR is an envelope.

@@ -35,7 +35,7 @@ class UserContainerImpl(
     val security: BiometricManager,
     val dataStore: ApplicationDataStore,
 ) : UserSession, CoroutineScope by scope {
-    private val sessionService = SessionServiceImpl(this, vaultContainerManager, remoteComponent.remoteService, appContainer.vaultRepository, dataStore)
+    private val sessionService = SessionServiceImpl(this, vaultContainerManager, remoteComponent.remoteService, appContainer.vaultRepository, dataStore, dependencies.databaseService)
 
     override val userId get() = userInfo.userId
 

@@ -12,9 +12,21 @@ import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
 import java.util.concurrent.ConcurrentHashMap
+import userinfo.UserInfoRepository
+import vaultstore.VaultRepository
+import velmeria.vault.mobile.common.util.Provider
+import velmeria.vault.mobile.coredataapi.workflow.WorkflowTaskRepo
+import velmeria.vault.mobile.coredataimpl.workflow.WorkflowTaskRepoImpl
+import velmeria.vault.mobile.coredbimpl.AppDatabase
+import velmeria.vault.mobile.coredbimpl.workflow.WorkflowTaskLocalDataSourceImpl
+import velmeria.vault.mobile.corenetworkimpl.workflow.WorkflowTaskRemoteDataSourceImpl
+import velmeria.vault.mobile.coreutil.featuregate.VaultFeatureRepository
 
 /** A vault's container, alive while its session is. */
-class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session: VaultSession, private val remote: RemoteService, private val store: ApplicationDataStore) :
+class VaultContainerImpl(
+    parent: CoroutineScope, @Volatile override var session: VaultSession, private val remote: RemoteService, private val store: ApplicationDataStore,
+    database: AppDatabase,
+) :
     NavGraphScope, CoroutineScope by CoroutineScope(parent.coroutineContext + SupervisorJob(parent.coroutineContext[Job])) {
     override val vaultId = session.vault.id
     override val itemRequest = ItemRequest(remote, vaultId) { session.vault.sessionId }
@@ -28,6 +40,15 @@ class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session:
     override fun recordNameQuerierFactory() = recordNames
     private val sharingSettings = SharingSettingRepository(remote, vaultId) { session.vault.sessionId }
     override fun sharingSettingRepository() = sharingSettings
+    private val workflowTasks = WorkflowTaskRepoImpl(
+        this,
+        WorkflowTaskRemoteDataSourceImpl(remote, vaultId) { session.vault.sessionId }.let { source -> Provider { source } },
+        WorkflowTaskLocalDataSourceImpl(database, vaultId).let { source -> Provider { source } },
+    )
+    override fun workflowTaskRepository(): WorkflowTaskRepo = workflowTasks
+    override fun userRepository() = UserInfoRepository(store)
+    override fun vaultRepository() = VaultRepository(store)
+    override fun vaultFeatureRepository() = VaultFeatureRepository(this)
 }
 
 /** The user's vault containers, one a vault, made from the vault sessions saved for the user. */
@@ -40,8 +61,8 @@ class VaultContainerManagerImpl(private val scope: CoroutineScope) {
     val active get() = activeVaultId?.let(containers::get)
 
     /** Keeps [session] in its vault's container, made on the vault's first session. */
-    fun put(session: VaultSession, remote: RemoteService, store: ApplicationDataStore): NavGraphScope =
-        containers.getOrPut(session.vault.id) { VaultContainerImpl(scope, session, remote, store) }.also { it.session = session }
+    fun put(session: VaultSession, remote: RemoteService, store: ApplicationDataStore, database: AppDatabase): NavGraphScope =
+        containers.getOrPut(session.vault.id) { VaultContainerImpl(scope, session, remote, store, database) }.also { it.session = session }
 
     fun get(vaultId: Int): NavGraphScope? = containers[vaultId]
 

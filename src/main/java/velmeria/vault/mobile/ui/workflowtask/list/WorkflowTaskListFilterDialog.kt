@@ -81,6 +81,8 @@ internal class WorkflowTaskListFilterDialog(
      */
     private val preference by lazy { TaskListStoredPreference(preferenceStore) }
 
+    private var showingStored = false
+
     /**
      * Maps each sort radio button to its strategy. Every viewID must be a button inside
      * sorting_strategy, or applyFilter cannot resolve the checked button and throws.
@@ -143,6 +145,8 @@ internal class WorkflowTaskListFilterDialog(
 
         // Display the stored sort and status choices
         preference.filterState().flowWithLifecycle(owner.lifecycle).onEach { filter ->
+            // Showing the stored choices changes no choice: the listeners wait until both groups show them
+            showingStored = true
             binding.sortingStrategy.check(
                 SortViewChoice.values().firstOrNull { it.strategy.name == filter.strategy.name }?.viewID
                     ?: SortViewChoice.DueDateOldestFirstChoice.viewID
@@ -154,6 +158,7 @@ internal class WorkflowTaskListFilterDialog(
                 StatusChoice.values().firstOrNull { it.status.name == filter.status.name }?.viewID
                     ?: StatusChoice.AllTasksChoice.viewID
             )
+            showingStored = false
         }.launchIn(owner.lifecycleScope)
 
         // On dismiss, the checked choices are stored and reported again. The !! throws if either
@@ -173,11 +178,11 @@ internal class WorkflowTaskListFilterDialog(
         // already checked ID fires no listener, so re-displaying the same stored state does not
         // store it again.
         binding.sortingStrategy.setOnCheckedChangeListener {
-                _, _ -> applyFilter()
+                _, _ -> if (!showingStored) applyFilter()
         }
 
         binding.filterStatus.setOnCheckedChangeListener {
-                _, _ -> applyFilter()
+                _, _ -> if (!showingStored) applyFilter()
         }
     }
 

@@ -35,6 +35,7 @@ import velmeria.vault.mobile.ui.util.openInBrowser
 import velmeria.vault.mobile.ui.util.recyclerview.addLoadStateChangedListener
 import velmeria.vault.mobile.util.navigateSafely
 import velmeria.vault.mobile.util.navigateToGraph
+import velmeria.vault.mobile.util.viewBinding
 
 /**
  * Shows the list of Workflow Tasks.
@@ -46,7 +47,7 @@ class WorkflowTaskListFragment(
         vmFactoryProducer
 ), TaskListActions {
 
-    private val binding by kotlin.text.h.J(this, WorkflowTaskListFragmentBinding::bind)
+    private val binding by viewBinding(WorkflowTaskListFragmentBinding::bind)
     private val viewModelLazy = createVaultViewModel<WorkflowTaskListViewModel>(vmFactoryProducer) { _ ->
         val filterStateFlow = TaskListStoredPreference(this).filterFlow()
         val feature = TaskListFeature

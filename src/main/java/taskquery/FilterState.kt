@@ -1,0 +1,4 @@
+package taskquery
+
+/** The task list's choices, as the repository imports them. */
+typealias FilterState = taskfilter.FilterState
