@@ -9,6 +9,10 @@ import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
 import velmeria.vault.mobile.ui.dashboard.DashboardRepository
 import velmeria.vault.mobile.ui.dashboard.UserPreferences
+import userinfo.UserInfoRepository
+import vaultstore.VaultRepository
+import velmeria.vault.mobile.coredataapi.workflow.WorkflowTaskRepo
+import velmeria.vault.mobile.coreutil.featuregate.VaultFeatureRepository
 
 /** The vault container: what lives as long as the user's session in one vault. */
 interface NavGraphScope : CoroutineScope, PreferenceStore {
@@ -28,6 +32,10 @@ interface NavGraphScope : CoroutineScope, PreferenceStore {
 
     val dashboardRepository: DashboardRepository
     val userPreferences: UserPreferences
+    fun workflowTaskRepository(): WorkflowTaskRepo
+    fun userRepository(): UserInfoRepository
+    fun vaultRepository(): VaultRepository
+    fun vaultFeatureRepository(): VaultFeatureRepository
 }
 
 /** Values a container keeps on the device. */
