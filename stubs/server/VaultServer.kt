@@ -1,6 +1,6 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
-// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document and
-// sharing-settings endpoints, seeded from
+// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document,
+// sharing-settings and share-to-vault (share actions, shared files) endpoints, seeded from
 // stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
 
@@ -18,6 +18,7 @@ import java.net.URLDecoder
 import java.io.File
 import java.net.InetSocketAddress
 import java.security.SecureRandom
+import java.time.LocalDate
 import java.util.Base64
 
 @Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>, val name: String = username, val readOnly: Boolean = false)
@@ -31,8 +32,11 @@ import java.util.Base64
 @Serializable private data class SeedRole(val id: Long, val name: String)
 @Serializable private data class SeedGroup(val id: Long, val name: String, val vaults: List<Int>)
 @Serializable private data class SeedSharing(val id: Long, val documentId: Long, val participantType: String, val participantId: Long, val roleId: Long)
+/** A share action of the [vaults]: a file shared with it becomes a document in [status]. */
+@Serializable private data class SeedShareAction(val id: String, val label: String, val description: String, val status: String, val vaults: List<Int>)
 @Serializable private data class Seed(
-    val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: List<SeedDocument> = emptyList(),
+    val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: MutableList<SeedDocument> = mutableListOf(),
+    val shareActions: List<SeedShareAction> = emptyList(),
     val roles: List<SeedRole> = emptyList(), val groups: List<SeedGroup> = emptyList(), val sharingSettings: List<SeedSharing> = emptyList(),
 )
 @Serializable private data class AssignmentRequest(val roleIds: List<Long>, val participantId: Long, val participantType: String)
@@ -81,6 +85,8 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("POST", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/sharing-settings"), ::sharingSettings),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/roles"), ::roles),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/participants"), ::participants),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/share-actions"), ::shareActions),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/share-actions/(\\w{1,40})/files"), ::sharedFile),
     )
 
     fun start(port: Int = 0): VaultServer = apply {
@@ -279,6 +285,29 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         return JsonArray(found.filter { it.second.contains(query(ex)["q"].orEmpty(), ignoreCase = true) }.sortedBy { it.second }.map { (id, name, type) ->
             buildJsonObject { put("id", id); put("name", name); put("sharingSettingItemType", type) }
         }).toString()
+    }
+
+    private fun shareActions(ex: HttpExchange, m: MatchResult) = member(ex, m).let {
+        JsonArray(seed.shareActions.filter { m.groupValues[1].toInt() in it.vaults }.map {
+            buildJsonObject { put("id", it.id); put("label", it.label); put("description", it.description) }
+        }).toString()
+    }
+
+    /** The body, a file named ?name=, becomes a document of the vault in its share action's status; refused when the action is not offered, the user is read-only, or the file is empty. */
+    private fun sharedFile(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        val vaultId = m.groupValues[1].toInt()
+        val action = seed.shareActions.firstOrNull { it.id == m.groupValues[2] && vaultId in it.vaults }
+            ?: throw HttpError(403, "This action is not offered in this vault.")
+        if (user.readOnly) throw HttpError(403, NO_ACCESS)
+        val name = query(ex)["name"].orEmpty()
+        val bytes = ex.requestBody.readBytes()
+        if (name.isBlank() || bytes.isEmpty()) throw HttpError(422, "A document needs a name and content.")
+        val mime = ex.requestHeaders.getFirst("Content-Type")?.substringBefore(';')
+        val doc = SeedDocument(seed.documents.maxOf { it.id } + 1, vaultId, name, mime, owner = user.userId,
+            versions = listOf(SeedVersion(0, 1, action.status, user.userId, LocalDate.now().toString(), emptyList())))
+        seed.documents += doc
+        return buildJsonObject { put("versionId", "${doc.id}_0_1"); put("name", doc.name); put("mimeType", doc.mime) }.toString()
     }
 
     private fun participantName(type: String, id: Long, vaultId: Int) =

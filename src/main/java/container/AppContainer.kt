@@ -45,6 +45,8 @@ import velmeria.vault.mobile.featurelogin.AuthRepo
 import velmeria.vault.mobile.featurelogin.AuthStateRepo
 import velmeria.vault.mobile.services.playstore.PlayStoreManager
 import velmeria.vault.mobile.ui.main.VaultSelector
+import velmeria.vault.mobile.ui.sharetovault.SharedFileReader
+import velmeria.vault.mobile.ui.sharetovault.UploadScheduler
 
 /** The app's container: what lives as long as the app. The Application makes it. */
 class AppContainer(val application: Application) :
@@ -121,6 +123,12 @@ class AppContainer(val application: Application) :
         application.getSharedPreferences(application.getString(R.string.pref_vault_switcher_filter), Context.MODE_PRIVATE)
     fun networkMonitor(): ConnectivityManager = application.getSystemService(ConnectivityManager::class.java)
     fun dispatchers() = Dispatchers
+
+    // The share-to-vault screens' services
+    fun sharedFileReader() = SharedFileReader(application)
+    fun uploadScheduler() = UploadScheduler()
+    fun vaultSessionRepository() = userContainerManager
+    fun coroutineDispatchers() = dispatchers()
 
     init {
         // After a logout the session asks for the next sign-in.

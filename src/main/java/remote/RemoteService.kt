@@ -11,6 +11,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
@@ -28,6 +29,7 @@ import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingList
 import velmeria.vault.mobile.ui.document.sharingsettings.selectparticipants.ParticipantRow
 import velmeria.vault.mobile.ui.document.sharingsettings.selectparticipants.SharingSettingItemType
 import velmeria.vault.mobile.ui.document.sharingsettings.selectrole.RoleItem
+import velmeria.vault.mobile.ui.sharetovault.selectaction.ShareAction
 import java.io.IOException
 
 /** The vault server's API. */
@@ -55,6 +57,16 @@ interface RemoteService {
     /** The vault's users and groups whose names hold [query]. */
     @GET("api/vaults/{id}/participants")
     suspend fun sharingParticipants(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("q") query: String): List<ParticipantRow>
+
+    /** The share actions the vault offers the user: how a file shared into the app enters it. */
+    @GET("api/vaults/{id}/share-actions")
+    suspend fun shareActions(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int): List<ShareAction>
+
+    /** A shared file, named [name], sent to the vault with the share action [action]; the server answers its document. */
+    @POST("api/vaults/{id}/share-actions/{action}/files")
+    suspend fun shareFile(
+        @Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("action") action: String, @Query("name") name: String, @Body file: RequestBody,
+    ): Document
 
     @POST("api/auth/login")
     suspend fun login(@Body request: LoginRequest): VaultSession

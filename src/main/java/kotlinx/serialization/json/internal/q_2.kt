@@ -37,3 +37,6 @@ object q_2 {
         holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let(onClick)
     }
 }
+
+/** addDivider with its defaults (q_2.t's mask 6), imported as `t`. */
+fun RecyclerView.t(@DrawableRes res: Int) = q_2.t(this, res, false, 0, 6)

@@ -5,26 +5,30 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-/** Runs the session's navigation on the shown activity's NavController, waiting until one is attached. */
+/**
+ * Runs the session's navigation on the shown activity's NavController, waiting until one is attached.
+ * The last attached one is used: when its activity goes, the one below it gets the navigation back.
+ */
 class SessionNavigator {
-    private val navController = MutableStateFlow<NavController?>(null)
+    private val navControllers = MutableStateFlow(emptyList<NavController>())
     private val pending = MutableStateFlow(0)
 
     fun attach(controller: NavController) {
-        navController.value = controller
+        navControllers.update { it - controller + controller }
     }
 
     fun detach(controller: NavController) {
-        navController.compareAndSet(controller, null)
+        navControllers.update { it - controller }
     }
 
     suspend fun navigate(action: (NavController) -> Unit) {
         pending.update { it + 1 }
         try {
-            val controller = navController.filterNotNull().first()
+            val controller = navControllers.map { it.lastOrNull() }.filterNotNull().first()
             withContext(Dispatchers.Main) { action(controller) }
         } finally {
             pending.update { it - 1 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import remote.RemoteService
 import session.VaultSessionProvider
 import velmeria.vault.mobile.navigation.NavigationConfig
 
@@ -26,6 +27,9 @@ abstract class AppStateFragment(
     open fun onAppInitialized(view: View, savedInstanceState: Bundle?) = Unit
 
     open fun onRefresh() = Unit
+
+    /** The vault server. */
+    fun vaultService(): RemoteService = VaultSessionProvider.get(this).remoteService
 
     /** Runs [block] now if the view is set up for the vault, else once it is. */
     fun runWhenInitialized(block: () -> Unit) {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
 import databinding.ShareToVaultFileItemBinding
+import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.ui.view.SwipeToDeleteCallback
 import velmeria.vault.mobile.util.MimeOptions
 import velmeria.vault.mobile.util.MimeUtil
@@ -92,6 +93,7 @@ class ShareToVaultFileListAdapter(
         // itemCount is passed because a row's corners depend on whether it is first, last or
         // alone.
         holder.bind(items[position], position, itemCount)
+        q_2.u(holder) { onItemClick?.invoke(items[it]) } // a tap removes the file too
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -178,20 +180,20 @@ class ShareToVaultFileListAdapter(
                     SharedFileInfoItem.FileStatus.Idle -> {
                         visibility = View.GONE
                     }
-                    SharedFileInfoItem.FileStatus.Uploading -> {
+                    SharedFileInfoItem.FileStatus.Corrupted -> {
                         visibility = View.VISIBLE
                         binding.fileErrText.text = context.getString(
                             R.string.share_to_vault_action_uploading_file_item_err_corrupted
                         )
                     }
-                    SharedFileInfoItem.FileStatus.Uploaded -> {
+                    SharedFileInfoItem.FileStatus.TooLarge -> {
                         visibility = View.VISIBLE
                         binding.fileErrText.text = context.getString(
                             R.string.share_to_vault_action_uploading_file_item_err_too_large,
                             Formatter.formatShortFileSize(context, 4_000_000_000L)
                         )
                     }
-                    SharedFileInfoItem.FileStatus.Failed -> {
+                    SharedFileInfoItem.FileStatus.ActionErr -> {
                         visibility = View.VISIBLE
                         binding.fileErrText.text = context.getString(
                             R.string.share_to_vault_action_uploading_file_item_err_action_err

@@ -14,9 +14,9 @@ data class SharedFileInfoItem(
    */
   sealed class FileStatus() {
     object Idle: FileStatus()
-    object Uploading: FileStatus()
-    object Uploaded: FileStatus()
-    object Failed: FileStatus()
+    object Corrupted: FileStatus()
+    object TooLarge: FileStatus()
+    object ActionErr: FileStatus()
   }
 
   companion object

@@ -26,16 +26,10 @@ class ShareToVaultSelectActionFragment(factory: ViewModelProvider.Factory? = nul
    * The view model is tied to share_to_vault_graph, so screens in that graph get the same instance
    * rather than one per fragment.
    */
-  private val shareToVaultViewModel: ShareToVaultViewModel by
+  internal val shareToVaultViewModel: ShareToVaultViewModel by
     createNavGraphViewModel(factory, R.id.share_to_vault_graph) {
-        ShareToVaultViewModelImpl.shareToVaultViewModel(
-            it.byteCountFormatterWrapper,
-            get(),
-            it.sessionNetworking.resolveVaultId(),
-            it.sessionNetworking.userId,
-            it.sessionNetworking.configuration,
-            it.sessionNetworking.events
-        )
+        ShareToVaultViewModelImpl.create(it.savedStateHandle, vaultService(), it.appComponent.sharedFileReader(),
+            it.appComponent.uploadScheduler(), it.appComponent.vaultSessionRepository(), it.appComponent.coroutineDispatchers())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

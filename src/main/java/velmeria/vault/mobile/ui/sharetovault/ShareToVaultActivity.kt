@@ -1,0 +1,37 @@
+package velmeria.vault.mobile.ui.sharetovault
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.velmeria.vault.mobile.limited.R
+import session.VaultSessionProvider
+import sso.SsoAuthenticationHost
+
+/**
+ * Receives the files other apps share (ACTION_SEND, ACTION_SEND_MULTIPLE) and shows share_to_vault_graph
+ * with the Intent as its sharedData. Like MainActivity it hands its NavController to the session,
+ * so a user who is not signed in signs in first and comes back to the sheet.
+ */
+class ShareToVaultActivity : AppCompatActivity(), SsoAuthenticationHost {
+    private val appContainer get() = VaultSessionProvider.appContainer(this)
+    private lateinit var navController: NavController
+
+    override fun ssoAuthenticationRepo() = appContainer.authModule.authReceiverRepo
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val host = supportFragmentManager.findFragmentById(android.R.id.content) as NavHostFragment?
+            ?: NavHostFragment.create(R.xml.share_to_vault_graph, bundleOf("sharedData" to intent)).also {
+                supportFragmentManager.beginTransaction().add(android.R.id.content, it).setPrimaryNavigationFragment(it).commitNow()
+            }
+        navController = host.navController
+        appContainer.sessionNavigator.attach(navController)
+    }
+
+    override fun onDestroy() {
+        appContainer.sessionNavigator.detach(navController)
+        super.onDestroy()
+    }
+}
