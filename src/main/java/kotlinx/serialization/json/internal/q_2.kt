@@ -52,3 +52,6 @@ object q_2 {
 object q {
     fun r(fragment: Fragment) = q_2.r(fragment)
 }
+
+/** addDivider with its defaults (q_2.t's mask 6), imported as `t`. */
+fun RecyclerView.t(@DrawableRes res: Int) = q_2.t(this, res, false, 0, 6)

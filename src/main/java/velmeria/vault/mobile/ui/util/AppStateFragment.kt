@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import remote.RemoteService
 import session.VaultSessionProvider
 import velmeria.vault.mobile.navigation.NavigationConfig
 
@@ -40,6 +41,9 @@ abstract class AppStateFragment(
         val drawer = requireActivity().findViewById<DrawerLayout>(R.id.navigation_vault_drawer)
         if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START) else drawer.openDrawer(GravityCompat.START)
     }
+
+    /** The vault server. */
+    fun vaultService(): RemoteService = VaultSessionProvider.get(this).remoteService
 
     /** Runs [block] now if the view is set up for the vault, else once it is. */
     fun runWhenInitialized(block: () -> Unit) {
