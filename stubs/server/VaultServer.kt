@@ -1,5 +1,5 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
-// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document and
+// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document (and upload) and
 // sharing-settings endpoints, seeded from
 // stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
@@ -18,6 +18,7 @@ import java.net.URLDecoder
 import java.io.File
 import java.net.InetSocketAddress
 import java.security.SecureRandom
+import java.time.LocalDate
 import java.util.Base64
 
 @Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>, val name: String = username, val readOnly: Boolean = false)
@@ -59,6 +60,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val keys = HashMap<Pair<Long, Int>, String>() // (userId, vaultId) -> last issued key
     private val pushOn = HashMap<Pair<Long, Int>, Boolean>() // (userId, vaultId) -> push setting; on if absent
     private val sharing = seed.sharingSettings.toMutableList()
+    private val documents = seed.documents.toMutableList()
     private val random = SecureRandom()
     private var server: HttpServer? = null
 
@@ -76,6 +78,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("GET", Regex("/api/push"), ::push),
         Triple("POST", Regex("/api/push"), ::push),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents"), ::library),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/documents"), ::upload),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/permissions/(\\w+)"), ::permission),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/sharing-settings"), ::sharingSettings),
         Triple("POST", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/sharing-settings"), ::sharingSettings),
@@ -131,7 +134,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private fun documentVersion(ex: HttpExchange, m: MatchResult): String {
         val (vaultId, documentId, major, minor) = m.destructured
         if (vaultId.toInt() !in live(ex).first.vaults) throw HttpError(403, NO_ACCESS)
-        val doc = seed.documents.firstOrNull { it.id == documentId.toLong() && it.vaultId == vaultId.toInt() } ?: throw HttpError(404, "Not found.")
+        val doc = documents.firstOrNull { it.id == documentId.toLong() && it.vaultId == vaultId.toInt() } ?: throw HttpError(404, "Not found.")
         val version = doc.versions.firstOrNull { it.major == major.toInt() && it.minor == minor.toInt() } ?: throw HttpError(404, "Not found.")
         fun item(v: SeedVersion) = VersionItem(VersionId(doc.id, v.major, v.minor), Label(v.status), "${v.creator}", v.created)
         return json.encodeToString(DocumentVersion.serializer(),
@@ -210,7 +213,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private fun library(ex: HttpExchange, m: MatchResult): String {
         val user = member(ex, m)
         val q = query(ex)
-        val found = seed.documents.filter { it.vaultId == m.groupValues[1].toInt() }
+        val found = documents.filter { it.vaultId == m.groupValues[1].toInt() }
             .filter { doc -> q["q"]?.let { doc.name.contains(it, ignoreCase = true) } ?: true }
             .filter {
                 when (q["view"]) {
@@ -240,6 +243,18 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         }
         val next = if ((page + 1) * size < found.size) page + 1 else null
         return buildJsonObject { put("items", JsonArray(items)); put("next", next) }.toString()
+    }
+
+    /** A new draft document of the vault named ?name=, its file the body, for members who may create documents. */
+    private fun upload(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        if (user.readOnly) throw HttpError(403, "You may not create documents in this vault.")
+        val name = query(ex)["name"]?.takeIf { it.isNotBlank() } ?: throw HttpError(400, "A document needs a name.")
+        if (ex.requestBody.readBytes().isEmpty()) throw HttpError(400, "The file is empty.")
+        val doc = SeedDocument(documents.maxOf { it.id } + 1, m.groupValues[1].toInt(), name, ex.requestHeaders.getFirst("Content-Type")?.substringBefore(';'),
+            versions = listOf(SeedVersion(0, 1, "Draft", user.userId, LocalDate.now().toString(), emptyList())), owner = user.userId)
+        documents += doc
+        return buildJsonObject { put("versionId", "${doc.id}_0_1"); put("name", doc.name); put("mimeType", doc.mime) }.toString()
     }
 
     /** Members may create documents, but for users who are read-only. */
@@ -287,7 +302,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
 
     /** The document that groups 1 and 2 name, in a vault of the user's. */
     private fun document(ex: HttpExchange, m: MatchResult) = member(ex, m).let {
-        seed.documents.firstOrNull { it.id == m.groupValues[2].toLong() && it.vaultId == m.groupValues[1].toInt() } ?: throw HttpError(404, "Not found.")
+        documents.firstOrNull { it.id == m.groupValues[2].toLong() && it.vaultId == m.groupValues[1].toInt() } ?: throw HttpError(404, "Not found.")
     }
 
     private fun member(ex: HttpExchange, m: MatchResult) =

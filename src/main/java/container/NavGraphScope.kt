@@ -3,13 +3,14 @@ package container
 import kotlinx.coroutines.CoroutineScope
 import items.ItemRequest
 import remote.RemoteService
+import upload.DocumentUploader
 import velmeria.vault.mobile.ui.document.library.LibraryService
 import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
 
 /** The vault container: what lives as long as the user's session in one vault. */
-interface NavGraphScope : CoroutineScope, PreferenceStore {
+interface NavGraphScope : CoroutineScope, PreferenceStore, preferences.PreferenceStore {
     val vaultId: Int
     val session: VaultSession
     val itemRequest: ItemRequest
@@ -23,6 +24,8 @@ interface NavGraphScope : CoroutineScope, PreferenceStore {
     fun recordNameQuerierFactory(): RecordNameQuerierFactory
 
     fun sharingSettingRepository(): SharingSettingRepository
+
+    fun documentUploader(): DocumentUploader
 }
 
 /** Values a container keeps on the device. */

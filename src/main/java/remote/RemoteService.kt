@@ -11,6 +11,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
@@ -55,6 +56,13 @@ interface RemoteService {
     /** The vault's users and groups whose names hold [query]. */
     @GET("api/vaults/{id}/participants")
     suspend fun sharingParticipants(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("q") query: String): List<ParticipantRow>
+
+    /** A new document named [name] in the vault: the body is its file [fileName]. */
+    @POST("api/vaults/{id}/documents")
+    suspend fun uploadDocument(
+        @Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("name") name: String, @Query("fileName") fileName: String,
+        @Query("certifiedCopy") certifiedCopy: Boolean, @Body file: RequestBody,
+    ): Document
 
     @POST("api/auth/login")
     suspend fun login(@Body request: LoginRequest): VaultSession

@@ -1,10 +1,16 @@
 package androidx.camera.camera2.internal
 
 import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.fragment.findNavController
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
+import velmeria.vault.mobile.ui.camera.imageeditor.DocEditingView
+import velmeria.vault.mobile.ui.camera.imageeditor.DocPageThumbnail
+import velmeria.vault.mobile.ui.camera.imageeditor.DocThumbnailsListAdapter
+import velmeria.vault.mobile.ui.camera.imageeditor.ImageEditorFragment
 import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingListAdapter
 import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingListFragment
 import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingListItem
@@ -39,6 +45,19 @@ class u_2(private val a: Any) : Observer<Any?> {
         } else if (a is SharingSettingListFragment) {
             @Suppress("UNCHECKED_CAST")
             (a.binding.sharingSettingList.adapter as SharingSettingListAdapter).submitList(value as List<SharingSettingListItem>)
+        } else if (a is ImageEditorFragment) {
+            @Suppress("UNCHECKED_CAST")
+            val pages = value as List<DocPageThumbnail>
+            val view = a.view ?: return
+            // Every page deleted: back to the camera.
+            if (pages.isEmpty()) {
+                a.findNavController().popBackStack()
+                return
+            }
+            (view.findViewById<RecyclerView>(R.id.image_thumbnails).adapter as DocThumbnailsListAdapter).submitList(pages)
+            val selected = pages.indexOfFirst { it.isSelected }
+            view.findViewById<DocEditingView>(R.id.editing_image).setImageBitmap(pages.getOrNull(selected)?.docPage?.previewBitmap)
+            view.findViewById<TextView>(R.id.page_num).text = a.getString(R.string.image_editor_page_num, selected + 1, pages.size)
         }
     }
 }

@@ -32,6 +32,9 @@ object q_2 {
     fun t(rv: RecyclerView, @DrawableRes res: Int, showLast: Boolean, orientation: Int, mask: Int) =
         rv.addDivider(res, showLast || mask and 2 != 0, if (mask and 4 != 0) RecyclerView.VERTICAL else orientation)
 
+    /** addDivider with all its arguments; [orientation] 0 is RecyclerView.HORIZONTAL. */
+    fun s(rv: RecyclerView, @DrawableRes res: Int, showLast: Boolean, orientation: Int) = rv.addDivider(res, showLast, orientation)
+
     /** Row click with the holder's adapter position; a row no longer bound is ignored. */
     fun u(holder: RecyclerView.ViewHolder, onClick: (Int) -> Unit) = holder.itemView.setOnClickListener {
         holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let(onClick)

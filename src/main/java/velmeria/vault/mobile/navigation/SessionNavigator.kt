@@ -1,6 +1,7 @@
 package velmeria.vault.mobile.navigation
 
 import androidx.navigation.NavController
+import androidx.navigation.NavHost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -29,6 +30,11 @@ class SessionNavigator {
         } finally {
             pending.update { it - 1 }
         }
+    }
+
+    /** [navigate], handing [action] the navigation as a host of it, and its controller. */
+    suspend fun execute(action: (NavHost, NavController) -> Unit) = navigate { controller ->
+        action(object : NavHost { override val navController = controller }, controller)
     }
 
     /** Waits until the navigation asked for so far has run. */

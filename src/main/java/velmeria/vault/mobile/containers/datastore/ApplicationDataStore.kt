@@ -3,6 +3,11 @@ package velmeria.vault.mobile.containers.datastore
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -35,6 +40,13 @@ class ApplicationDataStore(context: Context) {
     fun clear(username: String) = prefs.edit {
         prefs.all.keys.filter { it.startsWith(userKey(username, "")) }.forEach(::remove)
     }
+
+    private val dir = context.filesDir
+    private val preferenceFiles = ConcurrentHashMap<String, DataStore<Preferences>>()
+
+    /** The DataStore of Preferences named [name], one for the app's life. */
+    fun preferences(name: String): DataStore<Preferences> =
+        preferenceFiles.getOrPut(name) { PreferenceDataStoreFactory.create { File(dir, "datastore/$name.preferences_pb") } }
 
     private fun userKey(username: String, key: String) = username.lowercase() + SEPARATOR + key
 

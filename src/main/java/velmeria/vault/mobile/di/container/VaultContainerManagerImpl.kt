@@ -1,5 +1,7 @@
 package velmeria.vault.mobile.di.container
 
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
 import container.NavGraphScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -8,6 +10,7 @@ import items.ItemRequest
 import velmeria.vault.mobile.containers.datastore.ApplicationDataStore
 import velmeria.vault.mobile.ui.document.library.LibraryService
 import remote.RemoteService
+import upload.RemoteDocumentUploader
 import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
@@ -28,6 +31,13 @@ class VaultContainerImpl(parent: CoroutineScope, @Volatile override var session:
     override fun recordNameQuerierFactory() = recordNames
     private val sharingSettings = SharingSettingRepository(remote, vaultId) { session.vault.sessionId }
     override fun sharingSettingRepository() = sharingSettings
+    private val documentUploader = RemoteDocumentUploader(remote, vaultId) { session.vault.sessionId }
+    override fun documentUploader() = documentUploader
+    private val preferences by lazy { store.preferences("vault$vaultId") }
+    override val data get() = preferences.data
+    override suspend fun edit(transform: (MutablePreferences) -> Unit) {
+        preferences.edit { transform(it) }
+    }
 }
 
 /** The user's vault containers, one a vault, made from the vault sessions saved for the user. */

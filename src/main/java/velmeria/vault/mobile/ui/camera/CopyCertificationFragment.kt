@@ -49,9 +49,10 @@ class CopyCertificationFragment(viewModelFactory: ViewModelProvider.Factory? = n
             }
         }
 
-        // After the initial setup, the enabled state is recomputed only when errors emit.
-        viewModel.errors.observe(viewLifecycleOwner) {
+        // The pages and the enabled state follow the state.
+        viewModel.cameraState.observe(viewLifecycleOwner) {
             (binding.actionButtonLayout.button as ProgressButton).isEnabled = isAllSelected(viewModel.state.value)
+            (binding.copyCertificationList.adapter as CopyCertificationAdapter).items = it.pdfGeneratorState?.items.orEmpty()
         }
 
         // Effects are collected with the fragment's lifecycle, launched in the view's scope

@@ -24,6 +24,8 @@ class CopyCertificationStoredValue(
         store.edit { it[copyCertificationKey] = value.toString() }
     }
 
+    suspend fun setCertified(value: Boolean) = write(value)
+
     companion object {
         private val copyCertificationKey = stringPreferencesKey("copy_certification")
     }

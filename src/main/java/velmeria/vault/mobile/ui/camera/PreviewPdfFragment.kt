@@ -20,7 +20,7 @@ class PreviewPdfFragment(factoryProducer: ViewModelProvider.Factory? = null) : A
     val binding: PreviewPdfFragmentBinding by viewBinding(PreviewPdfFragmentBinding::bind)
 
     // Shared with the other screens of the camera navigation graph
-    val viewModel: CameraViewModel by createNavGraphViewModel(factoryProducer, R.id.camera_graph) { _, handle ->
+    val viewModel: CameraViewModel by createNavGraphViewModel(factoryProducer, R.id.camera_graph) { handle ->
         CameraViewModel(handle)
     }
 

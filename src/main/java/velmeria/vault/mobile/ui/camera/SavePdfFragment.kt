@@ -38,7 +38,7 @@ class SavePdfFragment(
     private val viewModel: CameraViewModel by createNavGraphViewModel(
         viewModelFactory,
         R.id.camera_graph,
-        ::CameraViewModel
+        initializer = ::CameraViewModel
     )
 
     override fun setupToolbar(toolbarOperator: ToolbarOperator) {
@@ -79,7 +79,7 @@ class SavePdfFragment(
             uploadButton.showLoading()
 
             val cameraState = viewModel.cameraState.value
-            val pdfGeneratorState = cameraState?.pdfGeneratorState ?: return@setOnClickListener
+            val pdfGeneratorState = cameraState?.pdfGeneratorState?.takeIf { it.generatedPdf != null } ?: return@setOnClickListener uploadButton.hideLoading()
 
             viewLifecycleOwner.lifecycleScope.launch {
                 val genBytes = pdfGeneratorState.generatedPdf!!.bytes
@@ -146,7 +146,7 @@ class SavePdfFragment(
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-        override fun afterTextChanged(s: Editable?) {}
+        override fun afterTextChanged(s: Editable?) = fragment.viewModel.onEvent(CameraEvent.NameChanged(s.toString()))
     }
 
     private suspend fun loadCopyCertification() {

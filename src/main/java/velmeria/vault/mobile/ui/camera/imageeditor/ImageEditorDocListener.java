@@ -17,13 +17,11 @@ public final class ImageEditorDocListener implements DocEditingView.Listener {
 
     @Override
     public void onEditStart() {
-        KProperty<Object>[] delegatedProperties = ImageEditorFragment.delegatedProperties;
         fragment.getViewModel().dispatch(new CameraAction.EditingChanged(true));
     }
 
     @Override
     public void onEditEnd() {
-        KProperty<Object>[] delegatedProperties = ImageEditorFragment.delegatedProperties;
         fragment.getViewModel().dispatch(new CameraAction.EditingChanged(false));
     }
 }

@@ -39,7 +39,7 @@ class ImageEditorFragment(
      * The view model is built with the camera_graph id, so its lifetime is tied to that navigation
      * graph rather than to this fragment.
      */
-    private val viewModel: CameraViewModel by createNavGraphViewModel(viewModelFactory, R.id.camera_graph) { handle ->
+    val viewModel: CameraViewModel by createNavGraphViewModel(viewModelFactory, R.id.camera_graph) { handle ->
         CameraViewModel(handle)
     }
 

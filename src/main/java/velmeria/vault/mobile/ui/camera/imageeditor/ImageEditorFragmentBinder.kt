@@ -15,7 +15,7 @@ import velmeria.vault.mobile.ui.view.LoadingFrameLayout
  */
 object ImageEditorFragmentBinder : (View) -> ImageEditorFragmentBinding {
     override fun invoke(view: View): ImageEditorFragmentBinding {
-        val back: ImageView = view.requireChild(org.opencv.R.id.back)
+        val back: ImageView = view.requireChild(R.id.back)
         val bottomLayout: ConstraintLayout = view.requireChild(R.id.bottom_layout)
         val crop: ImageView = view.requireChild(R.id.crop)
         val cropApply: TextView = view.requireChild(R.id.crop_apply)

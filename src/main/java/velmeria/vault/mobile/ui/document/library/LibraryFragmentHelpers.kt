@@ -70,7 +70,10 @@ class LibraryFragmentStateCollector(private val fragment: LibraryFragment) : sus
     override suspend fun invoke(data: PagingData<VaultDocument<*>>) = fragment.pagingAdapter.submitData(data)
 }
 
-/** The library's state (0) sets the filter and sort buttons; the upload work (1) allows a new document while none is pending. */
+/**
+ * The library's state (0) sets the filter and sort buttons; the upload work (1) allows a new
+ * document while none is pending, and once the pending ones end the list loads again with theirs.
+ */
 class LibraryFragmentObserver(private val fragment: LibraryFragment, private val kind: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         if (kind == 0) {
@@ -79,7 +82,9 @@ class LibraryFragmentObserver(private val fragment: LibraryFragment, private val
             fragment.binding.librarySort.text = fragment.resources.getStringArray(R.array.library_sort_labels)[filter.sort.ordinal]
         } else {
             @Suppress("UNCHECKED_CAST")
-            fragment.uploadAvailability.canUpload = (value as List<WorkInfo>).none { !it.state.isFinished }
+            val idle = (value as List<WorkInfo>).none { !it.state.isFinished }
+            if (idle && !fragment.uploadAvailability.canUpload) fragment.pagingAdapter.refresh()
+            fragment.uploadAvailability.canUpload = idle
             fragment.requireActivity().invalidateOptionsMenu()
         }
     }
