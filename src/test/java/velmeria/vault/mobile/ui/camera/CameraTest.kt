@@ -53,7 +53,7 @@ class CameraTest : AppTest() {
     /** The camera, from the library's menu, its pictures 40 x 30: a red top half with a blue left end, a white bottom half. */
     private fun openCamera() {
         nu.pattern.OpenCV.loadLocally()
-        val picture = File.createTempFile("page", ".png")
+        val picture = File.createTempFile("page", ".png").apply { deleteOnExit() }
         Mat(30, 40, CvType.CV_8UC3, Scalar(255.0, 255.0, 255.0)).apply {
             submat(Rect(0, 0, 40, 15)).setTo(Scalar(0.0, 0.0, 255.0))
             submat(Rect(0, 0, 10, 15)).setTo(Scalar(255.0, 0.0, 0.0))
