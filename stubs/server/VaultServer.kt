@@ -1,5 +1,5 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
-// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document,
+// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document (and upload),
 // sharing-settings, object-record, dashboard, task-list and share-to-vault (share actions, shared files) endpoints, seeded from
 // stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
@@ -101,6 +101,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("GET", Regex("/api/push"), ::push),
         Triple("POST", Regex("/api/push"), ::push),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents"), ::library),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/documents"), ::upload),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/permissions/(\\w+)"), ::permission),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/sharing-settings"), ::sharingSettings),
         Triple("POST", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/sharing-settings"), ::sharingSettings),
@@ -285,6 +286,18 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         }
         val next = if ((page + 1) * size < found.size) page + 1 else null
         return buildJsonObject { put("items", JsonArray(items)); put("next", next) }.toString()
+    }
+
+    /** A new draft document of the vault named ?name=, its file the body, for members who may create documents. */
+    private fun upload(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        if (user.readOnly) throw HttpError(403, "You may not create documents in this vault.")
+        val name = query(ex)["name"]?.takeIf { it.isNotBlank() } ?: throw HttpError(400, "A document needs a name.")
+        if (ex.requestBody.readBytes().isEmpty()) throw HttpError(400, "The file is empty.")
+        val doc = SeedDocument(seed.documents.maxOf { it.id } + 1, m.groupValues[1].toInt(), name, ex.requestHeaders.getFirst("Content-Type")?.substringBefore(';'),
+            versions = listOf(SeedVersion(0, 1, "Draft", user.userId, LocalDate.now().toString(), emptyList())), owner = user.userId)
+        seed.documents += doc
+        return buildJsonObject { put("versionId", "${doc.id}_0_1"); put("name", doc.name); put("mimeType", doc.mime) }.toString()
     }
 
     /** Members may create documents, but for users who are read-only. */

@@ -3,6 +3,7 @@ package container
 import kotlinx.coroutines.CoroutineScope
 import items.ItemRequest
 import remote.RemoteService
+import upload.DocumentUploader
 import velmeria.vault.mobile.ui.document.library.LibraryService
 import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
@@ -15,7 +16,7 @@ import velmeria.vault.mobile.coredataapi.workflow.WorkflowTaskRepo
 import velmeria.vault.mobile.coreutil.featuregate.VaultFeatureRepository
 
 /** The vault container: what lives as long as the user's session in one vault. */
-interface NavGraphScope : CoroutineScope, PreferenceStore {
+interface NavGraphScope : CoroutineScope, PreferenceStore, preferences.PreferenceStore {
     val vaultId: Int
     val session: VaultSession
     val itemRequest: ItemRequest
@@ -36,6 +37,7 @@ interface NavGraphScope : CoroutineScope, PreferenceStore {
     fun userRepository(): UserInfoRepository
     fun vaultRepository(): VaultRepository
     fun vaultFeatureRepository(): VaultFeatureRepository
+    fun documentUploader(): DocumentUploader
 }
 
 /** Values a container keeps on the device. */

@@ -77,6 +77,13 @@ interface RemoteService {
         @Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("action") action: String, @Query("name") name: String, @Body file: RequestBody,
     ): Document
 
+    /** A new document named [name] in the vault: the body is its file [fileName]. */
+    @POST("api/vaults/{id}/documents")
+    suspend fun uploadDocument(
+        @Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("name") name: String, @Query("fileName") fileName: String,
+        @Query("certifiedCopy") certifiedCopy: Boolean, @Body file: RequestBody,
+    ): Document
+
     @POST("api/auth/login")
     suspend fun login(@Body request: LoginRequest): VaultSession
 

@@ -1,5 +1,7 @@
 package velmeria.vault.mobile.di.container
 
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
 import container.NavGraphScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -11,6 +13,8 @@ import dashboard.remote.DashboardRemoteDataSourceFactory
 import velmeria.vault.mobile.di.remote.RemoteComponent
 import velmeria.vault.mobile.ui.dashboard.DashboardRepository
 import velmeria.vault.mobile.ui.dashboard.UserPreferences
+import remote.RemoteService
+import upload.RemoteDocumentUploader
 import vaultsession.VaultSession
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerierFactory
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingRepository
@@ -55,6 +59,13 @@ class VaultContainerImpl(
     override fun userRepository() = UserInfoRepository(store)
     override fun vaultRepository() = VaultRepository(store)
     override fun vaultFeatureRepository() = VaultFeatureRepository(this)
+    private val documentUploader = RemoteDocumentUploader(remote, vaultId) { session.vault.sessionId }
+    override fun documentUploader() = documentUploader
+    private val preferences by lazy { store.preferences("vault$vaultId") }
+    override val data get() = preferences.data
+    override suspend fun edit(transform: (MutablePreferences) -> Unit) {
+        preferences.edit { transform(it) }
+    }
 }
 
 /** The user's vault containers, one a vault, made from the vault sessions saved for the user. */
