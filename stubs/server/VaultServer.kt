@@ -1,5 +1,5 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
-// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document (and upload),
+// (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification, library, document (and upload),
 // sharing-settings, object-record, dashboard, task-list and share-to-vault (share actions, shared files) endpoints, seeded from
 // stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
@@ -24,7 +24,13 @@ import java.util.Base64
 
 @Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>, val name: String = username, val readOnly: Boolean = false)
 @Serializable private data class SeedVault(val id: Int, val name: String, val domain: String, val access: String? = null)
-@Serializable private data class SeedNotification(val id: Long, val vaultId: Int, val userId: Long, val item: String)
+/** A notification of [userId]'s; [item] is its push (mobile notifications have one), [info] what the push points to. */
+@Serializable private data class SeedNotification(
+    val id: Long, val vaultId: Int, val userId: Long, val item: String? = null, val title: String = "", val message: String = "", val date: String = "",
+    val url: String? = null, val inBrowser: Boolean = false, val info: PushInfo? = null,
+)
+@Serializable private data class PushInfo(val type: String, val taskId: String? = null, val documentVersionId: String? = null)
+@Serializable private data class ReadRequest(val scope: String? = null, val ids: List<Long>? = null)
 @Serializable private data class SeedVersion(val major: Int, val minor: Int, val status: String, val creator: Long, val created: String, val sections: List<String>)
 @Serializable private data class SeedDocument(
     val id: Long, val vaultId: Int, val name: String, val mime: String? = null, val binder: Boolean = false, val versions: List<SeedVersion>,
@@ -83,6 +89,8 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val sharing = seed.sharingSettings.toMutableList()
     private val applied = HashMap<Pair<Long, String>, List<SeedFilter>>() // (userId, dashboardId) -> filters with the user's values
     private val tasks = seed.tasks.toMutableList()
+    private val read = HashSet<Long>() // notification ids read
+    private val viewed = HashSet<Pair<Long, String>>() // (notification id, scope) seen in that scope's list
     private val random = SecureRandom()
     private var server: HttpServer? = null
 
@@ -98,6 +106,10 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("GET", Regex("/api/user"), ::user),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/session-status"), ::status),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/notifications/(\\d{1,18})"), ::notification),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/notifications"), ::notifications),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/notifications/read"), ::notificationsRead),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/notifications/(viewed|unread/clear)"), ::notificationsViewed),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/notifications/push/(\\d{1,18})"), ::pushInfo),
         Triple("GET", Regex("/api/push"), ::push),
         Triple("POST", Regex("/api/push"), ::push),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents"), ::library),
@@ -223,6 +235,45 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         val found = seed.notifications.firstOrNull { it.id == m.groupValues[2].toLong() && it.vaultId == vaultId && it.userId == user.userId }
             ?: throw HttpError(404, "Not found.")
         return """{"id":"${found.item}"}"""
+    }
+
+    /** The user's notifications of the vault in ?scope= (Mobile: those with a push), and how many are unread and not yet viewed there. */
+    private fun notifications(ex: HttpExchange, m: MatchResult): String {
+        val scope = query(ex)["scope"].orEmpty()
+        val mine = inScope(ex, m, scope)
+        return buildJsonObject {
+            put("items", JsonArray(mine.map {
+                buildJsonObject {
+                    put("id", it.id); put("pushId", it.item?.toLong()); put("isRead", it.id in read); put("openInBrowser", it.inBrowser)
+                    put("title", it.title); put("message", it.message); put("date", it.date); put("url", it.url)
+                }
+            }))
+            put("unseen", mine.count { it.id !in read && (it.id to scope) !in viewed })
+        }.toString()
+    }
+
+    /** Marks read the user's notifications of a scope ({"scope"}), or those of {"ids"}. */
+    private fun notificationsRead(ex: HttpExchange, m: MatchResult): String {
+        val req = body(ex, ReadRequest.serializer())
+        read += inScope(ex, m, req.scope ?: "All").map { it.id }.filter { req.scope != null || it in req.ids.orEmpty() }
+        return "{}"
+    }
+
+    /** The scope's list was viewed: its notifications no longer count as unseen there. */
+    private fun notificationsViewed(ex: HttpExchange, m: MatchResult): String {
+        val scope = query(ex)["scope"].orEmpty()
+        viewed += inScope(ex, m, scope).map { it.id to scope }
+        return "{}"
+    }
+
+    /** What the push of a notification of the user's points to. */
+    private fun pushInfo(ex: HttpExchange, m: MatchResult): String {
+        val found = inScope(ex, m, "Mobile").firstOrNull { it.item == m.groupValues[2] }?.info ?: throw HttpError(404, "Not found.")
+        return json.encodeToString(PushInfo.serializer(), found)
+    }
+
+    private fun inScope(ex: HttpExchange, m: MatchResult, scope: String) = member(ex, m).let { user ->
+        seed.notifications.filter { it.vaultId == m.groupValues[1].toInt() && it.userId == user.userId && (scope != "Mobile" || it.item != null) }
     }
 
     private fun status(ex: HttpExchange, m: MatchResult): String {

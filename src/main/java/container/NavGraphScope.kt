@@ -29,6 +29,9 @@ interface NavGraphScope : CoroutineScope, PreferenceStore, preferences.Preferenc
 
     fun recordNameQuerierFactory(): RecordNameQuerierFactory
 
+    /** The vault's web domain. */
+    fun getVaultDomain() = session.vault.domain
+
     fun sharingSettingRepository(): SharingSettingRepository
 
     val dashboardRepository: DashboardRepository

@@ -21,6 +21,13 @@ sealed class ErrorResult {
         }
     }
 
+    /** An error the app found itself, without asking the server. */
+    sealed class Client : ErrorResult() {
+        data class Message(val text: String) : Client() {
+            override fun message(context: Context) = text
+        }
+    }
+
     sealed class Api : ErrorResult() {
         /** The server's refusal [apiError]. */
         data class Failure(val apiError: Any) : Api() {

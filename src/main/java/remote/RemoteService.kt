@@ -24,6 +24,7 @@ import retrofit2.http.Query
 import userinfo.UserInfo
 import vaultsession.VaultSession
 import velmeria.vault.mobile.common.Response
+import notificationdata.NotificationSummary
 import velmeria.vault.mobile.ui.document.detail.DocumentDetail
 import velmeria.vault.mobile.ui.document.sharingsettings.list.SharingSettingListItem
 import velmeria.vault.mobile.ui.document.sharingsettings.selectparticipants.ParticipantRow
@@ -92,6 +93,31 @@ interface RemoteService {
 
     @GET("api/user")
     suspend fun user(@Header(SESSION) sessionId: String, @Query("vaultId") vaultId: Int): UserInfo
+
+    /** The user's notifications of [scope] in the vault, with how many are unseen. */
+    @GET("api/vaults/{id}/notifications")
+    suspend fun notifications(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("scope") scope: String, @Query("tag") tag: String): NotificationSummary
+
+    /** Marks read the notifications of a scope, or those of [ReadRequest.ids]. */
+    @POST("api/vaults/{id}/notifications/read")
+    suspend fun markNotificationsRead(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Body request: ReadRequest)
+
+    @POST("api/vaults/{id}/notifications/viewed")
+    suspend fun notificationsViewed(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("scope") scope: String)
+
+    @POST("api/vaults/{id}/notifications/unread/clear")
+    suspend fun clearUnreadNotifications(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("scope") scope: String, @Query("tag") tag: String)
+
+    /** What a push notification points to. */
+    @GET("api/vaults/{id}/notifications/push/{pushId}")
+    suspend fun pushInfo(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("pushId") pushId: Long): PushInfo
+
+    @Serializable
+    data class ReadRequest(val scope: String? = null, val ids: List<Long>? = null, val tag: String? = null)
+
+    /** A push's target: a task ([taskId]) or a document version ([documentVersionId]). */
+    @Serializable
+    data class PushInfo(val type: String, val taskId: String? = null, val documentVersionId: String? = null)
 
     @GET("api/vaults/{id}/notifications/{notificationId}")
     suspend fun notificationItem(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("notificationId") notificationId: Long): ItemResult

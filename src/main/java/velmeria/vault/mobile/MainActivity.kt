@@ -35,6 +35,8 @@ class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost, 
 
     lateinit var navigationUiManager: NavigationUiManagerImpl
 
+    fun getVaultTabUiManager() = navigationUiManager.getVaultTabUiManager()
+
     /** Opens what a tapped push notification shows. */
     private lateinit var notificationIntentReceiver: NotificationIntentReceiver
 

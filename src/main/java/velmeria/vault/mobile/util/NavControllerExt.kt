@@ -80,3 +80,4 @@ fun Fragment.navigateTo(directions: NavDirections) = findNavController().navigat
 fun navigateTo(navController: NavController, id: Int, options: NavOptions?) = navController.navigateSafe(id, navOptions = options)
 fun <T> Fragment.putNavigationResult(key: String, value: T) = findNavController().setSavedStateValue(key, value)
 fun <T> NavController.getNavigationResult(key: String): T? = getSavedStateValue(key)
+fun navigate(navController: NavController, id: Int, args: Bundle?) = navController.navigateSafe(id, args)

@@ -16,7 +16,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 
 import velmeria.vault.mobile.common.Response
+import notificationdata.NotificationAdditionalInfo
 import velmeria.vault.mobile.navigation.NavigationUiManager
+import velmeria.vault.mobile.navigation.VaultTabUiManager
 import velmeria.vault.mobile.session.state.SessionState
 import velmeria.vault.mobile.ui.error.showSnackbarError
 import velmeria.vault.mobile.ui.view.AlertDialogs
@@ -68,9 +70,23 @@ class NotificationIntentReceiver (
         )
     }
 
+    /** Opens what a notification's additional info points to. */
+    interface AdditionalInfoHandler {
+        fun handle(
+            appContainer: AppContainer,
+            vaultContainer: NavGraphScope,
+            info: NotificationAdditionalInfo,
+            uiManager: VaultTabUiManager,
+            scope: CoroutineScope,
+            context: Context,
+        )
+    }
+
     private val listeners = mutableListOf<NavigationListener>()
 
     init {
+        // A tapped notification opens what its item points to.
+        listeners += AdditionalInfoNavigationListener()
         coroutineScope.launch {
             appContainer.sessionState.collect(SessionStateCollector(this@NotificationIntentReceiver))
         }

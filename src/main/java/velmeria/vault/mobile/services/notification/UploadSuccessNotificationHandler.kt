@@ -14,12 +14,12 @@ class UploadSuccessNotificationHandler(private val context: Context, notificatio
         NotificationHandler(VaultNotificationChannel.UPLOAD_SUCCESS_CHANNEL, notificationManager) {
 
     /**
-     * getInt returns 0 when the "id" key is missing or holds a non-Int value, and all such
+     * The id comes as the string the push data holds; a missing one gives 0, and all such
      * notifications then share id 0.
      */
     override fun showNotification(messageTitle: String, messageBody: String, bundle: Bundle) {
         // Numeric identifier to a notification.
-        val notificationId = bundle.getInt(PUSH_NOTIFICATION_ID)
+        val notificationId = bundle.getString(PUSH_NOTIFICATION_ID)?.toInt() ?: 0
         val smallIconId = R.drawable.notification_icon
         val colorId = context.getColor(R.color.colorPrimary)
         val notificationBuilder = NotificationCompat.Builder(context, channelId)

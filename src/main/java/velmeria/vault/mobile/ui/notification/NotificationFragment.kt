@@ -7,7 +7,8 @@ import android.widget.PopupMenu
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -18,8 +19,8 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import notificationdata.NotificationAdditionalInfo
 import notificationdata.NotificationData
-import notificationstate.NotificationAction
-import notificationstate.NotificationState
+import tk.NotificationAction
+import tk.NotificationState
 import vaultsession.VaultSessionProvider
 import velmeria.vault.mobile.MainActivity
 import velmeria.vault.mobile.databinding.NotificationFragmentBinding
@@ -44,7 +45,7 @@ class NotificationFragment(
     val binding by viewBinding(NotificationFragmentBinding::bind)
 
     val viewModel: NotificationViewModel by createVaultViewModel(viewModelFactory) {
-        NotificationViewModelImpl(notificationRepository, vaultRepository, dispatchers)
+        NotificationViewModelImpl(session.vault.name, vaultId, itemRequest)
     }
 
     override fun getNavigationOptions() = NavigationConfig.NavigationOptions(
@@ -58,7 +59,7 @@ class NotificationFragment(
         }
     }
 
-    override fun onViewReady(
+    override fun onAppInitialized(
         view: View,
         savedInstanceState: Bundle?
     ) {
@@ -79,8 +80,11 @@ class NotificationFragment(
         // The list is fetched before the last-viewed time is updated, and menu visibility is
         // recomputed only after both sends return.
         binding.tabLayout.setTabSelectedHandler { selectedTabType ->
+            // The chosen tab's content shows, and the view model is told which it is.
+            binding.mobileTabContent.isVisible = selectedTabType == NotificationTabViewType.Mobile
+            binding.allTabContent.isVisible = selectedTabType == NotificationTabViewType.All
             viewModel.viewModelScope.launch {
-                viewModel.send(NotificationAction.FetchList(selectedTabType))
+                viewModel.send(NotificationAction.SetSelectedTab(selectedTabType))
                 viewModel.send(NotificationAction.UpdateLastViewedTime(selectedTabType))
                 updateMenuButtonVisibility()
             }
@@ -96,17 +100,13 @@ class NotificationFragment(
 
         // distinctUntilChanged makes the observer fire only when the mapped Mobile tab data
         // changes, not on every state emission. Index 0 is the Mobile tab position.
-        Transformations.distinctUntilChanged(
-            Transformations.map(viewModel.stateLiveData, NotificationMobileMapper())
-        ).observe(viewLifecycleOwner, NotificationTabsObserver(this, 0))
+        viewModel.stateLiveData.map(NotificationMobileMapper()).distinctUntilChanged().observe(viewLifecycleOwner, NotificationTabsObserver(this, 0))
         // Same as above for the All tab at position 1.
-        Transformations.distinctUntilChanged(
-            Transformations.map(viewModel.stateLiveData, NotificationAllMapper())
-        ).observe(viewLifecycleOwner, NotificationTabsObserver(this, 1))
+        viewModel.stateLiveData.map(NotificationAllMapper()).distinctUntilChanged().observe(viewLifecycleOwner, NotificationTabsObserver(this, 1))
 
         // Actions are collected only while the fragment is at least STARTED, and the collection
         // ends with the view's lifecycle.
-        viewModel.actions
+        viewModel.effects
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { handleState(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -121,53 +121,24 @@ class NotificationFragment(
     private fun handleState(state: NotificationState) {
         when (state) {
             is NotificationState.Loading -> binding.loadingIndicator.setLoading(true)
-            is NotificationState.Loaded -> binding.loadingIndicator.setLoading(false)
-            is NotificationState.MobileListLoaded -> {
-                // On error, the snackbar is shown and the tab is emptied rather than left with
-                // stale items.
+            is NotificationState.Completed -> binding.loadingIndicator.setLoading(false)
+            is NotificationState.ShowList -> {
+                // A list came: on error, the snackbar is shown and the visible tab is emptied
+                // rather than left with stale items; the lists themselves come with the state.
+                val tab = if (binding.mobileTabContent.visibility == View.VISIBLE) binding.mobileTabContent else binding.allTabContent
                 if (state.error != null) {
                     SnackbarUtils.show(requireActivity(), R.string.notification_page_load_error, null)
-                    binding.mobileTabContent.setList(emptyList())
-                } else {
-                    if (state.clearList) {
-                        binding.mobileTabContent.setList(emptyList())
-                    }
-
-                    // Only the visible tab fetches again. A hidden tab fetches when it is
-                    // selected, through the tab handler.
-                    if (binding.mobileTabContent.visibility == View.VISIBLE) {
-                        viewModel.post(NotificationAction.FetchList(NotificationTabViewType.Mobile))
-                        if (state.scrollToTop) {
-                            val mobileTab = binding.mobileTabContent
-                            // Posted so the scroll runs after the pending list update is laid out.
-                            mobileTab.post { mobileTab.scrollToTop() }
-                        }
-                    }
-                }
-            }
-            is NotificationState.AllListLoaded -> {
-                if (state.error != null) {
-                    SnackbarUtils.show(requireActivity(), R.string.notification_page_load_error, null)
-                    binding.allTabContent.setList(emptyList())
-                } else {
-                    if (state.clearList) {
-                        binding.allTabContent.setList(emptyList())
-                    }
-
-                    if (binding.allTabContent.visibility == View.VISIBLE) {
-                        viewModel.post(NotificationAction.FetchList(NotificationTabViewType.All))
-                        if (state.scrollToTop) {
-                            val allTab = binding.allTabContent
-                            allTab.post { allTab.scrollToTop() }
-                        }
-                    }
+                    tab.setList(emptyList())
+                } else if (state.scrollToTop) {
+                    // Posted so the scroll runs after the pending list update is laid out.
+                    tab.post { tab.scrollToTop() }
                 }
             }
             is NotificationState.ShowError -> {
-                (context as? FragmentActivity)?.showSnackbarError(null, state.message)
+                (context as? FragmentActivity)?.showSnackbarError(null, state.error)
                 binding.loadingIndicator.setLoading(false)
             }
-            is NotificationState.Navigate -> {
+            is NotificationState.ShowAdditionalInfo -> {
                 val info = state.info
                 val appContainer = VaultSessionProvider.get(this)
                 val vaultContainer = kotlinx.serialization.json.internal.q_2.i(this)
@@ -203,7 +174,7 @@ class NotificationFragment(
                         // The selected position is used as an enum index, so it only works while
                         // tab positions equal the ordinals.
                         val type = NotificationTabViewType.values()[selectedTabPosition]
-                        viewModel.send(NotificationAction.MarkAllAsRead(type))
+                        viewModel.send(NotificationAction.MarkAllItemsAsRead(type))
                     }
                 }
                 // Every menu click is reported as handled, including ids other than mark_all_read.
@@ -212,6 +183,9 @@ class NotificationFragment(
             show()
         }
     }
+
+    /** The lists changed: the menu button follows them. */
+    fun onNotificationsUpdated() = updateMenuButtonVisibility()
 
     /**
      * INVISIBLE rather than GONE keeps the button's space in the layout. The button hides when the
@@ -228,7 +202,7 @@ class NotificationFragment(
     fun refresh(pullRefresh: Boolean) {
         // Launched in the view model's scope, so the refresh outlives the fragment's view.
         viewModel.viewModelScope.launch {
-            viewModel.send(NotificationAction.Refresh(pullRefresh))
+            viewModel.send(NotificationAction.FetchMobileList(pullRefresh))
         }
     }
 
@@ -237,20 +211,19 @@ class NotificationFragment(
         data: NotificationData,
     ) {
         viewModel.viewModelScope.launch {
-            viewModel.send(NotificationAction.ItemClicked(type, data))
-            // ItemClicked is sent first, and the URL below reads state.value.url after that send
-            // returns.
+            viewModel.send(NotificationAction.MarkOneItemAsRead(data))
+            // Marked read first; the page to open is the notification's own.
             if (data.openInBrowser) {
                 val finalUrl =
-                    "https://${kotlinx.serialization.json.internal.q_2.r(this@NotificationFragment).getVaultDomain()}${viewModel.state.value.url}"
+                    "https://${kotlinx.serialization.json.internal.q_2.r(this@NotificationFragment).getVaultDomain()}${data.url}"
                 openInBrowser(
                     finalUrl,
                     OpenInBrowserUserPreferenceKey.ALWAYS_OPEN_IN_BROWSER_NOTIFICATION,
-                    VaultSessionProvider.get(this@NotificationFragment).getUserPreferences(),
+                    VaultSessionProvider.get(this@NotificationFragment).userPreferences(),
                     NotificationOpenWebAlert(this@NotificationFragment)
                 )
             } else {
-                viewModel.send(NotificationAction.ItemOpen(data))
+                viewModel.send(NotificationAction.RetrieveAdditionalInfo(data))
             }
         }
     }

@@ -3,7 +3,7 @@ package velmeria.vault.mobile.ui.notification
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import mj.ErrorResult
+import errors.ErrorResult
 import tk.NotificationAction
 import tk.NotificationState
 import tk.NotificationViewState

@@ -8,7 +8,7 @@ import com.velmeria.vault.mobile.limited.R
 import container.PreferenceStore
 
 /** Where the user's "always open in the browser" answer is kept, by what opens. */
-enum class OpenInBrowserUserPreferenceKey { ALWAYS_OPEN_IN_BROWSER_TASK }
+enum class OpenInBrowserUserPreferenceKey { ALWAYS_OPEN_IN_BROWSER_TASK, ALWAYS_OPEN_IN_BROWSER_NOTIFICATION }
 
 /** Opens [url] in the browser once the user agrees; "Always" keeps the answer under [key] in [preferences] and asks no more. */
 fun openInBrowser(fragment: Fragment, url: String, key: OpenInBrowserUserPreferenceKey, preferences: PreferenceStore) {
@@ -25,3 +25,9 @@ fun openInBrowser(fragment: Fragment, url: String, key: OpenInBrowserUserPrefere
         .setNegativeButton(R.string.button_cancel, null)
         .show()
 }
+
+/** The confirm alert before leaving the app, shown over [fragment]. */
+open class OpenWebAlert(val fragment: Fragment)
+
+fun openInBrowser(url: String, key: OpenInBrowserUserPreferenceKey, preferences: PreferenceStore, alert: OpenWebAlert) =
+    openInBrowser(alert.fragment, url, key, preferences)
