@@ -14,6 +14,7 @@ import sso.SsoAuthenticationHost
 import velmeria.vault.mobile.di.container.AppContainerProvider
 import velmeria.vault.mobile.navigation.NavigationHost
 import velmeria.vault.mobile.navigation.NavigationUiManagerImpl
+import velmeria.vault.mobile.services.playstore.AppUpdateUiManager
 import velmeria.vault.mobile.navigation.intentreceivers.NotificationIntentReceiver
 import velmeria.vault.mobile.ui.main.listener.session.ExistingUserSessionNavigationStrategy
 import kotlinx.coroutines.launch
@@ -50,6 +51,7 @@ class MainActivity : AppCompatActivity(), AppContainerProvider, NavigationHost, 
         navigationUiManager = NavigationUiManagerImpl(this, appContainer).apply { setUpNavigation() }
         notificationIntentReceiver = NotificationIntentReceiver(appContainer, navigationUiManager, lifecycleScope, this)
         notificationIntentReceiver.receive(intent)
+        lifecycle.addObserver(AppUpdateUiManager(this, appContainer))
         appContainer.sessionNavigator.attach(permissionsManager.navController.value)
         // Opened anew while the user is signed in: the open vault's home, as after a sign-in.
         val user = appContainer.userSession

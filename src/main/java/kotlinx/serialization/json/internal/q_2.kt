@@ -38,6 +38,13 @@ object q_2 {
         else -> null
     }
 
+    /** A page's JavaScript error ({"message", "source", "line"}) as one line of text; other JSON as it is. */
+    fun n(@Suppress("UNUSED_PARAMETER") context: Context, json: String): String = runCatching {
+        val error = kotlinx.serialization.json.Json.parseToJsonElement(json) as kotlinx.serialization.json.JsonObject
+        fun field(name: String) = (error[name] as? kotlinx.serialization.json.JsonPrimitive)?.content.orEmpty()
+        "${field("message")} (${field("source")}:${field("line")})"
+    }.getOrDefault(json)
+
     /** addDivider, its defaults taken where [mask] says (bit 1: showLast, bit 2: orientation). */
     fun t(rv: RecyclerView, @DrawableRes res: Int, showLast: Boolean, orientation: Int, mask: Int) =
         rv.addDivider(res, showLast || mask and 2 != 0, if (mask and 4 != 0) RecyclerView.VERTICAL else orientation)

@@ -15,6 +15,9 @@ sealed class Response<out E, out T> {
 
     inline fun <R> mapTo(transform: (T) -> R): Response<E, R> = map(transform)
 
+    /** Hands the response to [handler]. */
+    fun <R> handle(handler: (Response<E, T>) -> R) = handler(this)
+
     inline fun onSuccess(action: (T) -> Unit): Response<E, T> = also { if (it is Success) action(it.value) }
 
     inline fun onError(action: (E) -> Unit): Response<E, T> = also { if (it is Failure) action(it.error) }

@@ -49,3 +49,13 @@ class DashboardFilterFragmentBinding(private val rootView: View, val topBar: Too
         )
     }
 }
+
+/** An app page (app_page_fragment): a frame that the page's web view is added to. */
+class AppPageFragmentBinding(private val rootView: View) : ViewBinding {
+    override fun getRoot() = rootView
+
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = AppPageFragmentBinding(view)
+    }
+}

@@ -21,6 +21,9 @@ class AppUpdateUiManager(
     private val appUpdateStoredValue = AppUpdateStoredValue((appContainer.dataStore))
     private val playStoreManager = appContainer.playStoreManager
 
+    /** The activity the prompts show over. */
+    internal val context: Activity get() = activity
+
     companion object {
         @JvmStatic
         fun showAppUpdateDialog(
@@ -74,7 +77,7 @@ class AppUpdateUiManager(
         // the foreground.
         owner.lifecycleScope.launch {
             // first() reads only the current stored state and ignores later updates.
-            val isNoteHidden = appUpdateStoredValue.observe().first().isNoteHidden()
+            val isNoteHidden = appUpdateStoredValue.asFlow().first().isNoteHidden()
             // Fetches the current update info from the Play Store.
             val response = playStoreManager.fetchUpdateInfo()
 

@@ -40,7 +40,7 @@ class AppPageChildFragment(
             // the data it passes on with OnAppear.
             putNavigationResult("navigatingBack", true)
             putNavigationResult("navigationData", data)
-            l()
+            popBackStack()
         }
     }
 

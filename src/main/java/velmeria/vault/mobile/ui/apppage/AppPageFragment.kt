@@ -114,6 +114,11 @@ abstract class AppPageFragment(
         }
     }
 
+    /** The page's loading frame follows the page. */
+    private fun isLoading(loading: Boolean) {
+        appPageWebView.binding.loadingLayout.loading = loading
+    }
+
     private fun logError(exception: AppPageErrorReportingException) {
         // The page URL is passed as a lambda for the report.
         CrashlyticsReportingService.recordException(exception) { appPageUrl }
