@@ -1,6 +1,7 @@
 // A stand-in for the document-vault server, which can't be had here: a small in-memory HTTP server
 // (JDK com.sun.net.httpserver) answering the app's auth/session, push-setting, notification-item, library, document,
-// sharing-settings, object-record, dashboard, task-list and share-to-vault (share actions, shared files) endpoints, seeded from
+// sharing-settings, object-record, dashboard, workflow-task (list, detail, accept, undo, complete), e-signature (tokens, SAML
+// tokens and a stand-in sign-in page that signs the token's user in) and share-to-vault (share actions, shared files) endpoints, seeded from
 // stubs/server/seed.json; a vault's "access" there is the reason it refuses the app (403 {"message","reason"}).
 package stubs
 
@@ -23,7 +24,15 @@ import java.time.LocalDate
 import java.util.Base64
 
 @Serializable private data class SeedUser(val userId: Long, val username: String, val password: String, val vaults: List<Int>, val name: String = username, val readOnly: Boolean = false)
-@Serializable private data class SeedVault(val id: Int, val name: String, val domain: String, val access: String? = null)
+/** A vault; its users sign with a password ("basic") or on its sign-in page ("sso"), with the device's biometrics when [biometric]. */
+@Serializable private data class SeedVault(val id: Int, val name: String, val domain: String, val access: String? = null, val eSignature: String = "basic", val biometric: Boolean = false)
+/** A verdict of a task type: its reasons (key to label), its comments (by key), and whether it needs an e-signature. */
+@Serializable private data class SeedVerdict(val key: String, val label: String, val eSignature: Boolean = false, val reasons: Map<String, String> = emptyMap(), val comments: Map<String, SeedComment> = emptyMap())
+@Serializable private data class SeedComment(val isRequired: Boolean = false, val label: String)
+@Serializable private data class Completion(val verdict: String, val values: Map<String, String> = emptyMap(), val documents: List<String> = emptyList(), val eSignatureToken: String? = null)
+@Serializable private data class ESignatureRequest(val username: String? = null, val password: String? = null, val recordId: String? = null, val method: String? = null)
+/** A SAML token of [user] in [vaultId]; the sign-in page sets [eSignatureToken]. */
+private data class SamlToken(val user: SeedUser, val vaultId: Int, var eSignatureToken: String? = null)
 @Serializable private data class SeedNotification(val id: Long, val vaultId: Int, val userId: Long, val item: String)
 @Serializable private data class SeedVersion(val major: Int, val minor: Int, val status: String, val creator: Long, val created: String, val sections: List<String>)
 @Serializable private data class SeedDocument(
@@ -45,7 +54,7 @@ import java.util.Base64
     val users: List<SeedUser>, val vaults: List<SeedVault>, val notifications: List<SeedNotification> = emptyList(), val documents: MutableList<SeedDocument> = mutableListOf(),
     val shareActions: List<SeedShareAction> = emptyList(),
     val dashboards: List<SeedDashboard> = emptyList(), val objects: Map<String, Map<String, String>> = emptyMap(), val roles: List<SeedRole> = emptyList(), val groups: List<SeedGroup> = emptyList(), val sharingSettings: List<SeedSharing> = emptyList(),
-    val tasks: List<SeedTask> = emptyList(),
+    val tasks: List<SeedTask> = emptyList(), val verdicts: Map<String, List<SeedVerdict>> = emptyMap(),
 )
 @Serializable private data class Labeled(val id: String = "", val key: String = "", val label: String)
 @Serializable private data class SeedFilter(
@@ -83,6 +92,8 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private val sharing = seed.sharingSettings.toMutableList()
     private val applied = HashMap<Pair<Long, String>, List<SeedFilter>>() // (userId, dashboardId) -> filters with the user's values
     private val tasks = seed.tasks.toMutableList()
+    private val eSignatures = HashMap<String, Pair<Long, Int>>() // e-signature token -> (userId, vaultId), until a completion uses it
+    private val samlTokens = HashMap<String, SamlToken>()
     private val random = SecureRandom()
     private var server: HttpServer? = null
 
@@ -107,6 +118,16 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/(\\d{1,18})/roles"), ::roles),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/participants"), ::participants),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/tasks"), ::tasks),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/tasks/(\\w{1,40})"), ::task),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/tasks/(\\w{1,40})/actions"), ::taskActions),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/tasks/(\\w{1,40})/actions/complete"), ::completeDetail),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/tasks/(\\w{1,40})/actions/(accept|undo)"), ::taskAction),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/tasks/(\\w{1,40})/complete"), ::completeTask),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/documents/items"), ::documentItems),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/esignature/tokens"), ::eSignatureToken),
+        Triple("POST", Regex("/api/vaults/(\\d{1,9})/esignature/saml"), ::samlToken),
+        Triple("GET", Regex("/api/vaults/(\\d{1,9})/esignature/saml/([\\w-]{1,60})"), ::samlTokenState),
+        Triple("POST", Regex("/saml/sign-in"), ::samlSignIn),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/share-actions"), ::shareActions),
         Triple("POST", Regex("/api/vaults/(\\d{1,9})/share-actions/(\\w{1,40})/files"), ::sharedFile),
         Triple("GET", Regex("/api/vaults/(\\d{1,9})/dashboards"), ::dashboards),
@@ -139,6 +160,11 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     /** Adds a task, given as a seed task's JSON, as the vault's workflows would. */
     fun addTask(task: String) {
         synchronized(this) { tasks += json.decodeFromString(SeedTask.serializer(), task) }
+    }
+
+    /** Removes a task, as the vault's workflows would when it is cancelled. */
+    fun removeTask(id: String) {
+        synchronized(this) { tasks.removeIf { it.id == id } }
     }
 
     private fun handle(ex: HttpExchange) {
@@ -382,19 +408,123 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
     private fun tasks(ex: HttpExchange, m: MatchResult): String {
         val user = member(ex, m)
         val mine = tasks.filter { it.vaultId == m.groupValues[1].toInt() && (it.assignee == user.userId || it.assignee == null && user.userId in it.candidates) }
-        return JsonArray(mine.map {
+        return JsonArray(mine.map(::taskJson)).toString()
+    }
+
+    private fun taskJson(task: SeedTask) = buildJsonObject {
+        put("id", task.id)
+        put("type", task.type)
+        put("title", task.title)
+        put("details", task.details)
+        put("dueDate", task.dueDate)
+        put("assignedDate", task.assigned)
+        put("status", if (task.assignee == null) "available" else task.status)
+        put("url", task.url)
+        put("items", JsonArray(task.items.map(::JsonPrimitive)))
+    }
+
+    /** A task of the user's (group 2) in the vault (group 1): assigned to the user, or available to the user. */
+    private fun userTask(ex: HttpExchange, m: MatchResult): Pair<SeedUser, SeedTask> {
+        val user = member(ex, m)
+        val task = tasks.firstOrNull { it.id == m.groupValues[2] && it.vaultId == m.groupValues[1].toInt() && (it.assignee == user.userId || it.assignee == null && user.userId in it.candidates) }
+            ?: throw HttpError(404, "This task is no longer available.")
+        return user to task
+    }
+
+    private fun task(ex: HttpExchange, m: MatchResult) = taskJson(userTask(ex, m).second).toString()
+
+    /** What the user may do: accept an available task; complete one assigned, and give it back when accepted from the available ones. */
+    private fun actions(user: SeedUser, task: SeedTask) = when {
+        task.assignee == null -> listOf("accept")
+        user.userId in task.candidates -> listOf("undo", "complete")
+        else -> listOf("complete")
+    }
+
+    private fun taskActions(ex: HttpExchange, m: MatchResult) =
+        userTask(ex, m).let { (user, task) -> JsonArray(actions(user, task).map { buildJsonObject { put("name", it) } }).toString() }
+
+    /** Completing: the task type's verdicts, and how the user signs in the vault. */
+    private fun completeDetail(ex: HttpExchange, m: MatchResult): String {
+        val (user, task) = userTask(ex, m)
+        val vault = seed.vaults.first { it.id == task.vaultId }
+        return buildJsonObject {
+            put("verdicts", json.encodeToJsonElement(ListSerializer(SeedVerdict.serializer()), seed.verdicts[task.type].orEmpty()))
+            put("signer", user.name)
+            put("username", user.username)
+            put("authentication", vault.eSignature)
+            put("biometric", vault.biometric)
+        }.toString()
+    }
+
+    private fun taskAction(ex: HttpExchange, m: MatchResult): String {
+        val (user, task) = userTask(ex, m)
+        val action = m.groupValues[3]
+        if (action !in actions(user, task)) throw HttpError(409, "This task can no longer be changed that way.")
+        tasks[tasks.indexOf(task)] = if (action == "accept") task.copy(assignee = user.userId, status = "assigned") else task.copy(assignee = null)
+        return "{}"
+    }
+
+    /** Completes a task assigned to the user with a verdict of its type; its reason, required comments and e-signature must be given. */
+    private fun completeTask(ex: HttpExchange, m: MatchResult): String {
+        val (user, task) = userTask(ex, m)
+        if (task.assignee != user.userId) throw HttpError(409, "Accept this task first.")
+        val completion = body(ex, Completion.serializer())
+        val verdict = seed.verdicts[task.type].orEmpty().firstOrNull { it.key == completion.verdict } ?: throw HttpError(422, "Choose a verdict.")
+        if (verdict.reasons.isNotEmpty() && completion.values["reason"] !in verdict.reasons) throw HttpError(422, "Choose a reason.")
+        verdict.comments.filter { it.value.isRequired && completion.values[it.key].isNullOrBlank() }.values.firstOrNull()
+            ?.let { throw HttpError(422, "${it.label} is required.") }
+        if (!task.items.containsAll(completion.documents) || task.items.isNotEmpty() && completion.documents.isEmpty()) throw HttpError(422, "The documents are not the task's.")
+        if (verdict.eSignature && completion.eSignatureToken?.let(eSignatures::remove) != user.userId to task.vaultId) throw HttpError(422, "A valid e-signature is required.")
+        tasks.remove(task)
+        return "{}"
+    }
+
+    /** Each version ?ids=a,b of the vault's documents: its renditions (a binder's, or a document's). */
+    private fun documentItems(ex: HttpExchange, m: MatchResult): String {
+        member(ex, m)
+        val ids = query(ex)["ids"].orEmpty().split(',').filter { it.isNotEmpty() }
+        return JsonArray(ids.mapNotNull { id ->
+            val (documentId, major, minor) = id.split('_').takeIf { it.size == 3 } ?: return@mapNotNull null
+            val doc = seed.documents.firstOrNull { "${it.id}" == documentId && it.vaultId == m.groupValues[1].toInt() } ?: return@mapNotNull null
             buildJsonObject {
-                put("id", it.id)
-                put("type", it.type)
-                put("title", it.title)
-                put("details", it.details)
-                put("dueDate", it.dueDate)
-                put("assignedDate", it.assigned)
-                put("status", if (it.assignee == null) "available" else it.status)
-                put("url", it.url)
-                put("items", JsonArray(it.items.map(::JsonPrimitive)))
+                put("id", buildJsonObject { put("documentId", doc.id); put("major", major.toInt()); put("minor", minor.toInt()) })
+                put(if (doc.binder) "binders" else "documents", JsonArray(listOf(buildJsonObject { put("renditions", JsonArray(listOfNotNull(doc.mime).map(::JsonPrimitive))) })))
             }
         }).toString()
+    }
+
+    /** An e-signature token: for the session's user's password, or for a record the device verified the user for (?method). */
+    private fun eSignatureToken(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        val req = body(ex, ESignatureRequest.serializer())
+        if (req.password != null && (!req.username.equals(user.username, ignoreCase = true) || req.password != user.password)) {
+            throw HttpError(401, "Incorrect username or password.")
+        }
+        if (req.password == null && (req.method != "BIOMETRIC" || req.recordId == null)) throw HttpError(400, "Bad request.")
+        val token = token(24).also { eSignatures[it] = user.userId to m.groupValues[1].toInt() }
+        return buildJsonObject { put("token", token) }.toString()
+    }
+
+    /** A SAML token for the session's user, and the sign-in page that takes it. */
+    private fun samlToken(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        val token = token(24).also { samlTokens[it] = SamlToken(user, m.groupValues[1].toInt()) }
+        val base = "http://" + (ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port")
+        return buildJsonObject { put("token", token); put("url", "$base/saml/sign-in") }.toString()
+    }
+
+    private fun samlTokenState(ex: HttpExchange, m: MatchResult): String {
+        val user = member(ex, m)
+        val saml = samlTokens[m.groupValues[2]]?.takeIf { it.user == user } ?: throw HttpError(404, "Not found.")
+        return buildJsonObject { put("eSignatureToken", saml.eSignatureToken) }.toString()
+    }
+
+    /** The stand-in sign-in page: a form post (RelayState = the SAML token, UserName) signs the token's user in, who then holds an e-signature token. */
+    private fun samlSignIn(ex: HttpExchange, m: MatchResult): String {
+        val form = ex.requestBody.readBytes().decodeToString().split('&').associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        val saml = samlTokens[form["RelayState"]]?.takeIf { it.user.username.equals(form["UserName"], ignoreCase = true) } ?: throw HttpError(401, "Sign-in failed.")
+        saml.eSignatureToken = token(24).also { eSignatures[it] = saml.user.userId to saml.vaultId }
+        return message("Signed in.")
     }
 
     private fun shareActions(ex: HttpExchange, m: MatchResult) = member(ex, m).let {

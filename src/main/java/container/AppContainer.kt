@@ -26,6 +26,7 @@ import velmeria.vault.mobile.coreutil.containers.cleanup.CleanupTrigger
 import velmeria.vault.mobile.di.container.VaultContainerProvider
 import velmeria.vault.mobile.di.remote.RemoteComponent
 import velmeria.vault.mobile.featurelogin.auth.Authenticator
+import velmeria.vault.mobile.featurelogin.auth.AuthService
 import velmeria.vault.mobile.navigation.SessionNavigator
 import velmeria.vault.mobile.session.AuthenticationMessenger
 import velmeria.vault.mobile.session.UserSessionManager
@@ -110,6 +111,8 @@ class AppContainer(val application: Application) :
     val vaultRepo get() = vaultRepository
     val vaultSelector = VaultSelector(vaultRepository)
     val playStoreManager = PlayStoreManager()
+    fun loginComponent() = this
+    fun authenticator() = AuthService(this)
 
     private val sessionManager: UserSessionManager = UserSessionManagerImpl(
         appStateManager, this, userContainerManager, cleanupTaskRegistry, applicationDataStore,

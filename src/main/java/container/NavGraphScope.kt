@@ -1,5 +1,6 @@
 package container
 
+import esignature.ESignatureRepository
 import kotlinx.coroutines.CoroutineScope
 import items.ItemRequest
 import remote.RemoteService
@@ -36,6 +37,12 @@ interface NavGraphScope : CoroutineScope, PreferenceStore {
     fun userRepository(): UserInfoRepository
     fun vaultRepository(): VaultRepository
     fun vaultFeatureRepository(): VaultFeatureRepository
+
+    /** The vault's scope: this container, alive as long as the vault's session. */
+    fun vaultScope(): NavGraphScope = this
+
+    /** The vault's e-signature tokens. */
+    val repository get() = ESignatureRepository(networkServiceFactory(), vaultId) { session.vault.sessionId }
 }
 
 /** Values a container keeps on the device. */

@@ -36,6 +36,10 @@ import velmeria.vault.mobile.common.workflow.WorkflowTaskAction
 import velmeria.vault.mobile.coredataapi.workflow.completion.TaskActionDetail
 import velmeria.vault.mobile.corenetworkapi.workflow.DocumentItems
 import velmeria.vault.mobile.corenetworkimpl.workflow.RemoteTask
+import esignature.ESignatureRequest
+import esignature.ESignatureToken
+import esignature.SAMLToken
+import esignature.SAMLTokenState
 
 /** The vault server's API. */
 interface RemoteService {
@@ -129,6 +133,19 @@ interface RemoteService {
 
     @GET("api/vaults/{id}/documents/items")
     suspend fun documentItems(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Query("ids") ids: String): List<DocumentItems>
+
+    // E-signature tokens (esignature/ESignatureRepository, featurelogin/auth/AuthService)
+    @POST("api/vaults/{id}/esignature/tokens")
+    suspend fun eSignatureToken(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Body request: ESignatureRequest): ESignatureToken
+
+    @POST("api/vaults/{id}/esignature/tokens")
+    suspend fun eSignatureCredentials(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Body request: lh.LoginRequest): ESignatureToken
+
+    @POST("api/vaults/{id}/esignature/saml")
+    suspend fun samlToken(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Body request: ESignatureRequest): SAMLToken
+
+    @GET("api/vaults/{id}/esignature/saml/{token}")
+    suspend fun samlTokenState(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Path("token") token: String): SAMLTokenState
 
     @Serializable
     data class AssignmentRequest(val roleIds: List<Long>, val participantId: Long, val participantType: SharingSettingItemType)

@@ -10,6 +10,9 @@ interface UserSession : CoroutineScope {
     val username: String
     val userId: Long?
 
+    /** When the user's session began. */
+    val createdAt: java.time.Instant
+
     /** The open vault's container, null until a vault session is saved. */
     val navGraphScope: NavGraphScope?
 

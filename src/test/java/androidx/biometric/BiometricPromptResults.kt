@@ -7,6 +7,9 @@ private fun FragmentActivity.prompt() = ViewModelProvider(this)[BiometricViewMod
 
 fun biometricPromptShown(activity: FragmentActivity) = activity.prompt().cryptoObject != null
 
+/** A prompt without a crypto object (an e-signature's) is showing. */
+fun biometricPromptShowing(activity: FragmentActivity) = activity.prompt().isPromptShowing
+
 /** Hands the shown biometric prompt a recognised biometric, as the device's sensor would. */
 fun succeedBiometricPrompt(activity: FragmentActivity) {
     val prompt = activity.prompt()

@@ -74,6 +74,7 @@ interface ToolbarOperator {
     fun setTitleResId(id: Int)
     fun setSubtitle(subtitle: CharSequence?)
     fun setTitleAndSubtitle(title: CharSequence?, subtitle: CharSequence?)
+    fun setTitle(title: CharSequence?, subtitle: CharSequence?) = setTitleAndSubtitle(title, subtitle)
     fun getTopBar(): ToolbarLayout
 
     /** Closes the drawer; true if it was open. */

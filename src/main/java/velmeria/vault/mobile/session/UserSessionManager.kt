@@ -19,6 +19,9 @@ interface UserSessionManager {
 
     /** Signs the current user in to [requestedVaultId] again; gives the new session id. */
     suspend fun refreshSession(userScope: CoroutineScope, requestedVaultId: Int): Response<ErrorResult, String>
+
+    /** The signed-in user's session; throws while nobody is signed in. */
+    fun currentSession(): usercontainer.UserSession
 }
 
 /** A sign-in: how it came about, who, and the vault session the server gave. */

@@ -316,6 +316,8 @@ internal class UserSessionManagerImpl(
      * Does nothing when no user container is current. The username is read before the container is
      * cleared, because cleanup and the Logout event both need it.
      */
+    override fun currentSession() = userContainerManager.get()
+
     override suspend fun logout() {
         withContext(coroutineScope.coroutineContext) {
             userContainerManager.current()?.also { container ->

@@ -11,4 +11,10 @@ data class VaultDocument<T>(
     val isCrossLink: Boolean,
     val isPlaceholder: Boolean,
     val isLatestVersion: Boolean,
-)
+) {
+    /** Binders do not open in the app. */
+    val isUnsupported get() = isBinder
+
+    /** The document itself, as a task's document rows hand it on. */
+    val document get() = this
+}

@@ -3,6 +3,7 @@ package velmeria.vault.mobile.coredataapi.workflow
 import velmeria.vault.mobile.common.document.DocumentVersionId
 import java.time.Instant
 import java.time.LocalDate
+import java.time.temporal.Temporal
 
 /**
  * A workflow task of the signed-in user: [status] is "available" (anyone of its group may accept it),
@@ -21,6 +22,8 @@ data class WorkflowTask(
     val ownerName: String? = null,
     val labels: List<String> = emptyList(),
     val dueDateText: String? = null,
+    /** The due time, for a task due at an hour rather than on a day. */
+    val dueDateTime: Temporal? = null,
 ) {
     /** A document of the task; [fileSize] and [numberOfRenditions] come from the server's items. */
     data class Item(val documentVersionId: DocumentVersionId, val fileSize: Long? = null, val numberOfRenditions: Int = 0)
@@ -39,6 +42,12 @@ data class WorkflowTask(
     /** A task on documents, done in the app. */
     fun isTask() = hasItems()
 
+    /** A task with its own page in the vault's web pages, at [url]. */
+    fun isWeb() = url != null
+
+    /** Read and understood: its documents are opened, then signed for. */
+    fun isReadAndUnderstood() = type == READ_UNDERSTOOD
+
     /** An envelope, signed in the app. */
     fun isNativeTask() = type == ENVELOPE
 
@@ -49,5 +58,6 @@ data class WorkflowTask(
         const val WEB = "web__sys"
         const val APP_PAGE = "app_page__sys"
         const val ENVELOPE = "envelope__sys"
+        const val READ_UNDERSTOOD = "read_understood__sys"
     }
 }

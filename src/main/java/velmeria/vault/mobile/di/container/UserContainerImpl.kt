@@ -39,6 +39,8 @@ class UserContainerImpl(
 
     override val userId get() = userInfo.userId
 
+    override val createdAt: java.time.Instant = java.time.Instant.now()
+
     override val navGraphScope get() = vaultContainerManager.active
 
     override fun sessionService() = sessionService

@@ -31,6 +31,9 @@ abstract class AppStateFragment(
 
     open fun onRefresh() = Unit
 
+    /** The top bar's setup that every screen of the vault shares; a screen's setupToolbar adds to it. */
+    open fun updateToolbar(toolbarOperator: velmeria.vault.mobile.navigation.ToolbarOperator) = Unit
+
     /** Runs [action] on the top bar once the bar has set itself up for this screen. */
     fun postToolbarAction(action: () -> Unit) {
         requireActivity().window.decorView.post(action)

@@ -42,6 +42,7 @@ class ESignatureCredentialsDialogFragment constructor(
         // attempt.
         viewModel.state.observe(viewLifecycleOwner) { state ->
             if (state is BaseESignatureViewModel.VerificationState.Success) {
+                viewModel.onTokenSuccessHandler(state.eSignatureToken)
                 dismiss()
             }
         }
@@ -75,7 +76,7 @@ class ESignatureCredentialsDialogFragment constructor(
         // Same order as the username field, for the same reason.
         binding.passwordInput.setText(viewModel.password.value)
 
-        binding.titleView.setName(viewModel.name)
+        binding.titleView.name = viewModel.name
         binding.message.text = requireContext().getString(R.string.e_signature_message)
 
         val completeSignatureButton: ProgressButton = binding.completeButton

@@ -1,18 +1,28 @@
 package velmeria.vault.mobile.ui.workflowtask.esignature
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kh.NavGraphScope
+import esignature.ESignatureRepository
 import kotlinx.coroutines.launch
 import lh.LoginRequest
 import velmeria.vault.mobile.featurelogin.auth.AuthService
 
 class ESignatureCredentialsViewModel(
-    private val userName: String,
     recordId: String,
     name: String,
-    scope: NavGraphScope
-) : BaseESignatureViewModel(recordId, name, scope) {
-    private val authService: AuthService = scope.get()
+    onTokenSuccessHandler: (String) -> Unit,
+    vaultId: Int,
+    private val authService: AuthService,
+    repository: ESignatureRepository
+) : BaseESignatureViewModel(recordId, name, onTokenSuccessHandler, "$vaultId", repository) {
+    private val userName: String = authService.userName
+
+    /** The dialog's fields, kept while the dialog is made again. */
+    val username = MutableLiveData<String>()
+    val password = MutableLiveData<String>()
+    val loadingState: LiveData<Boolean> get() = isLoading
 
     fun requestESignatureToken(username: String, password: String) {
         viewModelScope.launch {

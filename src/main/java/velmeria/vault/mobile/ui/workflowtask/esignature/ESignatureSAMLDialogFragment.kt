@@ -26,6 +26,12 @@ class ESignatureSAMLDialogFragment(
     @Suppress("unused")
     constructor() : this("", "", "", {})
 
+    companion object {
+        /** Read by CameraDialogListener's e-signature branch. */
+        @JvmField
+        val initMarker = 0
+    }
+
     private val viewModel by createVaultViewModel {
         ESignatureSAMLViewModel(
             recordId,
@@ -45,7 +51,7 @@ class ESignatureSAMLDialogFragment(
 
     private fun handleTokenState(state: VerificationState) {
         when (state) {
-            is VerificationState.SamlTokenCreated -> {
+            is VerificationState.SAMLTokenCreated -> {
                 val samlToken = state.samlToken
                 val webUrl = state.webUrl
                 val webView = binding.webView

@@ -15,30 +15,27 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
 import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.coredataapi.workflow.WorkflowTask
-import velmeria.vault.mobile.ui.util.TemporalTextFormatter
+import velmeria.vault.mobile.ui.workflowtask.view.TaskDetailCardView
+import velmeria.vault.mobile.util.DpUtil
 
-/** The task cards: title, details, due date and assigned date; a tap goes to [onClick] with the card. */
+/** The task cards (TaskDetailCardView, truncated); a tap goes to [onClick] with the card. */
 class WorkflowTaskPagingAdapter(private val onClick: (View, WorkflowTask) -> Unit) :
     PagingDataAdapter<WorkflowTask, RecyclerView.ViewHolder>(Diff) {
     override fun getItemViewType(position: Int) = R.layout.task_detail_card_view
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        object : RecyclerView.ViewHolder(q_2.m(parent.context).inflate(viewType, parent, false)) {}.also { row ->
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val card = TaskDetailCardView(parent.context, null).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            truncate = true
+            DpUtil.dpToPx(12).let { setPadding(it, it, it, it) }
+        }
+        return object : RecyclerView.ViewHolder(card) {}.also { row ->
             q_2.u(row) { position -> getItem(position)?.let { onClick(row.itemView, it) } }
         }
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val task = getItem(position) ?: return
-        with(holder.itemView) {
-            fun text(id: Int, value: CharSequence?) = findViewById<TextView>(id).run {
-                text = value
-                visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
-            }
-            text(R.id.taskCard_title, task.title)
-            text(R.id.taskCard_details, task.details)
-            text(R.id.taskCard_dueDateText, task.dueDate?.let { context.getString(R.string.task_due_date, TemporalTextFormatter.format(it, context)) })
-            text(R.id.taskCard_assignedDate, context.getString(R.string.task_assigned_date, TemporalTextFormatter.format(task.assignedDate, context)))
-        }
+        (holder.itemView as TaskDetailCardView).workflowTask = getItem(position) ?: return
     }
 
     private object Diff : DiffUtil.ItemCallback<WorkflowTask>() {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Dialog button listener that starts the e-signature flow, optionally through a biometric prompt.
  */
-class ESignatureClickListener(
+internal class ESignatureClickListener(
     private val view: TaskVerdictESignatureView,
     private val fragmentManager: FragmentManager,
     private val eventHandler: Function1<*, Unit>,

@@ -49,18 +49,20 @@ internal class TaskVerdictCommentView @JvmOverloads constructor(
             input.inputView.hint = markIfSelected(isRequired, label)
             // Input is capped at 500 characters.
             input.setMaxLength(500)
-            input.setValidator(
+            input.validator = (
                 RequiredFieldValidator(input.context.getString(R.string.validation_error_required_field), isRequired)
             )
             input.setOnSaveListener(onSave)
         }
     }
 
+    fun validate() = input.validate(true)
+
     fun setVerdictValues(verdictData: Map<String, String>) {
         // Only the entry matching commentKey is applied; without a match the input keeps its
         // current value.
         verdictData.entries.firstOrNull { it.key == commentKey }?.let {
-            input.setValue(it.value)
+            input.value = it.value
         }
     }
 }

@@ -33,7 +33,7 @@ import velmeria.vault.mobile.ui.workflowtask.esignature.ESignatureView
  */
 internal class TaskVerdictESignatureView
 /**
- * Overloads let XML inflation call the two-argument form. The attrs argument is never forwarded to
+ * Overloads let XML inflation call the two-argument form. The attrs argument is forwarded to
  * the LinearLayout super constructor.
  */
 @JvmOverloads
@@ -41,7 +41,7 @@ constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0,
-) : LinearLayout(context, null, defStyleAttr) {
+) : LinearLayout(context, attrs, defStyleAttr) {
   val binding: ProgressButtonBinding
   val fragmentManager: FragmentManager?
 
@@ -121,13 +121,13 @@ constructor(
   ) {
     val yesAction =
       ESignatureClickListener(
-        signatureView = this,
+        view = this,
         fragmentManager = fragmentManager,
         eventHandler = eventHandler,
-        isBasicAuth = isBasicAuth,
+        useBiometric = isBasicAuth,
         recordId = recordId,
         name = name,
-        email = email,
+        username = email,
       )
 
     val yesButton = DialogButton(context.getString(R.string.button_ok), yesAction)

@@ -8,6 +8,9 @@ import com.velmeria.vault.mobile.limited.R
 
 import kotlinx.serialization.json.internal.q_2
 
+import velmeria.vault.mobile.common.util.KeyLabel
+import velmeria.vault.mobile.ui.field.FieldInput
+import velmeria.vault.mobile.ui.field.RequiredFieldValidator
 import velmeria.vault.mobile.ui.field.picklist.DropdownPicklistFieldInput
 
 /**
@@ -19,7 +22,7 @@ constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0,
-) : FrameLayout(context, null, defStyleAttr) {
+) : FrameLayout(context, attrs, defStyleAttr) {
   private val reasonPicker: DropdownPicklistFieldInput
 
   init {
@@ -34,6 +37,15 @@ constructor(
 
   // Must be set before setVerdictValues gets a non-empty map. Otherwise reading it throws.
   lateinit var reasonKey: String
+
+  /** The reasons to choose from (key, label), one required; [onSave] is told the chosen key. */
+  fun configure(reasons: List<KeyLabel<String>>, onSave: (String, FieldInput) -> Unit) {
+    reasonPicker.options = reasons
+    reasonPicker.validator = RequiredFieldValidator(context.getString(R.string.validation_error_required_field), true)
+    reasonPicker.setOnSaveListener(onSave)
+  }
+
+  fun validate() = reasonPicker.validate(true)
 
   // If the key is missing or the map is empty, the picker keeps whatever value it already had.
   fun setVerdictValues(verdictData: Map<String, String>) {

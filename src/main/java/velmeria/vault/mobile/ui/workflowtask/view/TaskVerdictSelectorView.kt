@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
 import event.TaskEvent
+import velmeria.vault.mobile.common.util.KeyLabel
 import velmeria.vault.mobile.ui.field.RadioGroupFieldInput
 
 /**
@@ -16,7 +17,7 @@ internal class TaskVerdictSelectorView @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
     attributeSetId: Int = 0
-) : FrameLayout(context, null, attributeSetId) {
+) : FrameLayout(context, attributeSet, attributeSetId) {
     /**
      * Stays null until a caller assigns it.
      */
@@ -40,5 +41,11 @@ internal class TaskVerdictSelectorView @JvmOverloads constructor(
         // The handler is wrapped together with this view; each call installs a new save listener
         // on the radio group.
         verdictInput.setOnSaveListener(EventHandlerSaveListener(eventHandler, this))
+    }
+
+    /** The verdicts to choose from (key, label), [chosen] checked. */
+    fun setVerdicts(verdicts: List<KeyLabel<String>>, chosen: String?) {
+        verdictInput.options = verdicts
+        chosen?.let { verdictInput.value = it }
     }
 }

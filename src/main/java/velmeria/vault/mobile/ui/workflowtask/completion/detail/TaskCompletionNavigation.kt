@@ -27,14 +27,14 @@ class TaskCompletionNavigation {
          * Argument keys must match the argument names declared for the destination this action
          * leads to, or the values will not be found there.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putString("documentVersionId", documentVersionId)
             result.putBoolean("isPlaceholder", isPlaceholder)
             return result
         }
 
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             // The action ID is resolved against the current destination in the navigation graph.
             return R.id.viewDocumentTaskCompletion
         }

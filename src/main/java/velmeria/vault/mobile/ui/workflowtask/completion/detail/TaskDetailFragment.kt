@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import velmeria.vault.mobile.coredataapi.document.VaultDocument
 import velmeria.vault.mobile.databinding.TaskDetailsFragmentBinding
@@ -60,10 +61,11 @@ class TaskDetailFragment(
         viewModelFactory,
         R.id.task_detail_graph,
         { Bundle().apply { putString("taskId", args.taskId) } }
-    ) { handle, vaultContext -> TaskCompletionViewModel(handle, vaultContext) }
+    ) { TaskCompletionViewModel(it, this) }
 
     private lateinit var taskDocumentAdapter: TaskDocumentAdapter
     private var itemTouchHelper: ItemTouchHelper? = null
+    private var documentsJob: Job? = null
 
     override fun setupToolbar(toolbarOperator: ToolbarOperator) {
         super.updateToolbar(toolbarOperator)
@@ -93,6 +95,7 @@ class TaskDetailFragment(
         }
 
         taskDocumentAdapter = TaskDocumentAdapter(requireContext, itemClickListener, removeClickListener)
+        taskDocumentAdapter.onMoved = { viewModel.dispatch(TaskCompletionEvent.DocumentsMoved(it)) }
         binding.taskDetailsDocumentList.run {
             layoutManager = LinearLayoutManager(context)
             adapter = taskDocumentAdapter
@@ -179,8 +182,8 @@ class TaskDetailFragment(
                 when {
                     content is TaskAvailable -> {
                         binding.taskDetailsCard.run {
-                            setWorkflowTask(content.workflowTask)
-                            setTruncate(false)
+                            workflowTask = content.workflowTask
+                            truncate = false
                         }
 
                         binding.taskDetailsAcceptAction.setupButton {
@@ -193,8 +196,9 @@ class TaskDetailFragment(
 
                         binding.taskDetailsDocumentList.suppressLayout(false)
                         // The document list arrives as a flow. collectLatest keeps the adapter in
-                        // step with each emitted list until the view lifecycle scope is cancelled.
-                        viewLifecycleOwner.lifecycleScope.launch {
+                        // step with each emitted list until the next render cancels it.
+                        documentsJob?.cancel()
+                        documentsJob = viewLifecycleOwner.lifecycleScope.launch {
                             content.documents.collectLatest { documentAdapter.submitList(it) }
                         }
                         // A task that has not been accepted yet cannot reorder documents, so any
@@ -208,9 +212,10 @@ class TaskDetailFragment(
                     }
                     content is TaskContent.AcceptedTask -> {
                         binding.taskDetailsCard.run {
-                            setWorkflowTask(content.workflowTask())
-                            setTruncate(false)
+                            workflowTask = content.workflowTask()
+                            truncate = false
                         }
+                        documentsJob?.cancel()
                         binding.taskDetailsComplete.setActionEnabled(content.enabled())
                         when (content) {
                             is TaskContent.RuTask -> {
