@@ -20,13 +20,16 @@ import velmeria.vault.mobile.ui.view.AlertDialogs
 import velmeria.vault.mobile.ui.view.DialogButton
 import velmeria.vault.mobile.util.navigateSafe
 
-/** A task's notification opens the task's detail. */
+/** A task's notification opens the task's detail, once the tasks kept on the device are the server's. */
 class TaskNotificationAdditionalInfoHandler : NotificationIntentReceiver.AdditionalInfoHandler {
     override fun handle(
         appContainer: AppContainer, vaultContainer: NavGraphScope, info: NotificationAdditionalInfo,
         uiManager: VaultTabUiManager, scope: CoroutineScope, context: Context,
     ) {
-        uiManager.navController.navigateSafe(R.id.task_detail_graph, bundleOf("taskId" to (info as NotificationAdditionalInfo.Task).taskId))
+        scope.launch {
+            vaultContainer.workflowTaskRepository().syncTaskList()
+            uiManager.navController.navigateSafe(R.id.task_detail_graph, bundleOf("taskId" to (info as NotificationAdditionalInfo.Task).taskId))
+        }
     }
 }
 
