@@ -371,8 +371,13 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         if (user.readOnly) throw HttpError(403, "You may not create documents in this vault.")
         val name = query(ex)["name"]?.takeIf { it.isNotBlank() } ?: throw HttpError(400, "A document needs a name.")
         if (ex.requestBody.readBytes().isEmpty()) throw HttpError(400, "The file is empty.")
-        val doc = SeedDocument(seed.documents.maxOf { it.id } + 1, m.groupValues[1].toInt(), name, ex.requestHeaders.getFirst("Content-Type")?.substringBefore(';'),
-            versions = listOf(SeedVersion(0, 1, "Draft", user.userId, LocalDate.now().toString(), emptyList())), owner = user.userId)
+        return newDocument(ex, m.groupValues[1].toInt(), name, user, "Draft")
+    }
+
+    /** A new document of the vault, its first version 0.1 in [status] by [user], the request's content type its MIME type; the answer is its row. */
+    private fun newDocument(ex: HttpExchange, vaultId: Int, name: String, user: SeedUser, status: String): String {
+        val doc = SeedDocument(seed.documents.maxOf { it.id } + 1, vaultId, name, ex.requestHeaders.getFirst("Content-Type")?.substringBefore(';'),
+            versions = listOf(SeedVersion(0, 1, status, user.userId, LocalDate.now().toString(), emptyList())), owner = user.userId)
         seed.documents += doc
         return buildJsonObject { put("versionId", "${doc.id}_0_1"); put("name", doc.name); put("mimeType", doc.mime) }.toString()
     }
@@ -607,11 +612,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         val name = query(ex)["name"].orEmpty()
         val bytes = ex.requestBody.readBytes()
         if (name.isBlank() || bytes.isEmpty()) throw HttpError(422, "A document needs a name and content.")
-        val mime = ex.requestHeaders.getFirst("Content-Type")?.substringBefore(';')
-        val doc = SeedDocument(seed.documents.maxOf { it.id } + 1, vaultId, name, mime, owner = user.userId,
-            versions = listOf(SeedVersion(0, 1, action.status, user.userId, LocalDate.now().toString(), emptyList())))
-        seed.documents += doc
-        return buildJsonObject { put("versionId", "${doc.id}_0_1"); put("name", doc.name); put("mimeType", doc.mime) }.toString()
+        return newDocument(ex, vaultId, name, user, action.status)
     }
 
     private fun participantName(type: String, id: Long, vaultId: Int) =

@@ -19,7 +19,9 @@ import viewmodel.ViewModelContext
 
 /** A dashboard of the dashboard_graph ("dashboardId"): its filters, their options, and the values applied to them. */
 class DashboardViewModel(context: ViewModelContext, scope: NavGraphScope) : ViewModel() {
-    data class FilterState(val filters: List<DashboardFilter> = emptyList(), val filterCount: Int = 0)
+    data class FilterState(val filters: List<DashboardFilter> = emptyList()) {
+        val filterCount get() = filters.size
+    }
     data class ViewState(val filterCount: Int, val dashboardId: String)
 
     sealed class Action {
@@ -69,7 +71,7 @@ class DashboardViewModel(context: ViewModelContext, scope: NavGraphScope) : View
     }
 
     private fun show(filters: List<DashboardFilter>) {
-        filterState.value = FilterState(filters, filters.size)
+        filterState.value = FilterState(filters)
         viewState.value = ViewState(filters.size, dashboardId)
     }
 }
