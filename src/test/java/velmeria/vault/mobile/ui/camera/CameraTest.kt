@@ -63,7 +63,9 @@ class CameraTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         storeSession()
         launch()
-        until { at(R.id.libraryFragment) && view(R.id.library_recycler_view)?.isAttachedToWindow == true }
+        // the create-document item is there once the permission check has answered
+        val library = { activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as? LibraryFragment }
+        until { at(R.id.libraryFragment) && view(R.id.library_recycler_view)?.isAttachedToWindow == true && library()?.uploadAvailability?.canCreateDoc == true }
         shadowOf(activity).clickMenuItem(R.id.create_document)
         until { at(R.id.cameraFragment) && view(R.id.camera_capture)?.hasOnClickListeners() == true }
     }

@@ -28,8 +28,8 @@ class LibraryTest : AppTest() {
     fun listsTheVaultsDocumentsPageByPage() {
         openLibrary()
         assertTrue(count() < 25) // a page or two, not all
-        list.scrollToPosition(count() - 1)
-        until { count() == 25 }
+        // each page comes as the list nears its end, so the end is sought again as pages arrive
+        until { list.scrollToPosition(count() - 1); count() == 25 }
     }
 
     @Test
