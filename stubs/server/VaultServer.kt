@@ -43,7 +43,7 @@ private data class SamlToken(val user: SeedUser, val vaultId: Int, var eSignatur
 @Serializable private data class SeedVersion(val major: Int, val minor: Int, val status: String, val creator: Long, val created: String, val sections: List<String>)
 @Serializable private data class SeedDocument(
     val id: Long, val vaultId: Int, val name: String, val mime: String? = null, val binder: Boolean = false, val versions: List<SeedVersion>,
-    val owner: Long = 0, val favoriteOf: List<Long> = emptyList(), val viewedBy: List<Long> = emptyList(),
+    val owner: Long = 0, val favoriteOf: List<Long> = emptyList(), val viewedBy: List<Long> = emptyList(), val certifiedCopy: Boolean = false,
 )
 @Serializable private data class SeedRole(val id: Long, val name: String)
 @Serializable private data class SeedGroup(val id: Long, val name: String, val vaults: List<Int>)
@@ -82,7 +82,7 @@ private data class SamlToken(val user: SeedUser, val vaultId: Int, var eSignatur
 @Serializable private data class VersionId(val documentId: Long, val major: Int, val minor: Int)
 @Serializable private data class Label(val label: String)
 @Serializable private data class VersionItem(val versionId: VersionId, val status: Label, val creatorId: String, val creationDate: String)
-@Serializable private data class DocumentVersion(val name: String, val mimeType: String?, val isBinder: Boolean, val version: VersionItem, val sections: List<String>, val versions: List<VersionItem>)
+@Serializable private data class DocumentVersion(val name: String, val mimeType: String?, val isBinder: Boolean, val version: VersionItem, val sections: List<String>, val versions: List<VersionItem>, val certifiedCopy: Boolean)
 
 private class HttpError(val code: Int, message: String, val reason: String? = null) : Exception(message)
 
@@ -211,7 +211,7 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
         val version = doc.versions.firstOrNull { it.major == major.toInt() && it.minor == minor.toInt() } ?: throw HttpError(404, "Not found.")
         fun item(v: SeedVersion) = VersionItem(VersionId(doc.id, v.major, v.minor), Label(v.status), "${v.creator}", v.created)
         return json.encodeToString(DocumentVersion.serializer(),
-            DocumentVersion(doc.name, doc.mime, doc.binder, item(version), version.sections, doc.versions.reversed().map(::item)))
+            DocumentVersion(doc.name, doc.mime, doc.binder, item(version), version.sections, doc.versions.reversed().map(::item), doc.certifiedCopy))
     }
 
     /** The display names of the records ?ids=a,b of an object (the users, or a seeded object), by id. */
@@ -352,34 +352,38 @@ class VaultServer(seedFile: File = File("stubs/server/seed.json")) {
             }
         val page = q["page"]?.toInt() ?: 0
         val size = q["size"]?.toInt() ?: 20
-        val items = found.drop(page * size).take(size).map {
-            val v = it.versions.last()
-            buildJsonObject {
-                put("versionId", "${it.id}_${v.major}_${v.minor}")
-                put("name", it.name)
-                put("mimeType", it.mime)
-                put("binder", it.binder)
-            }
-        }
+        val items = found.drop(page * size).take(size).map(::row)
         val next = if ((page + 1) * size < found.size) page + 1 else null
         return buildJsonObject { put("items", JsonArray(items)); put("next", next) }.toString()
     }
 
-    /** A new draft document of the vault named ?name=, its file the body, for members who may create documents. */
+    /** A document's row: its latest version, name, MIME type, whether a binder, whether a certified copy. */
+    private fun row(doc: SeedDocument) = doc.versions.last().let { v ->
+        buildJsonObject {
+            put("versionId", "${doc.id}_${v.major}_${v.minor}")
+            put("name", doc.name)
+            put("mimeType", doc.mime)
+            put("binder", doc.binder)
+            put("certifiedCopy", doc.certifiedCopy)
+        }
+    }
+
+    /** A new draft document of the vault named ?name=, its file the body (a certified copy when ?certifiedCopy=true), for members who may create documents. */
     private fun upload(ex: HttpExchange, m: MatchResult): String {
         val user = member(ex, m)
         if (user.readOnly) throw HttpError(403, "You may not create documents in this vault.")
-        val name = query(ex)["name"]?.takeIf { it.isNotBlank() } ?: throw HttpError(400, "A document needs a name.")
+        val q = query(ex)
+        val name = q["name"]?.takeIf { it.isNotBlank() } ?: throw HttpError(400, "A document needs a name.")
         if (ex.requestBody.readBytes().isEmpty()) throw HttpError(400, "The file is empty.")
-        return newDocument(ex, m.groupValues[1].toInt(), name, user, "Draft")
+        return newDocument(ex, m.groupValues[1].toInt(), name, user, "Draft", q["certifiedCopy"] == "true")
     }
 
     /** A new document of the vault, its first version 0.1 in [status] by [user], the request's content type its MIME type; the answer is its row. */
-    private fun newDocument(ex: HttpExchange, vaultId: Int, name: String, user: SeedUser, status: String): String {
+    private fun newDocument(ex: HttpExchange, vaultId: Int, name: String, user: SeedUser, status: String, certifiedCopy: Boolean = false): String {
         val doc = SeedDocument(seed.documents.maxOf { it.id } + 1, vaultId, name, ex.requestHeaders.getFirst("Content-Type")?.substringBefore(';'),
-            versions = listOf(SeedVersion(0, 1, status, user.userId, LocalDate.now().toString(), emptyList())), owner = user.userId)
+            versions = listOf(SeedVersion(0, 1, status, user.userId, LocalDate.now().toString(), emptyList())), owner = user.userId, certifiedCopy = certifiedCopy)
         seed.documents += doc
-        return buildJsonObject { put("versionId", "${doc.id}_0_1"); put("name", doc.name); put("mimeType", doc.mime) }.toString()
+        return row(doc).toString()
     }
 
     /** Members may create documents, but for users who are read-only. */

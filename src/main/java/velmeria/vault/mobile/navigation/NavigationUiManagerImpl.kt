@@ -102,6 +102,7 @@ class NavigationUiManagerImpl(
     // be in the nav host.
     handler.post {
       val fragment = getCurrentFragment()
+      topBar.setSubtitle(null) // a subtitle is the screen's own, never the one before's
       (fragment as? NavigationConfig)?.setupToolbar(this)
       val naviUiStatus = if (fragment is NaviUiStatusProvider) {
         fragment.getNaviUiStatus()

@@ -106,8 +106,7 @@ class DashboardFragment(
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
 
-        // The badge is rebuilt with each view, and its number is read once from the current view
-        // state.
+        // The badge is rebuilt with each view; its number follows each filterCount change.
         badgeDrawable = BadgeDrawable.create(requireContext()).apply {
             number = viewModel.viewState.value.filterCount
             badgeTextColor = requireContext().getColor(R.color.navigation_ui_bottom_view_badge_text_color)
@@ -128,6 +127,7 @@ class DashboardFragment(
         // Each filterCount change invalidates the menu, so onPrepareOptionsMenu runs again to
         // re-attach the badge and set whether the filter item is enabled.
         viewModel.filterCount().observe(viewLifecycleOwner) {
+            badgeDrawable?.number = it
             requireActivity().invalidateOptionsMenu()
         }
 

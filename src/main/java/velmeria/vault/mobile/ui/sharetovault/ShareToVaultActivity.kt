@@ -1,6 +1,7 @@
 package velmeria.vault.mobile.ui.sharetovault
 
 import android.os.Bundle
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
@@ -22,9 +23,11 @@ class ShareToVaultActivity : AppCompatActivity(), SsoAuthenticationHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val host = supportFragmentManager.findFragmentById(android.R.id.content) as NavHostFragment?
+        // The graph's own container: a snackbar's parent search stops at android.R.id.content, which must stay the window's.
+        setContentView(FrameLayout(this).apply { id = R.id.nav_host_fragment })
+        val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment?
             ?: NavHostFragment.create(R.xml.share_to_vault_graph, bundleOf("sharedData" to intent)).also {
-                supportFragmentManager.beginTransaction().add(android.R.id.content, it).setPrimaryNavigationFragment(it).commitNow()
+                supportFragmentManager.beginTransaction().add(R.id.nav_host_fragment, it).setPrimaryNavigationFragment(it).commitNow()
             }
         navController = host.navController
         appContainer.sessionNavigator.attach(navController)

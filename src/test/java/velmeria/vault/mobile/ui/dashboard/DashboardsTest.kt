@@ -1,5 +1,7 @@
 package velmeria.vault.mobile.ui.dashboard
 
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -51,6 +53,13 @@ class DashboardsTest : AppTest() {
         return navHostChild().requireView() as SessionWebView
     }
 
+    /** The numbers that the top bar's badges draw. */
+    private fun badges() = mutableListOf<String>().also { texts ->
+        activity.navigationUiManager.getTopBar().toolbar.draw(object : Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text }
+        })
+    }
+
     private fun navHostChild() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.last()
 
     /** The filter dialog's rows, once it shows [count]. */
@@ -77,6 +86,7 @@ class DashboardsTest : AppTest() {
     fun aDashboardLoadsItsPageWithTheSession() {
         val url = "https://clinical.example/ui/#dashboards/viewer/D-1?ui-chromeless=true"
         val page = openStudyOverview()
+        until { badges() == listOf("4") } // its 4 filters
         assertEquals(url, shadowOf(page.webView).lastLoadedUrl)
         assertTrue(CookieManager.getInstance().getCookie(url).contains("${SessionWebView.SESSION_COOKIE}=${scope.session.vault.sessionId}"))
     }
@@ -93,7 +103,7 @@ class DashboardsTest : AppTest() {
         pages.value = "12"
         until { apply.isEnabled }
         apply.performClick()
-        until { navController.currentDestination?.id == R.id.dashboardFragment }
+        until { navController.currentDestination?.id == R.id.dashboardFragment && badges() == listOf("4") }
         val sent = runBlocking { scope.dashboardRepository.filters("D-1") }.getOrNull()!!
         assertEquals(listOf("12"), sent.first { it.field.id == "Document.pages" }.values.map { it.option.value })
         assertFalse(sent.first { it.field.id == "Document.name" }.defaultValue) // switched off, so sent as off

@@ -30,15 +30,18 @@ class LibraryTest : AppTest() {
         assertTrue(count() < 25) // a page or two, not all
         // each page comes as the list nears its end, so the end is sought again as pages arrive
         until { list.scrollToPosition(count() - 1); count() == 25 }
+        until { activity.navigationUiManager.getTopBar().toolbar.subtitle == "25 documents" }
     }
 
     @Test
     fun aSearchNarrowsTheListAndTheSubtitleCountsIt() {
         openLibrary()
         val toolbar = activity.navigationUiManager.getTopBar().toolbar
-        until { toolbar.subtitle == "10 documents" }
+        until { toolbar.subtitle == "${count()} documents" }
         activity.navigationUiManager.getTopBar().searchBar!!.setQuery("protocol")
         until { count() == 2 && toolbar.subtitle == "2 documents" }
+        navController.navigate(R.id.dashboardListFragment) // a screen without a subtitle
+        until { toolbar.subtitle == null }
     }
 
     @Test

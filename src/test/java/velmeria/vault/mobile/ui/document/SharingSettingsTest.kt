@@ -55,6 +55,8 @@ class SharingSettingsTest : AppTest() {
     fun theDocumentsSettingsShowByParticipantName() {
         openSettings()
         assertEquals(listOf("Alex Morgan: Editor", "Clinical Reviewers: Viewer", "Sam Lee: Reviewer"), settings())
+        activity.onBackPressedDispatcher.onBackPressed() // the document's own title again
+        until { activity.navigationUiManager.getTopBar().toolbar.title == "Protocol A" }
     }
 
     @Test
@@ -72,6 +74,8 @@ class SharingSettingsTest : AppTest() {
         addAssignment("appr", "clin")
         until { navController.currentDestination?.id == R.id.sharingSettingListFragment && settings().size == 4 }
         assertEquals(listOf("Alex Morgan: Editor", "Clinical Reviewers: Viewer", "Clinical Reviewers: Approver", "Sam Lee: Reviewer"), settings())
+        addAssignment("appr", "sam") // a second search opens empty, as the first
+        until { navController.currentDestination?.id == R.id.sharingSettingListFragment && activity.findViewById<RecyclerView>(R.id.sharing_setting_list)?.adapter?.itemCount == 5 }
     }
 
     @Test

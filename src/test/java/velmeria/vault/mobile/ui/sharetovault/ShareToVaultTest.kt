@@ -76,7 +76,11 @@ class ShareToVaultTest : AppTest() {
         open("protocol.pdf", "photo.png")
         until { sheet.findViewById<EditText>(R.id.login_username_input) != null }
         sheet.findViewById<EditText>(R.id.login_username_input).setText("alex")
-        sheet.findViewById<EditText>(R.id.login_password_input).apply { setText("vault-pass-1") }.onEditorAction(EditorInfo.IME_ACTION_GO)
+        val password = sheet.findViewById<EditText>(R.id.login_password_input)
+        password.onEditorAction(EditorInfo.IME_ACTION_GO) // empty: the snackbar asks for it
+        until { text(com.google.android.material.R.id.snackbar_text) == sheet.getString(R.string.login_missing_credentials) }
+        password.setText("vault-pass-1")
+        password.onEditorAction(EditorInfo.IME_ACTION_GO)
         until { names() == listOf("protocol.pdf", "photo.png") && text(R.id.vault_name) == "Quality" }
         assertEquals(listOf("24 B", "21 B"), rows(R.id.file_list).map { text(R.id.file_size, it) })
         until { sheet.findViewById<View>(R.id.submit).isEnabled }

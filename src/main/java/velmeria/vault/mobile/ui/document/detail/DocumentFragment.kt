@@ -7,6 +7,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.snackbar.Snackbar
 import com.velmeria.vault.mobile.limited.R
+import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.createNavGraphViewModel
 import velmeria.vault.mobile.ui.util.AppStateFragment
 import velmeria.vault.mobile.util.navigateSafe
@@ -16,6 +17,11 @@ class DocumentFragment : AppStateFragment(R.layout.document_fragment) {
 
     /** Made here first, the graph's start: the graph's arguments are this fragment's. */
     val viewModel: DocumentDetailViewModel by createNavGraphViewModel(null, R.id.document_graph, { arguments }, ::DocumentDetailViewModel)
+
+    /** The document's name as the title. */
+    override fun setupToolbar(toolbarOperator: ToolbarOperator) = runWhenInitialized {
+        viewModel.documentDetail.observe(viewLifecycleOwner) { toolbarOperator.setTitle(it.name) }
+    }
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         val navController = findNavController()

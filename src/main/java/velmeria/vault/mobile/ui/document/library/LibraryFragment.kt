@@ -157,6 +157,12 @@ class LibraryFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
                     .distinctUntilChanged()
                     .collectLatest(LibraryFragmentStateCollector(this@LibraryFragment))
             }
+            // The count follows the rows as pages arrive; the refresh's loading flag stays.
+            launch {
+                pagingAdapter.onPagesUpdatedFlow.collect {
+                    libraryVM.updateLoadingState(libraryVM.libraryState().value?.isLoading == true, pagingAdapter.itemCount)
+                }
+            }
         }
 
         libraryVM.libraryState().observe(viewLifecycleOwner, LibraryFragmentObserver(this, 0))

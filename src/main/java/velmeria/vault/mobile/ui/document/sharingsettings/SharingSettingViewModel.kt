@@ -125,10 +125,11 @@ class SharingSettingViewModelImpl private constructor(
         }
     }
 
-    /** A new assignment: nothing picked yet, the document's roles fetched again. */
+    /** A new assignment: nothing picked or searched yet, the document's roles fetched again. */
     private fun startAssignment() {
         participant = null
         participantName = null
+        searchParticipants("")
         showRoles(emptyList(), "")
         effectChannel.trySend(SharingSettingListEffect.OpenAddAssignment)
         viewModelScope.launch { showRoles(repository.roles(documentId).getOrNull().orEmpty(), "") }
