@@ -29,6 +29,8 @@ import org.opencv.core.Scalar
 import org.opencv.imgcodecs.Imgcodecs
 import org.robolectric.Shadows.shadowOf
 import container.AppContainer
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import velmeria.vault.mobile.AppTest
 import velmeria.vault.mobile.ui.camera.imageeditor.DocCropView
 import velmeria.vault.mobile.ui.document.library.LibraryFragment
@@ -188,6 +190,8 @@ class CameraTest : AppTest() {
     fun copyCertificationEnablesCompleteOnlyOnceEveryPageIsSelected() {
         save(pages = 2)
         view(R.id.copy_certification_action_row)!!.performClick()
+        // the switch's write goes with the screen's view: a person is slower than the write
+        until { runBlocking { CopyCertificationStoredValue(container.userSession!!.navGraphScope!!).read().first() } }
         view(R.id.save_document_view_preview_button)!!.performClick()
         until { at(R.id.webViewFragment) && view(R.id.copy_certification_layout)?.isShown == true }
         view(R.id.copy_certification_start)!!.performClick()
