@@ -69,7 +69,7 @@ class AppUpdateUiManager(
 
     // Saves the app version in the stored update state.
     internal suspend fun storeDialogVersion() {
-        appUpdateStoredValue.save(AppUpdateStoredState(version = "222.3.0"))
+        appUpdateStoredValue.save(AppUpdateStoredState(version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName))
     }
 
     override fun onResume(owner: LifecycleOwner) {

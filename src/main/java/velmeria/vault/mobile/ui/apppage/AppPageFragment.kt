@@ -72,13 +72,15 @@ abstract class AppPageFragment(
         }
         if (needsInitialLoad) {
             val vaultChromelessUrl = urlWithChromeless(appPageUrl)
+            // A page restored from the bundle keeps its state and history: it is neither loaded nor titled again.
+            val restored = appPageWebView.webView.url != null
             appPageWebView.apply {
                 load(q_2.q(this), vaultChromelessUrl, VaultBridgeInterface(context, this, vaultChromelessUrl), false) { message ->
                     viewModel.dispatchUiEvent(message)
                 }
-                show(vaultChromelessUrl)
+                if (!restored) show(vaultChromelessUrl)
             }
-            viewModel.dispatchUiEvent(PageUiMessage.SetTitle(appPageTitle, true))
+            if (!restored) viewModel.dispatchUiEvent(PageUiMessage.SetTitle(appPageTitle, true))
             // Cleared only after load and the title message, so later view recreations skip both.
             needsInitialLoad = false
         }

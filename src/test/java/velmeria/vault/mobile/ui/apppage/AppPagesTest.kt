@@ -59,6 +59,19 @@ class AppPagesTest : AppTest() {
     }
 
     @Test
+    fun aRecreatedScreenRestoresThePageWithItsHistoryInsteadOfLoadingItAgain() {
+        signedIn()
+        navController.navigate(R.id.app_page_graph, bundleOf("pageUrl" to "https://clinical.example/app/study-tracker"))
+        until { pages() == 1 && page() != null }
+        // the page's history: its first address, then a link followed in it
+        shadowOf(page()).run { pushEntryToHistory(lastLoadedUrl); pushEntryToHistory("https://clinical.example/app/site?id=7") }
+        controller.recreate()
+        until { pages() == 1 && page() != null }
+        assertEquals("https://clinical.example/app/site?id=7", page()!!.url)
+        assertTrue(page()!!.canGoBack())
+    }
+
+    @Test
     fun theUpdatePromptStaysHiddenWhileTheStoreSaysUpToDate() {
         signedIn()
         controller.pause().resume()

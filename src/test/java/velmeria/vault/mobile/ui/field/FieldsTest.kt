@@ -112,5 +112,9 @@ class FieldsTest : AppTest() {
         until { activity.findViewById<TextView>(R.id.touch_edit_text)?.text?.toString() == "2 selected" }
         assertEquals("P-1,P-2", field.value)
         assertEquals("P-1,P-2", saved)
+        // detached and attached again, the field still names its picks
+        (field.parent as ViewGroup).run { removeView(field); addView(field) }
+        field.value = "P-3"
+        until { field.findViewById<TextView>(R.id.touch_edit_text).text.toString() == "Paracetamol" }
     }
 }

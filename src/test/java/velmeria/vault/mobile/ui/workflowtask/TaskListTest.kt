@@ -5,12 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.velmeria.vault.mobile.limited.R
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -54,12 +56,16 @@ class TaskListTest : AppTest() {
     fun aSortAndAStatusChoiceReorderAndNarrowTheListAndAreKeptAfterARestart() {
         storeSession()
         openTasks()
+        val jobs = { activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!.lifecycleScope.coroutineContext.job.children.count() }
+        val before = jobs()
         shadowOf(activity).clickMenuItem(R.id.filter)
         until { ShadowDialog.getLatestDialog()?.isShowing == true }
         choose(R.id.sort_assigned_newest_first)
         until { titles() == listOf("Update the study tracker", "Complete the site survey", "Approve Consent Form A", "Review Protocol A", "Sign the monitoring envelope") }
         choose(R.id.filter_my_tasks)
         until { titles() == listOf("Update the study tracker", "Review Protocol A", "Sign the monitoring envelope") }
+        ShadowDialog.getLatestDialog().dismiss()
+        until { jobs() == before } // the dismissed dialog leaves nothing running in the list's scope
         controller.pause().stop().destroy()
         // Opened with a status filter, the list shows the tasks the app does (Mobile) and all of them (All)
         launch()

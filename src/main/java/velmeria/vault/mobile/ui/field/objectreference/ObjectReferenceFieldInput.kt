@@ -9,6 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
@@ -66,6 +67,8 @@ class ObjectReferenceFieldInput(
     private val lifecycleRegistry = LifecycleRegistry(this)
 
     private val selectedIds = MutableStateFlow<List<String>>(emptyList())
+    /** The picks observed while attached; a detach lets them go, as the destroyed lifecycle did. */
+    private var results: LiveData<List<String>>? = null
 
     init {
         editText.setOnClickListener(this::onClick)
@@ -151,7 +154,7 @@ class ObjectReferenceFieldInput(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Moving to RESUMED here is what lets the launchWhenStarted block in init begin resolving
-        // names, so display text only updates while the view is attached.
+        // names, so display text first updates once the view is attached.
         lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         // A list of ids stored under resultKey on the current back stack entry replaces the whole
         // selection.
@@ -159,6 +162,7 @@ class ObjectReferenceFieldInput(
             .currentBackStackEntry
             ?.savedStateHandle
             ?.getLiveData<List<String>>(resultKey)
+            ?.also { results = it }
             ?.observe(this, Observer { newResult ->
                 selectedIds.value = newResult
                 if (::onSave.isInitialized) onSave(value, this)
@@ -167,7 +171,9 @@ class ObjectReferenceFieldInput(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        results?.removeObservers(this)
+        // CREATED, not DESTROYED: a destroyed lifecycle would end the name lookups for good, though the view may attach again.
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
     }
 
     override fun setOnSaveListener(onSave: (String, FieldInput) -> Unit) {

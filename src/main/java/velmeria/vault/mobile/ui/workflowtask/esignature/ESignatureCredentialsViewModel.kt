@@ -28,7 +28,7 @@ class ESignatureCredentialsViewModel(
         viewModelScope.launch {
             isLoading.value = true
             // The password is sent only when the entered name matches the session user, ignoring
-            // case. Any other name sets Verifying and never calls authenticate.
+            // case. Any other name fails verification and never calls authenticate.
             if (username.equals(userName, ignoreCase = true)) {
                 val request = LoginRequest(username, password, false, null)
                 authService.authenticate(request)
@@ -38,7 +38,7 @@ class ESignatureCredentialsViewModel(
                             VerificationState.TokenRetrievalFailed(TokenRetrievalFailedReason.Unknown)
                     }
             } else {
-                state.value = VerificationState.Verifying
+                state.value = VerificationState.TokenRetrievalFailed(TokenRetrievalFailedReason.VerificationFailed)
             }
             // Cleared in both branches, after the outcome state has been set.
             isLoading.value = false

@@ -2,6 +2,7 @@ package velmeria.vault.mobile.ui.workflowtask.esignature
 
 import android.os.Bundle
 import android.view.View
+import java.net.URLEncoder
 import com.velmeria.vault.mobile.limited.R
 import oj.EsignatureSamlLayoutBinding
 import velmeria.vault.mobile.ui.createVaultViewModel
@@ -64,7 +65,7 @@ class ESignatureSAMLDialogFragment(
                 webView.clearCache(true)
                 // The form body carries the SAML token as RelayState, along with the view model's
                 // user name.
-                val postData = ("RelayState=$samlToken&Type=ESig&UserName=${viewModel.userName}" +
+                val postData = ("RelayState=${URLEncoder.encode(samlToken, "UTF-8")}&Type=ESig&UserName=${URLEncoder.encode(viewModel.userName, "UTF-8")}" +
                         "&UserESigProfiles=true").toByteArray()
                 webView.postUrl(webUrl, postData)
                 // Polling uses the same token that was just posted.

@@ -159,7 +159,7 @@ internal class WorkflowTaskListFilterDialog(
                     ?: StatusChoice.AllTasksChoice.viewID
             )
             showingStored = false
-        }.launchIn(owner.lifecycleScope)
+        }.launchIn(lifecycleScope) // the dialog's own scope: it ends when the dialog is dismissed
 
         // On dismiss, the checked choices are stored and reported again. The !! throws if either
         // group has no checked button.

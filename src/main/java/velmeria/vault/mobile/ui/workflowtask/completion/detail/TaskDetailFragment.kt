@@ -267,9 +267,7 @@ class TaskDetailFragment(
                                 }
 
                                 documentAdapter.submitList(documents)
-                                if (content.attachDrag) {
-                                    attachDragHelper(documentAdapter, true)
-                                }
+                                attachDragHelper(documentAdapter, content.attachDrag)
                                 // The remaining-count label is only updated when a tracker is
                                 // present.
                                 content.tracker?.let { showDocumentsRemaining(content, it) }
