@@ -36,8 +36,12 @@ abstract class AppTest {
         app.getSharedPreferences(AppContainer.SETTINGS, 0).edit().putString("server_url", server.baseUrl).commit()
     }
 
+    /** The activity goes first, so no request of its screens ends after the test, in the next one's looper. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        server.stop()
+    }
 
     protected fun launch(intent: Intent? = null) {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
