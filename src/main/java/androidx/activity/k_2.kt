@@ -3,10 +3,6 @@ package androidx.activity
 import android.graphics.Rect
 import android.view.View
 
-import androidx.fragment.app.Fragment
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
-
 import kotlin.math.ceil
 
 /**
@@ -54,11 +50,6 @@ fun Float.e(): Int {
 fun f(a: Long, b: Long) = when {
 	(a.s() != b.s()) -> if (a.s()) -1 else 1
 	else -> Math.signum(a.m() - b.m()).toInt()
-}
-
-/** Called as `k_2.l(this)`, hence an object. */
-object k_2 {
-	fun l(fragment: Fragment): NavController = NavHostFragment.findNavController(fragment)
 }
 
 /**

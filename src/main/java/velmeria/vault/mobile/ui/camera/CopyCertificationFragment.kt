@@ -9,6 +9,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
 import kotlinx.coroutines.flow.launchIn
@@ -60,7 +61,7 @@ class CopyCertificationFragment(viewModelFactory: ViewModelProvider.Factory? = n
             .flowWithLifecycle(lifecycle)
             .onEach { effect ->
                 when (effect) {
-                    is CameraEffect.Done -> androidx.activity.k_2.l(this).m(R.id.save_pdf_fragment, false)
+                    is CameraEffect.Done -> findNavController().m(R.id.save_pdf_fragment, false)
                     else -> {} // no action
                 }
             }

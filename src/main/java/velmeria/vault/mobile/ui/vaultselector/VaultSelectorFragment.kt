@@ -5,7 +5,6 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import androidx.activity.k_2
 import androidx.camera.camera2.internal.u_2
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -14,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import container.AppContainer
@@ -36,7 +36,7 @@ class VaultSelectorFragment(
     factory: ViewModelProvider.Factory? = null) : Fragment(R.layout.layout_vault_selector) {
     private val navArgs by navArgs<VaultSelectorFragmentArgs>()
     private val binding by viewBinding(VaultSelectorFragmentBinder)
-    private val navController: NavController by lazy { k_2.l(this) }
+    private val navController: NavController by lazy { findNavController() }
 
     private val vaultSelectorViewModel: VaultSelectorViewModelImpl by createAppViewModel(factory) {
         createViewModel(this, it)

@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
-import androidx.activity.k_2
 import androidx.camera.camera2.internal.u_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
 import databinding.ImageEditorFragmentBinding
@@ -91,7 +91,7 @@ class ImageEditorFragment(
             when {
                 binding.filtersLayout.isVisible -> binding.filtersLayout.visibility = GONE
                 binding.cropLayout.isVisible -> binding.cropLayout.visibility = GONE
-                else -> k_2.l(this).l()
+                else -> findNavController().l()
             }
         }
     }

@@ -2,8 +2,8 @@ package velmeria.vault.mobile.ui.document.detail
 
 import android.os.Bundle
 import android.view.View
-import androidx.activity.k_2
 import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
 import velmeria.vault.mobile.util.viewBinding
@@ -19,7 +19,7 @@ class DocumentSectionListFragment : AppStateFragment(R.layout.document_section_l
 
     val viewModel: DocumentDetailViewModel by createNavGraphViewModel(null, R.id.document_graph, initializer = ::DocumentDetailViewModel)
 
-    val navController: NavController by lazy { k_2.l(this) }
+    val navController: NavController by lazy { findNavController() }
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         val adapter = DocumentSectionListAdapter(DocumentSectionListAdapterClickHandler(this))

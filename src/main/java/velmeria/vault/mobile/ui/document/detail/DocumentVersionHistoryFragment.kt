@@ -2,8 +2,8 @@ package velmeria.vault.mobile.ui.document.detail
 
 import android.os.Bundle
 import android.view.View
-import androidx.activity.k_2
 import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
 import com.velmeria.vault.mobile.limited.R
 import velmeria.vault.mobile.util.viewBinding
 import velmeria.vault.mobile.databinding.DocumentVersionHistoryFragmentBinding
@@ -14,7 +14,7 @@ class DocumentVersionHistoryFragment : AppStateFragment(R.layout.document_versio
 
     val binding: DocumentVersionHistoryFragmentBinding by viewBinding(DocumentVersionHistoryFragmentBinding::bind)
 
-    val navController: NavController by lazy { k_2.l(this) }
+    val navController: NavController by lazy { findNavController() }
 
     /**
      * Same nav graph id and factory as DocumentSectionListFragment, so both screens observe

@@ -3,11 +3,11 @@ package velmeria.vault.mobile.ui.field.picklist
 import velmeria.vault.mobile.util.viewBinding
 import android.os.Bundle
 import android.view.View
-import androidx.activity.k_2
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
@@ -27,7 +27,7 @@ class MultiselectPicklistFragment(
 ) : Fragment(R.layout.multiselect_picklist_fragment), NavigationConfig {
 
   private val binding by viewBinding(MultiselectPicklistFragmentBinding::bind)
-  private val navController: NavController by lazy { k_2.l(this) }
+  private val navController: NavController by lazy { findNavController() }
   private val navArgs by navArgs<MultiselectPicklistFragmentArgs>()
   private val viewModel by createAppViewModel<PicklistViewModel>(factory) {
     PicklistViewModelImpl(

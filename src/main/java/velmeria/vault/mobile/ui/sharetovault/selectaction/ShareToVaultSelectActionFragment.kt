@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
 import velmeria.vault.mobile.databinding.LayoutShareToVaultSelectActionFragmentBinding
@@ -19,7 +20,7 @@ class ShareToVaultSelectActionFragment(factory: ViewModelProvider.Factory? = nul
 
     private val binding by viewBinding(LayoutShareToVaultSelectActionFragmentBinding::bind)
     private val navController by lazy {
-        androidx.activity.k_2.l(this)
+        findNavController()
     }
 
   /**

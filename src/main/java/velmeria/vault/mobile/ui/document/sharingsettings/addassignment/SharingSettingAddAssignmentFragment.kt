@@ -8,7 +8,6 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
-import androidx.activity.k_2
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.core.content.ContextCompat
@@ -16,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
 import com.velmeria.vault.mobile.limited.R
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ class SharingSettingAddAssignmentFragment(viewModelFactory: ViewModelProvider.Fa
     /**
      * Resolved on first access rather than when the fragment is constructed.
      */
-    private val navController: NavController by lazy { k_2.l(this) }
+    private val navController: NavController by lazy { findNavController() }
 
     /**
      * Tied to the sharing_setting_list_graph graph id. A factory passed to the constructor is

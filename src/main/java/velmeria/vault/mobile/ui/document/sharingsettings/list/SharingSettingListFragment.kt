@@ -5,11 +5,11 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import androidx.activity.k_2
 import androidx.camera.camera2.internal.u_2
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -35,7 +35,7 @@ class SharingSettingListFragment(
 
     // View binding delegate for the fragment layout
     internal val binding: LayoutSharingSettingListFragmentBinding by viewBinding(LayoutSharingSettingListFragmentBinding::bind)
-    val navController: NavController by lazy { k_2.l(this) }
+    val navController: NavController by lazy { findNavController() }
     private val navArgs: SharingSettingListFragmentArgs by navArgs()
 
     // Shared with the rest of the sharing settings navigation graph
