@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.biometric.BiometricPrompt
-import androidx.camera.camera2.internal.u_2
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.flowWithLifecycle
@@ -35,6 +34,7 @@ import velmeria.vault.mobile.services.playstore.AppVersionStatus
 import velmeria.vault.mobile.ui.createAppViewModel
 import velmeria.vault.mobile.ui.error.showSnackbarError
 import velmeria.vault.mobile.ui.util.DevLabTouchListener
+import velmeria.vault.mobile.ui.util.ScreenStateObserver
 import velmeria.vault.mobile.ui.view.DialogButton
 import velmeria.vault.mobile.ui.view.SearchBar
 import velmeria.vault.mobile.ui.view.showAlertDialog
@@ -133,7 +133,7 @@ class LoginFragment(
         }
 
         // RENDER
-        loginViewModel.viewState.observe(viewLifecycleOwner, u_2(this))
+        loginViewModel.viewState.observe(viewLifecycleOwner, ScreenStateObserver(this))
 
         // EFFECTS
         loginViewModel.effects

@@ -5,7 +5,6 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import androidx.camera.camera2.internal.u_2
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.SavedStateHandle
@@ -28,6 +27,7 @@ import velmeria.vault.mobile.coredataapi.vault.VaultSortingStrategy
 import velmeria.vault.mobile.data.models.user.UserInfoStoredValue
 import velmeria.vault.mobile.ui.createAppViewModel
 import velmeria.vault.mobile.ui.main.vaultswitcher.VaultSwitcherFilterDialog
+import velmeria.vault.mobile.ui.util.ScreenStateObserver
 
 /**
  * Lists vaults for selection. The optional factory is only forwarded to createAppViewModel.
@@ -106,7 +106,7 @@ class VaultSelectorFragment(
         }
         // Tied to the view's lifecycle so the observer stops when the view is destroyed, even if
         // the fragment lives on.
-        vaultSelectorViewModel.vaults.observe(viewLifecycleOwner, u_2(this))
+        vaultSelectorViewModel.vaults.observe(viewLifecycleOwner, ScreenStateObserver(this))
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and is cancelled below that,
             // so no navigation happens while stopped.

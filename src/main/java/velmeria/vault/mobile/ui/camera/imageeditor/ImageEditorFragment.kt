@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
-import androidx.camera.camera2.internal.u_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
@@ -26,6 +25,8 @@ import velmeria.vault.mobile.ui.camera.CapturedDocument
 import velmeria.vault.mobile.ui.camera.DocFilter
 import velmeria.vault.mobile.ui.createNavGraphViewModel
 import velmeria.vault.mobile.ui.util.AppStateFragment
+import velmeria.vault.mobile.ui.util.ScreenStateObserver
+import velmeria.vault.mobile.ui.util.recyclerview.addDivider
 import velmeria.vault.mobile.util.BackPressUtil
 
 /**
@@ -83,7 +84,7 @@ class ImageEditorFragment(
 
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed, even
         // if the fragment itself is kept.
-        viewModel.pages.observe(viewLifecycleOwner, u_2(this))
+        viewModel.pages.observe(viewLifecycleOwner, ScreenStateObserver(this))
 
         // Each back press closes one thing, filters first, then crop, and only navigates back when
         // neither panel is visible.

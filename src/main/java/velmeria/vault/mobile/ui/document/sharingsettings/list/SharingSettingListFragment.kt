@@ -5,7 +5,6 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import androidx.camera.camera2.internal.u_2
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
@@ -24,6 +23,8 @@ import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingAction
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingViewModel
 import velmeria.vault.mobile.ui.document.sharingsettings.SharingSettingViewModelImpl
 import velmeria.vault.mobile.ui.util.AppStateFragment
+import velmeria.vault.mobile.ui.util.ScreenStateObserver
+import velmeria.vault.mobile.ui.util.recyclerview.addDivider
 
 /**
  * The factory, possibly null, is passed unchanged to createNavGraphViewModel below, so a caller
@@ -58,7 +59,7 @@ class SharingSettingListFragment(
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
         binding.sharingSettingList.setUpRecyclerView()
-        sharingSettingViewModel.allSharingSetting.observe(viewLifecycleOwner, u_2(this))
+        sharingSettingViewModel.allSharingSetting.observe(viewLifecycleOwner, ScreenStateObserver(this))
         // Collection is tied to the view lifecycle, not the fragment lifecycle. Effects arriving
         // after the view is destroyed are not handled, so the collector never touches a dead view.
         viewLifecycleOwner.lifecycleScope.launch {

@@ -1,4 +1,4 @@
-package androidx.camera.camera2.internal
+package velmeria.vault.mobile.ui.util
 
 import android.widget.EditText
 import android.widget.TextView
@@ -22,14 +22,14 @@ import velmeria.vault.mobile.ui.vaultselector.VaultListAdapter
 import velmeria.vault.mobile.ui.vaultselector.VaultSelectorFragment
 
 /**
- * One Observer type for the screens that render a state: the constructor's target picks the branch
+ * One Observer type for the screens that render a state: the screen it is made for picks the branch
  * in onChanged.
  */
-class u_2(private val a: Any) : Observer<Any?> {
+class ScreenStateObserver(private val screen: Any) : Observer<Any?> {
     override fun onChanged(value: Any?) {
-        if (a is LoginFragment) {
+        if (screen is LoginFragment) {
             val state = value as LoginViewState
-            val view = a.requireView()
+            val view = screen.requireView()
             val username = view.findViewById<EditText>(R.id.login_username_input)
             val password = view.findViewById<EditText>(R.id.login_password_input)
             val credentials = state.event as LoginViewStateEvent.Credentials
@@ -39,25 +39,25 @@ class u_2(private val a: Any) : Observer<Any?> {
             password.isEnabled = state.isEnabled
             view.findViewById<android.view.View>(R.id.login_switch_user).isVisible = credentials.username != null
             view.findViewById<android.view.View>(R.id.biometrics_login).isVisible = state.isEnabled && credentials.biometrics
-        } else if (a is VaultSelectorFragment) {
+        } else if (screen is VaultSelectorFragment) {
             @Suppress("UNCHECKED_CAST")
-            (a.requireView().findViewById<RecyclerView>(R.id.vault_list).adapter as VaultListAdapter).submitList(value as List<VaultItem>)
-        } else if (a is SharingSettingListFragment) {
+            (screen.requireView().findViewById<RecyclerView>(R.id.vault_list).adapter as VaultListAdapter).submitList(value as List<VaultItem>)
+        } else if (screen is SharingSettingListFragment) {
             @Suppress("UNCHECKED_CAST")
-            (a.binding.sharingSettingList.adapter as SharingSettingListAdapter).submitList(value as List<SharingSettingListItem>)
-        } else if (a is ImageEditorFragment) {
+            (screen.binding.sharingSettingList.adapter as SharingSettingListAdapter).submitList(value as List<SharingSettingListItem>)
+        } else if (screen is ImageEditorFragment) {
             @Suppress("UNCHECKED_CAST")
             val pages = value as List<DocPageThumbnail>
-            val view = a.view ?: return
+            val view = screen.view ?: return
             // Every page deleted: back to the camera.
             if (pages.isEmpty()) {
-                a.findNavController().popBackStack()
+                screen.findNavController().popBackStack()
                 return
             }
             (view.findViewById<RecyclerView>(R.id.image_thumbnails).adapter as DocThumbnailsListAdapter).submitList(pages)
             val selected = pages.indexOfFirst { it.isSelected }
             view.findViewById<DocEditingView>(R.id.editing_image).setImageBitmap(pages.getOrNull(selected)?.docPage?.previewBitmap)
-            view.findViewById<TextView>(R.id.page_num).text = a.getString(R.string.image_editor_page_num, selected + 1, pages.size)
+            view.findViewById<TextView>(R.id.page_num).text = screen.getString(R.string.image_editor_page_num, selected + 1, pages.size)
         }
     }
 }
