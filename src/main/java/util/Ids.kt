@@ -7,6 +7,3 @@ import strings.splitValues
 fun List<String>.join() = joinValues()
 
 fun String.parseIds() = splitValues()
-
-/** The keyboard helper, as some files name it. */
-typealias KeyboardUtils = keyboard.KeyboardUtils

@@ -1,7 +1,5 @@
 package velmeria.vault.mobile.ui.view
 
-import kotlinx.serialization.h_2
-
 internal class SearchBarQuery(
     private val searchBar: SearchBar
 ) : (String?, String?) -> Unit {
@@ -11,6 +9,6 @@ internal class SearchBarQuery(
      */
     override fun invoke(old: String?, new: String?) {
         // This runs on every query change; the old value is not used.
-        h_2.A(searchBar.binding.searchText, new)
+        searchBar.binding.searchText.setText(new)
     }
 }

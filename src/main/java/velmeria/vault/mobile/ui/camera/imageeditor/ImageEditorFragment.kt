@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
 import databinding.ImageEditorFragmentBinding
 import velmeria.vault.mobile.util.viewBinding
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.navigation.NavigationConfig
@@ -128,7 +128,7 @@ class ImageEditorFragment(
     private suspend fun createBitmapWithFilter(
             bitmap: Bitmap,
             filter: DocFilter
-    ): Bitmap = withContext(s0_2.c) { DocOperationUtil.applyFilter(bitmap, filter) }
+    ): Bitmap = withContext(Dispatchers.Default) { DocOperationUtil.applyFilter(bitmap, filter) }
 
     // Applies every filter to the page bitmap to build the picker previews.
     fun setupFiltersView(

@@ -19,7 +19,6 @@ import dashboard.filter.adapter.DashboardFilterAdapter
 import dashboard.filter.option.FilterValueOption
 import errors.ErrorResult
 import functional.Either
-import kotlinx.serialization.h_2
 import kotlinx.serialization.json.internal.q_2
 import lifecycle.ViewLifecycle
 import strings.joinValues
@@ -182,16 +181,16 @@ class DashboardFilterListFieldInput(
         // options fill the placeholder with 3.
         when (selectedKeys.size) {
             0 -> {
-                h_2.A(editText, null)
+                editText.setText(null)
             }
 
             1 -> {
-                h_2.A(editText, selectedKeys.first().value)
+                editText.setText(selectedKeys.first().value)
                 editText.setTypeface(null, Typeface.NORMAL)
             }
 
             else -> {
-                h_2.A(editText, editText.context.getString(R.string.picklist_selected_display, selectedKeys.size))
+                editText.setText(editText.context.getString(R.string.picklist_selected_display, selectedKeys.size))
                 editText.setTypeface(null, Typeface.ITALIC)
             }
         }

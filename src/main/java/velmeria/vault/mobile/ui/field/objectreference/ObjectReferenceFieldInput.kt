@@ -20,7 +20,6 @@ import databinding.RoleItemBinding
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapLatest
-import kotlinx.serialization.h_2
 import kotlinx.serialization.json.internal.q_2
 import util.join
 import util.parseIds
@@ -98,13 +97,13 @@ class ObjectReferenceFieldInput(
         val keyLabels: List<KeyLabel<String>> = recordNameQuerier.queryNames(ids)
         // Branches on the number of labels returned, not on the number of ids selected.
         when (keyLabels.size) {
-            0 -> h_2.A(editText, null)
+            0 -> editText.setText(null)
             1 -> {
-                h_2.A(editText, keyLabels[0].label)
+                editText.setText(keyLabels[0].label)
                 editText.setTypeface(null, Typeface.NORMAL)
             }
             else -> {
-                h_2.A(editText, editText.context.getString(R.string.picklist_selected_display, keyLabels.size))
+                editText.setText(editText.context.getString(R.string.picklist_selected_display, keyLabels.size))
                 editText.setTypeface(null, Typeface.ITALIC)
             }
         }

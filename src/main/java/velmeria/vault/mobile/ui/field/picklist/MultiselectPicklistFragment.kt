@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.field.picklist
 
+import keyboard.KeyboardUtils
 import velmeria.vault.mobile.util.viewBinding
 import android.os.Bundle
 import android.view.View
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
 import databinding.MultiselectPicklistFragmentBinding
 import functional.Either
-import util.KeyboardUtils
 import velmeria.vault.mobile.navigation.NavigationConfig
 import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.createAppViewModel

@@ -1,12 +1,12 @@
 package velmeria.vault.mobile.ui.notification.handler
 
 import android.content.Context
+import androidx.core.os.bundleOf
 import androidx.navigation.NavController
-import com.google.android.play.core.assetpacks.b1_2
 import com.velmeria.vault.mobile.limited.R
+import documentlist.DocumentListItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import qh.DocumentListItem
 import velmeria.vault.mobile.navigation.VaultTabUiManager
 import velmeria.vault.mobile.navigation.intentreceivers.BaseDocNotificationAdditionalInfoHandler
 import velmeria.vault.mobile.util.navigate
@@ -38,7 +38,7 @@ class NotificationTabDocAdditionalInfoHandler : BaseDocNotificationAdditionalInf
                     navigate(
                         navController,
                         R.id.document_graph,
-                        b1_2.h(
+                        bundleOf(
                             Pair("documentVersionId", document.versionId.toString()),
                             Pair("isPlaceholder", document.isPlaceholder)
                         )

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.FragmentManager
+import androidx.viewbinding.ViewBindings
 
 import com.google.android.material.textview.MaterialTextView
 import com.velmeria.vault.mobile.limited.R
@@ -17,8 +18,6 @@ import databinding.ProgressButtonBinding
 import event.PickerValueClickEvent
 
 import kotlinx.serialization.json.internal.q_2
-
-import org.bouncycastle.pqc.crypto.lms.d_2
 
 import velmeria.vault.mobile.coredataapi.auth.type.BasicAuthenticationType
 import velmeria.vault.mobile.ui.view.AlertDialogs
@@ -51,13 +50,13 @@ constructor(
 
     // Look up the child views of the inflated layout
     val applySignatureButton =
-      z2.a_2.p<AppCompatButton>(this, R.id.apply_signature_button)
+      ViewBindings.findChildViewById<AppCompatButton>(this, R.id.apply_signature_button)
         ?: throw missingView(R.id.apply_signature_button)
     val inputLabel =
-      z2.a_2.p<MaterialTextView>(this, R.id.inputLabel)
+      ViewBindings.findChildViewById<MaterialTextView>(this, R.id.inputLabel)
         ?: throw missingView(R.id.inputLabel)
     val signatureView =
-      z2.a_2.p<ESignatureView>(this, R.id.signature_view)
+      ViewBindings.findChildViewById<ESignatureView>(this, R.id.signature_view)
         ?: throw missingView(R.id.signature_view)
     binding = ProgressButtonBinding(this, applySignatureButton, inputLabel, signatureView)
 
@@ -79,8 +78,7 @@ constructor(
     // With no fragment manager, this method does nothing and no dialog is shown.
     fragmentManager?.let { fm ->
       val name =
-        d_2
-          .b(eSignatureConfig.signer, context)
+        eSignatureConfig.signer
       // Biometric is checked first, so it wins over the authentication type. Basic auth then only
       // reaches the listener as a flag.
       if (eSignatureConfig.biometricEnabled) {

@@ -4,8 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 
-import com.velmeria.vault.mobile.limited.R
+import androidx.viewbinding.ViewBindings
 
+import com.velmeria.vault.mobile.limited.R
 import kotlinx.serialization.json.internal.q_2
 
 import velmeria.vault.mobile.common.util.KeyLabel
@@ -29,7 +30,7 @@ constructor(
     q_2.m(context).inflate(R.layout.task_verdict_reason_view, this)
 
     reasonPicker =
-      z2.a_2.p<DropdownPicklistFieldInput>(this, R.id.reason_picker)
+      ViewBindings.findChildViewById<DropdownPicklistFieldInput>(this, R.id.reason_picker)
         ?: throw NullPointerException(
           "Missing required view with ID: " + resources.getResourceName(R.id.reason_picker),
         )

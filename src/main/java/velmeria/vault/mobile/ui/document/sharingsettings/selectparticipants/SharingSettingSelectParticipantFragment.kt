@@ -3,11 +3,11 @@ package velmeria.vault.mobile.ui.document.sharingsettings.selectparticipants
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.SearchView
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
+import keyboard.KeyboardUtils
 import velmeria.vault.mobile.util.viewBinding
-import toolbar.ToolbarLoader
 import velmeria.vault.mobile.databinding.LayoutSharingSettingSelectParticipantFragmentBinding
 import velmeria.vault.mobile.navigation.NavigationConfig
 import velmeria.vault.mobile.navigation.ToolbarOperator
@@ -21,7 +21,7 @@ import velmeria.vault.mobile.ui.view.SearchBar
 /**
  * 'Select Participant' fragment of document sharing settings
  */
-class SharingSettingSelectParticipantFragment(viewModelFactory: q0_2.b_2? = null) :
+class SharingSettingSelectParticipantFragment(viewModelFactory: ViewModelProvider.Factory? = null) :
   AppStateFragment(R.layout.layout_sharing_setting_select_participant_fragment) {
 
   private val binding by viewBinding(LayoutSharingSettingSelectParticipantFragmentBinding::bind)
@@ -41,7 +41,7 @@ class SharingSettingSelectParticipantFragment(viewModelFactory: q0_2.b_2? = null
       // Submit only hides the keyboard; the search was already sent by onQueryTextChange.
       // Returning true marks the query as handled.
       override fun onQueryTextSubmit(query: String): Boolean {
-        ToolbarLoader.hideKeyboard(this@SharingSettingSelectParticipantFragment)
+        KeyboardUtils.hideKeyboard(this@SharingSettingSelectParticipantFragment)
         return true
       }
 
