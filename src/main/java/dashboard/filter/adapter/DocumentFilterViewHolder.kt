@@ -3,8 +3,8 @@ package dashboard.filter.adapter
 import dashboard.filter.option.DocumentFilterValueOption
 import dashboard.filter.option.FilterValueOption
 import databinding.DocumentCardBinding
-import kotlinx.serialization.TextHighlighter
 import velmeria.vault.mobile.common.document.DocumentTypeLabel
+import velmeria.vault.mobile.ui.util.TextHighlighter
 import velmeria.vault.mobile.ui.view.SectionItem
 import velmeria.vault.mobile.ui.view.SectionListAdapter.TypedViewHolder
 import velmeria.vault.mobile.util.MimeOptions

@@ -3,7 +3,7 @@ package dashboard.filter.adapter
 import dashboard.filter.option.FilterValueOption
 import dashboard.filter.option.TextFilterValueOption
 import databinding.TextItemBinding
-import kotlinx.serialization.TextHighlighter
+import velmeria.vault.mobile.ui.util.TextHighlighter
 import velmeria.vault.mobile.ui.view.SectionItem
 import velmeria.vault.mobile.ui.view.SectionListAdapter.TypedViewHolder
 

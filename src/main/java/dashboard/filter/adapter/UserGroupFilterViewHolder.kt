@@ -5,7 +5,7 @@ import com.velmeria.vault.mobile.limited.R
 import dashboard.filter.option.FilterUserGroupValueOption
 import dashboard.filter.option.FilterValueOption
 import databinding.UserGroupItemBinding
-import kotlinx.serialization.TextHighlighter
+import velmeria.vault.mobile.ui.util.TextHighlighter
 import velmeria.vault.mobile.ui.view.SectionItem
 import velmeria.vault.mobile.ui.view.SectionListAdapter.TypedViewHolder
 

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.viewbinding.ViewBindings
 
-import com.google.android.gms.internal.measurement.r3_2
 import com.google.android.material.radiobutton.MaterialRadioButton
 import com.velmeria.vault.mobile.limited.R
 
@@ -22,6 +21,7 @@ import kotlin.properties.Delegates
 
 import velmeria.vault.mobile.common.util.KeyLabel
 import velmeria.vault.mobile.ui.document.library.CheckedChangeListener
+import velmeria.vault.mobile.ui.util.localizedLabel
 import velmeria.vault.mobile.util.DpUtil
 
 internal class SingleChoiceBottomSheetDialog<K : Any>(
@@ -72,7 +72,7 @@ internal class SingleChoiceBottomSheetDialog<K : Any>(
             val btn = MaterialRadioButton(wrapper, null).apply {
                 id = View.generateViewId()
                 text = if (localize) {
-                    r3_2.j(keyLabel.label, wrapper)
+                    localizedLabel(keyLabel.label, wrapper)
                 } else {
                     keyLabel.label
                 }

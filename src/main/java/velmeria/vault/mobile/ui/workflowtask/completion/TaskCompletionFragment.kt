@@ -12,7 +12,6 @@ import com.velmeria.vault.mobile.limited.R
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.serialization.toDisplayString
 import velmeria.vault.mobile.common.util.KeyLabel
 import velmeria.vault.mobile.databinding.TaskCompletionFragmentBinding
 import velmeria.vault.mobile.navigation.NavigationConfig
@@ -20,6 +19,7 @@ import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.createNavGraphViewModel
 import velmeria.vault.mobile.ui.error.showSnackbarError
 import velmeria.vault.mobile.ui.util.AppStateFragment
+import velmeria.vault.mobile.ui.util.toDisplayString
 import velmeria.vault.mobile.ui.workflowtask.completion.TaskCompletionViewModel.Companion.REASON
 import velmeria.vault.mobile.ui.workflowtask.completion.mvi.CompletionForm
 import velmeria.vault.mobile.ui.workflowtask.completion.mvi.TaskCompletionEffect

@@ -9,7 +9,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import com.google.android.gms.internal.measurement.r3_2
 import com.velmeria.vault.mobile.limited.R
 import databinding.DocumentSectionVersionItemBinding
 import kotlinx.coroutines.flow.launchIn
@@ -19,6 +18,7 @@ import navigation.NavGraphScope
 import taskfilter.FilterState
 import velmeria.vault.mobile.coredataapi.workflow.tasklist.TaskListSort
 import velmeria.vault.mobile.coredataapi.workflow.tasklist.TaskListStatusFilter
+import velmeria.vault.mobile.ui.util.localizedLabel
 import velmeria.vault.mobile.ui.view.BaseBottomSheetDialog
 
 /**
@@ -138,10 +138,10 @@ internal class WorkflowTaskListFilterDialog(
         super.onCreate(bundle)
 
         // Transform the sort option labels for display.
-        binding.sortDueOldestFirst.text = r3_2.j(binding.sortDueOldestFirst.text, context)
-        binding.sortDueNewestFirst.text = r3_2.j(binding.sortDueNewestFirst.text, context)
-        binding.sortAssignedOldestFirst.text = r3_2.j(binding.sortAssignedOldestFirst.text, context)
-        binding.sortAssignedNewestFirst.text = r3_2.j(binding.sortAssignedNewestFirst.text, context)
+        binding.sortDueOldestFirst.text = localizedLabel(binding.sortDueOldestFirst.text, context)
+        binding.sortDueNewestFirst.text = localizedLabel(binding.sortDueNewestFirst.text, context)
+        binding.sortAssignedOldestFirst.text = localizedLabel(binding.sortAssignedOldestFirst.text, context)
+        binding.sortAssignedNewestFirst.text = localizedLabel(binding.sortAssignedNewestFirst.text, context)
 
         // Display the stored sort and status choices
         preference.filterState().flowWithLifecycle(owner.lifecycle).onEach { filter ->

@@ -17,8 +17,8 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.velmeria.vault.mobile.limited.R
 import delegate.observable
 import java.time.LocalDate
-import kotlinx.serialization.toDisplayString
 import velmeria.vault.mobile.ViewStyleable
+import velmeria.vault.mobile.ui.util.toDisplayString
 
 /**
  * Special view used to display a [WorkflowTask]'s due date. The view will change its look

@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.viewbinding.ViewBindings
-import com.google.android.gms.internal.measurement.r3_2
 import com.velmeria.vault.mobile.limited.R
+import velmeria.vault.mobile.ui.util.localizedLabel
 import velmeria.vault.mobile.ui.view.BaseBottomSheetDialog
 import velmeria.vault.mobile.ui.document.library.CheckedChangeListener
 
@@ -61,10 +61,10 @@ internal class SortingStrategyDialog(context: Context, private val selectedStrat
                             // The dialog layout's root is a LinearLayout
                             root as LinearLayout
 
-                            nameAsc.text = r3_2.j(nameAsc.text, context)
-                            nameDesc.text = r3_2.j(nameDesc.text, context)
-                            roleAsc.text = r3_2.j(roleAsc.text, context)
-                            roleDesc.text = r3_2.j(roleDesc.text, context)
+                            nameAsc.text = localizedLabel(nameAsc.text, context)
+                            nameDesc.text = localizedLabel(nameDesc.text, context)
+                            roleAsc.text = localizedLabel(roleAsc.text, context)
+                            roleDesc.text = localizedLabel(roleDesc.text, context)
 
                             // check() runs before the listener is attached. RadioGroup.check
                             // notifies a registered listener, so this order keeps the preselection

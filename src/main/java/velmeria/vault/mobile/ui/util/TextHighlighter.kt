@@ -1,4 +1,4 @@
-package kotlinx.serialization
+package velmeria.vault.mobile.ui.util
 
 import android.graphics.Typeface
 import android.text.SpannableString
@@ -6,7 +6,6 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import android.widget.TextView
 
-/** The project's text highlighter, under the package the files name. */
 object TextHighlighter {
     /** Sets [text] on [view], each match of [highlight] (any case) in bold. */
     fun setHighlightedText(view: TextView, text: String, highlight: String?) {
