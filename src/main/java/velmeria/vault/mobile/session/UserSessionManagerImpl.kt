@@ -8,7 +8,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.internal.q_2
 import loginresult.VaultLoginResult
 import usercontainer.UserContainerManager
 import usercontainer.UserSession
@@ -103,7 +102,7 @@ internal class UserSessionManagerImpl(
         return authenticator.authenticate(
             vault.id,
             vault.url,
-            q_2.o(vault),
+            vault.key,
             vault.sessionId,
         ).map { userInfo ->
             UserInfoAndSession(userInfo, vaultSession)
@@ -293,7 +292,7 @@ internal class UserSessionManagerImpl(
             val requestedSession = AuthRequest(
                 userInfo.username,
                 activeSessionId,
-                q_2.o(vault),
+                vault.key,
                 requestedVaultId,
             )
 

@@ -10,10 +10,10 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.velmeria.vault.mobile.limited.R
+import velmeria.vault.mobile.util.requireVaultContainer
 import velmeria.vault.mobile.util.viewBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.databinding.AppPageFragmentBinding
 import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.services.CrashlyticsReportingService
@@ -60,7 +60,7 @@ abstract class AppPageFragment(
     }
 
     override fun onAppInitialized(view: View, savedInstanceState: Bundle?) {
-        sessionKeepAlive.startListener(q_2.r(this))
+        sessionKeepAlive.startListener(requireVaultContainer())
         viewModel.loadingEvents.observe(viewLifecycleOwner, ::isLoading)
         viewModel.effect
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
@@ -75,7 +75,7 @@ abstract class AppPageFragment(
             // A page restored from the bundle keeps its state and history: it is neither loaded nor titled again.
             val restored = appPageWebView.webView.url != null
             appPageWebView.apply {
-                load(q_2.q(this), vaultChromelessUrl, VaultBridgeInterface(context, this, vaultChromelessUrl), false) { message ->
+                load(requireVaultContainer(), vaultChromelessUrl, VaultBridgeInterface(context, this, vaultChromelessUrl), false) { message ->
                     viewModel.dispatchUiEvent(message)
                 }
                 if (!restored) show(vaultChromelessUrl)
@@ -101,7 +101,7 @@ abstract class AppPageFragment(
     private fun handleEffect(effect: AppPageEffect) {
         when (effect) {
             is AppPageEffect.LogError -> {
-                val javascriptError = q_2.n(requireContext(), effect.MessageJson)
+                val javascriptError = javaScriptErrorText(effect.MessageJson)
                 // A null title is reported as an empty string.
                 val exception = AppPageErrorReportingException(appPageTitle ?: "", javascriptError)
                 logError(exception)

@@ -13,12 +13,12 @@ import com.velmeria.vault.mobile.limited.R
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.ui.apppage.mvi.AppPageEffect
 import velmeria.vault.mobile.ui.apppage.mvi.PageUiMessage
 import velmeria.vault.mobile.ui.createVaultViewModel
 import velmeria.vault.mobile.ui.webview.SessionWebView
 import velmeria.vault.mobile.util.navigateTo
+import velmeria.vault.mobile.util.requireVaultContainer
 import viewmodel.ViewModelContext
 
 /** An app page's state and what its page asks for. */
@@ -71,7 +71,7 @@ object AppPageDirections {
 class AppPageHomeFragment : AppPageFragment() {
     override val viewModel: AppPageViewModel by createVaultViewModel { AppPageViewModel(it) }
     override val appPageTitle: String? get() = getString(R.string.app_page_home_title)
-    override val appPageUrl: String get() = "https://${q_2.q(this).getVaultDomain()}/ui/#home"
+    override val appPageUrl: String get() = "https://${requireVaultContainer().getVaultDomain()}/ui/#home"
 
     /** The home page is the first: there is nothing to go back to. */
     override fun navigateBack(data: String?) = Unit

@@ -1,5 +1,7 @@
 package velmeria.vault.mobile.ui.camera
 
+import velmeria.vault.mobile.util.findVaultContainer
+import velmeria.vault.mobile.util.requireVaultContainer
 import velmeria.vault.mobile.util.viewBinding
 import android.os.Bundle
 import android.text.Editable
@@ -99,7 +101,7 @@ class SavePdfFragment(
                 // looks the PDF bytes up in PendingUploads.
                 val uploadWorkRequest = OneTimeWorkRequestBuilder<DocumentUploadWorker>()
                     .setInputData(workDataOf(
-                        "vaultId" to kotlinx.serialization.json.internal.q_2.i(this@SavePdfFragment)!!.vaultId,
+                        "vaultId" to this@SavePdfFragment.findVaultContainer()!!.vaultId,
                         "fileName" to fileName,
                         "fileMediaType" to "application/pdf",
                         "fileContentIdx" to uniqueFileContentIdx, // Use the unique identifier
@@ -151,7 +153,7 @@ class SavePdfFragment(
 
     private suspend fun loadCopyCertification() {
         binding.copyCertificationSwitch.apply {
-            val storedValue = CopyCertificationStoredValue(kotlinx.serialization.json.internal.q_2.q(this))
+            val storedValue = CopyCertificationStoredValue(requireVaultContainer())
             // The listener is attached before isChecked is set below, so loading the stored value
             // also writes it back and reports it to the view model as a CopyCertificationChanged
             // event.

@@ -23,12 +23,12 @@ import velmeria.vault.mobile.navigation.getToolbarOperator
 import velmeria.vault.mobile.ui.createNavGraphViewModel
 import velmeria.vault.mobile.ui.error.showSnackbarError
 import velmeria.vault.mobile.ui.util.AppStateFragment
+import velmeria.vault.mobile.util.requireVaultContainer
 import velmeria.vault.mobile.util.viewBinding
 import velmeria.vault.mobile.ui.webview.SessionKeepAlive
 import velmeria.vault.mobile.util.dpToPx
 import velmeria.vault.mobile.util.findMenuItem
 import velmeria.vault.mobile.util.navigateSafe
-import velmeria.vault.mobile.util.requireVaultSession
 import velmeria.vault.mobile.util.vaultSession
 
 class DashboardFragment(
@@ -151,7 +151,7 @@ class DashboardFragment(
         // A reload is requested every time the view is created, in addition to loading the page.
         viewModel.handleAction(DashboardViewModel.Action.Reload)
 
-        sessionKeepAlive.activateWith(requireVaultSession())
+        sessionKeepAlive.activateWith(requireVaultContainer())
 
     }
 

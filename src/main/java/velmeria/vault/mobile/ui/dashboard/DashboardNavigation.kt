@@ -2,6 +2,7 @@ package velmeria.vault.mobile.ui.dashboard
 
 import android.app.Dialog
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,8 +14,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.common.NamedViewType
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
+import velmeria.vault.mobile.util.requireVaultContainer
 
 private fun directions(action: Int, dashboardId: String) = object : NavDirections {
     override val actionId = action
@@ -44,8 +46,8 @@ class DashboardListAdapter(private val onClick: (Dashboard) -> Unit) : ListAdapt
     }
 ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(q_2.m(parent.context).inflate(R.layout.dashboard_list_item, parent, false) as TextView)
-            .apply { q_2.u(this) { onClick(getItem(it)) } }
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.dashboard_list_item, parent, false) as TextView)
+            .apply { onRowClick { onClick(getItem(it)) } }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.name.text = getItem(position).name
@@ -57,7 +59,7 @@ class DashboardListAdapter(private val onClick: (Dashboard) -> Unit) : ListAdapt
 /** The dashboard list's view types; a pick is kept in the vault's preferences, which the list follows. */
 class DashboardViewTypeDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val preferences = q_2.q(this).userPreferences
+        val preferences = requireVaultContainer().userPreferences
         val filter = preferences.dashboardListFilter.value
         return AlertDialog.Builder(requireContext())
             .setSingleChoiceItems(R.array.dashboard_filter_labels, filter.viewType.ordinal) { dialog, which ->

@@ -1,5 +1,7 @@
 package velmeria.vault.mobile.ui.notification
 
+import velmeria.vault.mobile.util.findVaultContainer
+import velmeria.vault.mobile.util.requireVaultContainer
 import velmeria.vault.mobile.util.viewBinding
 import android.os.Bundle
 import android.view.View
@@ -141,7 +143,7 @@ class NotificationFragment(
             is NotificationState.ShowAdditionalInfo -> {
                 val info = state.info
                 val appContainer = VaultSessionProvider.get(this)
-                val vaultContainer = kotlinx.serialization.json.internal.q_2.i(this)
+                val vaultContainer = findVaultContainer()
                 // Navigation is dropped when there is no vault container or the activity is not a
                 // MainActivity.
                 if (vaultContainer != null) {
@@ -215,7 +217,7 @@ class NotificationFragment(
             // Marked read first; the page to open is the notification's own.
             if (data.openInBrowser) {
                 val finalUrl =
-                    "https://${kotlinx.serialization.json.internal.q_2.r(this@NotificationFragment).getVaultDomain()}${data.url}"
+                    "https://${this@NotificationFragment.requireVaultContainer().getVaultDomain()}${data.url}"
                 openInBrowser(
                     finalUrl,
                     OpenInBrowserUserPreferenceKey.ALWAYS_OPEN_IN_BROWSER_NOTIFICATION,

@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.vaultselector
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
@@ -11,7 +12,6 @@ import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
 import databinding.LayoutVaultSelectListItemBinding
 import kotlin.properties.Delegates.observable as observableProperty
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.ui.view.HumanReadableTemporalTextView
 
 class VaultListAdapter(
@@ -42,7 +42,7 @@ class VaultListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-        val view = q_2.m(parent.context).inflate(R.layout.layout_vault_select_list_item, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_vault_select_list_item, parent, false)
         // Id of the child view being looked up, reported if it is missing
         var missingId = R.id.select
         val select = ViewBindings.findChildViewById<CheckBox>(view, R.id.select)

@@ -2,6 +2,7 @@ package velmeria.vault.mobile.ui.view
 
 import android.content.Context
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
@@ -12,8 +13,6 @@ import androidx.lifecycle.Observer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.velmeria.vault.mobile.limited.R
-
-import kotlinx.serialization.json.internal.q_2
 
 /**
  *  A bottom sheet dialog showing the given layout as its content
@@ -35,7 +34,7 @@ internal open class BaseBottomSheetDialog(
     /**
      * Inflated with no parent, so the root's layout parameters in the XML are not applied here.
      */
-    protected val contentView: View = q_2.m(context).inflate(layoutResID, null)
+    protected val contentView: View = LayoutInflater.from(context).inflate(layoutResID, null)
 
     /**
      * Any emission from data dismisses the dialog. The observer is removed on dismiss, so it does

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -13,8 +14,6 @@ import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
 
 import databinding.LayoutFilterViewBinding
-
-import kotlinx.serialization.json.internal.q_2
 
 internal open class FilterView : ConstraintLayout {
 
@@ -29,7 +28,7 @@ internal open class FilterView : ConstraintLayout {
     ) {
         // Inflates into this view. Children are looked up in the order arrow, icon, text, and
         // missingId names the first one absent.
-        q_2.m(ctx).inflate(R.layout.layout_filter_view, this)
+        LayoutInflater.from(ctx).inflate(R.layout.layout_filter_view, this)
 
         var missingId = R.id.arrow
         val arrow = ViewBindings.findChildViewById<ImageView>(this, missingId)

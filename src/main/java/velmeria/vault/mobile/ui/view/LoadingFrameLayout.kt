@@ -2,6 +2,7 @@ package velmeria.vault.mobile.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import androidx.appcompat.content.res.AppCompatResources
@@ -9,7 +10,6 @@ import androidx.viewbinding.ViewBindings
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.velmeria.vault.mobile.limited.R
 import delegates.observable
-import kotlinx.serialization.json.internal.q_2
 
 class LoadingFrameLayout(
     context: Context,
@@ -40,7 +40,7 @@ class LoadingFrameLayout(
     var isLoading: Boolean by this::loading
 
     init {
-        q_2.m(context).inflate(R.layout.loading_frame_layout, this)
+        LayoutInflater.from(context).inflate(R.layout.loading_frame_layout, this)
 
         // This must be assigned before loading is set below, because the loading observer uses
         // this indicator.

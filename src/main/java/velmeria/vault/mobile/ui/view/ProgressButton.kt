@@ -3,6 +3,7 @@ package velmeria.vault.mobile.ui.view
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.core.view.isVisible
@@ -11,7 +12,6 @@ import com.google.android.material.button.MaterialButton
 import com.velmeria.vault.mobile.limited.R
 import databinding.ProgressButtonBinding
 import delegates.observable
-import kotlinx.serialization.json.internal.q_2
 
 class ProgressButton(
     context: Context,
@@ -36,7 +36,7 @@ class ProgressButton(
 
     init {
         val root =
-            q_2.m(context).inflate(R.layout.progress_button, this, false)
+            LayoutInflater.from(context).inflate(R.layout.progress_button, this, false)
 
         addView(root)
 

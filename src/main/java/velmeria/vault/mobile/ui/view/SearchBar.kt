@@ -1,6 +1,7 @@
 package velmeria.vault.mobile.ui.view
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import androidx.appcompat.widget.SearchView
@@ -9,11 +10,10 @@ import databinding.LayoutSearchBarBinding
 import delegates.observable
 import extensions.hideKeyboard
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.serialization.json.internal.q_2
 
 /** A search text field for the toolbar or a dialog. */
 class SearchBar(context: Context) : FrameLayout(context) {
-    val binding = LayoutSearchBarBinding.inflate(q_2.m(context), this, true)
+    val binding = LayoutSearchBarBinding.inflate(LayoutInflater.from(context), this, true)
 
     var hint: CharSequence?
         get() = binding.searchText.hint

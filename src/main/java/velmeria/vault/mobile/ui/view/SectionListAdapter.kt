@@ -1,12 +1,12 @@
 package velmeria.vault.mobile.ui.view
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import databinding.SectionTitleBinding
-import kotlinx.serialization.json.internal.q_2
 
 /**
  * This shows sections as one flat list of title rows and item rows. An inner ListAdapter diffs the
@@ -73,7 +73,7 @@ abstract class SectionListAdapter<T : Any>(
             }
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-                val layoutInflater = q_2.m(parent.context)
+                val layoutInflater = LayoutInflater.from(parent.context)
 
                 return if (viewType == ViewType.TITLE.type) {
                     TitleViewHolder(

@@ -2,6 +2,7 @@ package velmeria.vault.mobile.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -15,7 +16,6 @@ import com.velmeria.vault.mobile.limited.R
 
 import databinding.LayoutSectionTabViewBinding
 
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.ui.util.recyclerview.addDivider
 
 /*
@@ -29,7 +29,7 @@ internal abstract class SectionTabView : FrameLayout {
      * names the first view that is absent.
      */
     val binding: LayoutSectionTabViewBinding by lazy {
-        q_2.m(context).inflate(R.layout.layout_section_tab_view, this)
+        LayoutInflater.from(context).inflate(R.layout.layout_section_tab_view, this)
         var missingId = R.id.no_item_found_image
         val noItemFoundImage = ViewBindings.findChildViewById<ImageView>(this, missingId)
         if (noItemFoundImage != null) {

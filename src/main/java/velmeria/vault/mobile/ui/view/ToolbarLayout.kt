@@ -2,6 +2,7 @@ package velmeria.vault.mobile.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.Menu
 import android.widget.LinearLayout
 
@@ -13,8 +14,6 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.velmeria.vault.mobile.limited.R
 
 import databinding.ToolbarLayoutBinding
-
-import kotlinx.serialization.json.internal.q_2
 
 class ToolbarLayout(
     context: Context,
@@ -35,7 +34,7 @@ class ToolbarLayout(
      * layout, and missingId names whichever lookup failed first.
      */
     init {
-        q_2.m(context).inflate(R.layout.toolbar_layout, this)
+        LayoutInflater.from(context).inflate(R.layout.toolbar_layout, this)
 
         var missingId = R.id.toolbar
         val actionBar = ViewBindings.findChildViewById<MaterialToolbar>(this, missingId)

@@ -11,13 +11,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
 import databinding.ImageEditorFragmentBinding
 import velmeria.vault.mobile.util.viewBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.navigation.NavigationConfig
 import velmeria.vault.mobile.ui.camera.CameraAction
 import velmeria.vault.mobile.ui.camera.CameraViewModel
@@ -62,7 +62,7 @@ class ImageEditorFragment(
                     viewModel.dispatch(CameraAction.PageMovedAction(start, end))
                 }
             )
-            q_2.s(this, R.drawable.divider_doc_thumbnail, true, 0)
+            addDivider(R.drawable.divider_doc_thumbnail, true, RecyclerView.HORIZONTAL)
         }
 
         binding.rotate.setOnClickListener(EditorNavClickListener(this, 2))

@@ -19,7 +19,6 @@ import dashboard.filter.adapter.DashboardFilterAdapter
 import dashboard.filter.option.FilterValueOption
 import errors.ErrorResult
 import functional.Either
-import kotlinx.serialization.json.internal.q_2
 import lifecycle.ViewLifecycle
 import strings.joinValues
 import velmeria.vault.mobile.common.Response
@@ -32,6 +31,7 @@ import velmeria.vault.mobile.ui.field.Validator
 import velmeria.vault.mobile.ui.view.PicklistDialogFragment
 import velmeria.vault.mobile.ui.view.createTextInput
 import velmeria.vault.mobile.util.DpUtil
+import velmeria.vault.mobile.util.findFragmentManager
 
 /**
  * Filter input that shows the chosen options as read-only text. A tap opens a picklist dialog, and
@@ -216,7 +216,7 @@ class DashboardFilterListFieldInput(
         }
 
         private fun showListSelectionDialog(input: DashboardFilterListFieldInput) {
-            val fragmentManager = q_2.l(input.context)
+            val fragmentManager = input.context.findFragmentManager()
 
             // When no fragment manager is found, the tap does nothing.
             if (fragmentManager != null) {

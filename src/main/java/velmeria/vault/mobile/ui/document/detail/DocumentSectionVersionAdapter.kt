@@ -1,15 +1,16 @@
 package velmeria.vault.mobile.ui.document.detail
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
 import documentlist.DocumentListItem
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.data.models.vql.RecordNameQuerier
 import velmeria.vault.mobile.databinding.DocumentSectionVersionItemBinding
 import velmeria.vault.mobile.ui.util.recyclerview.RecyclerItemComparator
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
 import velmeria.vault.mobile.util.MimeOptions
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -22,11 +23,11 @@ class DocumentSectionVersionAdapter(
 ) : ListAdapter<DocumentListItem<DocumentVersionItem>, DocumentSectionVersionAdapter.ViewHolder>(COMPARATOR) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            ViewHolder(DocumentSectionVersionItemBinding.inflate(q_2.m(parent.context), parent, false))
+            ViewHolder(DocumentSectionVersionItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
                     .apply {
                         // The item is looked up by position when clicked, not captured here,
                         // because one holder is reused for different items.
-                        q_2.u(this) { position ->
+                        onRowClick { position ->
                             onItemClick.invoke(getItem(position))
                         }
                     }

@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.document.library
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -7,8 +8,8 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.coredataapi.document.VaultDocument
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
 import velmeria.vault.mobile.ui.view.MimeImageView
 import velmeria.vault.mobile.util.MimeOptions
 
@@ -18,8 +19,8 @@ class DocumentPagingAdapter(private val onClick: (VaultDocument<*>) -> Unit) :
     class Row(view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Row(q_2.m(parent.context).inflate(R.layout.library_document_item, parent, false)).also { row ->
-            q_2.u(row) { position -> getItem(position)?.let(onClick) }
+        Row(LayoutInflater.from(parent.context).inflate(R.layout.library_document_item, parent, false)).also { row ->
+            row.onRowClick { position -> getItem(position)?.let(onClick) }
         }
 
     override fun onBindViewHolder(holder: Row, position: Int) {

@@ -9,19 +9,19 @@ import androidx.paging.PagingData
 import androidx.work.WorkInfo
 import com.velmeria.vault.mobile.limited.R
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.common.NamedViewType
 import velmeria.vault.mobile.common.util.KeyLabel
 import velmeria.vault.mobile.coredataapi.document.VaultDocument
 import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.view.SearchBar
 import velmeria.vault.mobile.ui.view.SingleChoiceBottomSheetDialog
+import velmeria.vault.mobile.util.requireVaultContainer
 
 /** The vault's name as the title, the documents' count as the subtitle, following the library's state while its view lives. */
 class LibraryFragmentUpdateToolbarTitle(private val toolbar: ToolbarOperator, private val fragment: LibraryFragment) : () -> Unit {
     override fun invoke() = fragment.libraryVM.libraryState().observe(fragment.viewLifecycleOwner) { state ->
         val count = state?.count ?: 0
-        toolbar.setTitleAndSubtitle(q_2.q(fragment).session.vault.name, fragment.resources.getQuantityString(R.plurals.library_count, count, count))
+        toolbar.setTitleAndSubtitle(fragment.requireVaultContainer().session.vault.name, fragment.resources.getQuantityString(R.plurals.library_count, count, count))
     }
 }
 

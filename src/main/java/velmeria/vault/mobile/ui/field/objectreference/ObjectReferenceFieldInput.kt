@@ -3,6 +3,7 @@ package velmeria.vault.mobile.ui.field.objectreference
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.os.bundleOf
@@ -20,7 +21,6 @@ import databinding.RoleItemBinding
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapLatest
-import kotlinx.serialization.json.internal.q_2
 import util.join
 import util.parseIds
 import functional.Either
@@ -31,6 +31,7 @@ import velmeria.vault.mobile.ui.field.FieldInput
 import velmeria.vault.mobile.ui.field.NoOpValidator
 import velmeria.vault.mobile.ui.field.Validator
 import velmeria.vault.mobile.util.navigateSafely
+import velmeria.vault.mobile.util.requireVaultContainer
 
 @SuppressLint("ViewConstructor")
 class ObjectReferenceFieldInput(
@@ -57,10 +58,10 @@ class ObjectReferenceFieldInput(
      */
     private val resultKey = "objectReference_${fieldName}"
     private val recordNameQuerier: RecordNameQuerier by lazy {
-        q_2.q(this).recordNameQuerierFactory().create(objectName)
+        requireVaultContainer().recordNameQuerierFactory().create(objectName)
     }
 
-    private val binding = RoleItemBinding.inflate(q_2.m(context), this)
+    private val binding = RoleItemBinding.inflate(LayoutInflater.from(context), this)
     private val inputLayout: TextInputLayout = binding.touchInputLayout as TextInputLayout
     private val editText: TextInputEditText = binding.touchEditText as TextInputEditText
     private val lifecycleRegistry = LifecycleRegistry(this)

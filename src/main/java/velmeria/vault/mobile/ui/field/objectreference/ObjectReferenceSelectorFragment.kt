@@ -1,6 +1,7 @@
 package velmeria.vault.mobile.ui.field.objectreference
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -13,12 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.common.util.KeyLabel
 import velmeria.vault.mobile.navigation.NavigationConfig
 import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.error.showResponse
 import velmeria.vault.mobile.ui.util.AppStateFragment
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
+import velmeria.vault.mobile.util.requireVaultContainer
 import velmeria.vault.mobile.util.setSavedStateValue
 import java.io.Serializable
 
@@ -55,7 +57,7 @@ class ObjectReferenceSelectorFragment : AppStateFragment(R.layout.object_referen
         val list = view as RecyclerView
         list.layoutManager = LinearLayoutManager(requireContext())
         viewLifecycleOwner.lifecycleScope.launch {
-            q_2.q(this@ObjectReferenceSelectorFragment).recordNameQuerierFactory().create(params.objectName).records()
+            this@ObjectReferenceSelectorFragment.requireVaultContainer().recordNameQuerierFactory().create(params.objectName).records()
                 .onSuccess { list.adapter = Adapter(it) }
                 .onError { view.showResponse(it) }
         }
@@ -74,8 +76,8 @@ class ObjectReferenceSelectorFragment : AppStateFragment(R.layout.object_referen
         override fun getItemCount() = records.size
 
         override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int) =
-            object : RecyclerView.ViewHolder(q_2.m(parent.context).inflate(rowLayout, parent, false)) {}.apply {
-                q_2.u(this) { onPick(records[it].key) }
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(rowLayout, parent, false)) {}.apply {
+                onRowClick { onPick(records[it].key) }
             }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -1,10 +1,11 @@
 package velmeria.vault.mobile.ui.field.picklist
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import databinding.PicklistItemBinding
 import functional.Either
-import kotlinx.serialization.json.internal.q_2
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
 
 class PicklistItemAdapter(
   val onItemClick: (PicklistItem) -> Unit
@@ -35,7 +36,7 @@ class PicklistItemAdapter(
     parent: ViewGroup,
     viewType: Int
   ): BasePicklistViewHolder {
-    val inflater = q_2.m(parent.context)
+    val inflater = LayoutInflater.from(parent.context)
     return if (viewType == ViewType.TITLE.type) {
       HeaderViewHolder(PicklistItemBinding.inflateTitle(inflater, parent, false))
     } else {
@@ -47,7 +48,7 @@ class PicklistItemAdapter(
         )
       )
         .apply {
-          q_2.u(this) { position: Int -> onItemClick(getItem(position)) }
+          onRowClick { position: Int -> onItemClick(getItem(position)) }
         }
     }
   }

@@ -2,13 +2,13 @@ package velmeria.vault.mobile.ui.main.vaultswitcher
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.navigation.NavDirections
 import com.velmeria.vault.mobile.limited.R
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.coredataapi.vault.VaultInfo
 import velmeria.vault.mobile.coredataapi.vault.VaultSortingStrategy
 
@@ -37,7 +37,7 @@ class VaultSwitcherView(context: Context, attrs: AttributeSet?) : LinearLayout(c
     fun setVaults(vaults: List<VaultSwitcherItem>) {
         list.removeAllViews()
         vaults.forEach { item ->
-            val row = q_2.m(context).inflate(R.layout.layout_vault_switcher_item, list, false)
+            val row = LayoutInflater.from(context).inflate(R.layout.layout_vault_switcher_item, list, false)
             row.isActivated = item.isActive
             row.findViewById<TextView>(R.id.vault_name).text = item.vault.name
             row.setOnClickListener { onSwitch?.invoke(item.vault) }

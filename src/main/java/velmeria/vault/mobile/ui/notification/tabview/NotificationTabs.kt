@@ -3,6 +3,7 @@ package velmeria.vault.mobile.ui.notification.tabview
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -12,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.velmeria.vault.mobile.limited.R
-import kotlinx.serialization.json.internal.q_2
 import notificationdata.NotificationData
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
 
 /** The notifications' tabs, in the order of their positions. */
 enum class NotificationTabViewType { Mobile, All }
@@ -71,8 +72,8 @@ class NotificationTabContentView(context: Context, attrs: AttributeSet?) : Swipe
         override fun getItemCount() = items.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            object : RecyclerView.ViewHolder(q_2.m(parent.context).inflate(R.layout.notification_item, parent, false)) {}.apply {
-                q_2.u(this) { listener.onItemClicked(type, items[it]) }
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.notification_item, parent, false)) {}.apply {
+                onRowClick { listener.onItemClicked(type, items[it]) }
             }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmeria.vault.mobile.limited.R
 import java.io.Serializable
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.internal.t
 import velmeria.vault.mobile.databinding.LayoutShareToVaultActionSheetFragmentBinding
 import velmeria.vault.mobile.navigation.NavigationConfig
 import velmeria.vault.mobile.ui.createNavGraphViewModel
@@ -30,6 +29,7 @@ import velmeria.vault.mobile.ui.sharetovault.ShareToVaultViewModel
 import velmeria.vault.mobile.ui.sharetovault.ShareToVaultViewModelImpl
 import velmeria.vault.mobile.ui.sharetovault.ShareToVaultViewState
 import velmeria.vault.mobile.ui.util.AppStateFragment
+import velmeria.vault.mobile.ui.util.recyclerview.addDivider
 import velmeria.vault.mobile.util.BackPressUtil
 import velmeria.vault.mobile.util.viewBinding
 
@@ -103,7 +103,7 @@ class ShareToVaultActionSheetFragment(pendingState: ViewModelProvider.Factory? =
                 val itemClickState = ShareToVaultViewState.ItemClick(it.uri)
                 shareToVaultViewModel.siteManager(itemClickState)
             }
-            t(R.drawable.divider_gray_thin)
+            addDivider(R.drawable.divider_gray_thin)
         }
 
         binding.vaultSectionLayout.setOnClickListener(ActionSheetClickListener(this, 1))

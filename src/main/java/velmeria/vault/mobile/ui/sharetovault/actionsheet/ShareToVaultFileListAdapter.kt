@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
 import databinding.ShareToVaultFileItemBinding
-import kotlinx.serialization.json.internal.q_2
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
 import velmeria.vault.mobile.ui.view.SwipeToDeleteCallback
 import velmeria.vault.mobile.util.MimeOptions
 import velmeria.vault.mobile.util.MimeUtil
@@ -93,7 +93,7 @@ class ShareToVaultFileListAdapter(
         // itemCount is passed because a row's corners depend on whether it is first, last or
         // alone.
         holder.bind(items[position], position, itemCount)
-        q_2.u(holder) { onItemClick?.invoke(items[it]) } // a tap removes the file too
+        holder.onRowClick { onItemClick?.invoke(items[it]) } // a tap removes the file too
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

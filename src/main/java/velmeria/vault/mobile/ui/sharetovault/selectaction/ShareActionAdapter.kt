@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.sharetovault.selectaction
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -30,7 +31,7 @@ class ShareActionAdapter(
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShareActionViewHolder {
 
         val binding = ProgressButtonBinding.inflate(
-            kotlinx.serialization.json.internal.q_2.m(parent.context),
+            LayoutInflater.from(parent.context),
             parent,
             false
         )

@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.util.recyclerview
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -10,7 +11,6 @@ import androidx.viewbinding.ViewBindings
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.velmeria.vault.mobile.limited.R
 import databinding.LoadStateLayoutBinding
-import kotlinx.serialization.json.internal.q_2
 
 /**
  * LoadStateAdapter shows this footer only for Loading and Error, so NotLoading needs no branch of
@@ -27,7 +27,7 @@ class LoadStateFooterAdapter : LoadStateAdapter<LoadStateViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, loadState: LoadState): LoadStateViewHolder {
-        val view = q_2.m(parent.context).inflate(R.layout.load_state_layout, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.load_state_layout, parent, false)
         // Id of the child view being looked up, reported if it is missing
         var missingId = R.id.loadState_error
         val errorText = ViewBindings.findChildViewById<TextView>(view, R.id.loadState_error)

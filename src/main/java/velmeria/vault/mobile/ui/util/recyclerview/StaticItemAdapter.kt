@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
-import kotlinx.serialization.json.internal.q_2
 
 /**
  * Always reports exactly one item of the given viewType, built by viewCreator.
@@ -20,9 +19,9 @@ class StaticItemAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StaticItemViewHolder<*> {
-        val holder = StaticItemViewHolder(viewCreator(q_2.m(parent.context), parent, false))
+        val holder = StaticItemViewHolder(viewCreator(LayoutInflater.from(parent.context), parent, false))
         // onBind is referenced only here, once per created holder. onBindViewHolder never uses it.
-        q_2.u(holder) { onBind?.invoke() }
+        holder.onRowClick { onBind?.invoke() }
         return holder
     }
 

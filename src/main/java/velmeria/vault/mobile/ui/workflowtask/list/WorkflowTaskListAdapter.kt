@@ -1,6 +1,7 @@
 package velmeria.vault.mobile.ui.workflowtask.list
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,8 +14,8 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.coredataapi.workflow.WorkflowTask
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
 import velmeria.vault.mobile.ui.workflowtask.view.TaskDetailCardView
 import velmeria.vault.mobile.util.DpUtil
 
@@ -30,7 +31,7 @@ class WorkflowTaskPagingAdapter(private val onClick: (View, WorkflowTask) -> Uni
             DpUtil.dpToPx(12).let { setPadding(it, it, it, it) }
         }
         return object : RecyclerView.ViewHolder(card) {}.also { row ->
-            q_2.u(row) { position -> getItem(position)?.let { onClick(row.itemView, it) } }
+            row.onRowClick { position -> getItem(position)?.let { onClick(row.itemView, it) } }
         }
     }
 
@@ -62,7 +63,7 @@ class WorkflowTaskListAdapter(
         override fun getItemViewType(position: Int) = R.layout.task_list_count_info_item
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            object : RecyclerView.ViewHolder(q_2.m(parent.context).inflate(viewType, parent, false)) {}.also {
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(viewType, parent, false)) {}.also {
                 it.itemView.findViewById<View>(R.id.task_count_open_in_browser).setOnClickListener { onOpenInBrowser() }
             }
 

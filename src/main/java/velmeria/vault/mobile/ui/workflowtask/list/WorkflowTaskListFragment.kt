@@ -35,6 +35,7 @@ import velmeria.vault.mobile.ui.util.openInBrowser
 import velmeria.vault.mobile.ui.util.recyclerview.addLoadStateChangedListener
 import velmeria.vault.mobile.util.navigateSafely
 import velmeria.vault.mobile.util.navigateToGraph
+import velmeria.vault.mobile.util.requireVaultContainer
 import velmeria.vault.mobile.util.viewBinding
 
 /**
@@ -51,7 +52,7 @@ class WorkflowTaskListFragment(
     private val viewModelLazy = createVaultViewModel<WorkflowTaskListViewModel>(vmFactoryProducer) { _ ->
         val filterStateFlow = TaskListStoredPreference(this).filterFlow()
         val feature = TaskListFeature
-        val vaultContainer = kotlinx.serialization.json.internal.q.r(this@WorkflowTaskListFragment)
+        val vaultContainer = this@WorkflowTaskListFragment.requireVaultContainer()
         val appFeatureRepository = appContainer(this@WorkflowTaskListFragment).appFeatureRepository()
         val vaultFeatureRepository = vaultContainer.vaultFeatureRepository()
         // The feature is enabled only when every repository reports it enabled
@@ -222,7 +223,7 @@ class WorkflowTaskListFragment(
         WorkflowTaskListFilterDialog(
                 requireContext(),
                 this,
-                kotlinx.serialization.json.internal.q.r(this)
+                requireVaultContainer()
         ) { filter ->
             viewModel.dispatch(TaskListState.FilterChanged(filter))
         }.observeAndShow(viewLifecycleOwnerLiveData)

@@ -13,7 +13,6 @@ import errors.ErrorResult
 import event.PickerValueClickEvent
 import event.TaskEvent
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.common.Response
 import velmeria.vault.mobile.coredataapi.esignature.SignatureMethod
 import velmeria.vault.mobile.coredataapi.workflow.WorkflowTask
@@ -22,6 +21,7 @@ import velmeria.vault.mobile.ui.workflowtask.completion.mvi.TaskCompletionEvent
 import velmeria.vault.mobile.ui.workflowtask.esignature.BaseESignatureViewModel
 import velmeria.vault.mobile.ui.workflowtask.esignature.ESignatureCredentialsDialogFragment
 import velmeria.vault.mobile.ui.workflowtask.esignature.ESignatureSAMLDialogFragment
+import velmeria.vault.mobile.util.requireVaultContainer
 
 /**
  * The biometric e-signature: the device's prompt, then the token the server gives for the verified
@@ -44,7 +44,7 @@ internal suspend fun showBiometricESignature(
     val verified = suspendCancellableCoroutine<Response<ErrorResult, BiometricPrompt.AuthenticationResult>> {
         BiometricPromptHelper.createPrompt(fragment, it).authenticate(promptInfo)
     }
-    val vault = q_2.q(fragment)
+    val vault = fragment.requireVaultContainer()
     val verifier = object : BaseESignatureViewModel(recordId, name, handler, "${vault.vaultId}", vault.repository) {}
     if (verified is Response.Success) verifier.requestVerification(SignatureMethod.BIOMETRIC)
     val state = verifier.state.value

@@ -2,6 +2,7 @@ package velmeria.vault.mobile.ui.workflowtask.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatButton
@@ -17,14 +18,13 @@ import databinding.ProgressButtonBinding
 
 import event.PickerValueClickEvent
 
-import kotlinx.serialization.json.internal.q_2
-
 import velmeria.vault.mobile.coredataapi.auth.type.BasicAuthenticationType
 import velmeria.vault.mobile.ui.view.AlertDialogs
 import velmeria.vault.mobile.ui.view.DialogButton
 import velmeria.vault.mobile.ui.workflowtask.esignature.ESignatureCredentialsDialogFragment
 import velmeria.vault.mobile.ui.workflowtask.esignature.ESignatureTitleView
 import velmeria.vault.mobile.ui.workflowtask.esignature.ESignatureView
+import velmeria.vault.mobile.util.findFragmentManager
 
 /**
  * Custom view for the e-signature part of a task verdict, opening the signature dialog that fits
@@ -46,7 +46,7 @@ constructor(
 
   init {
     // Inflation must run before the lookups below, which throw if any required child is absent.
-    q_2.m(context).inflate(R.layout.task_verdict_e_signature_view, this)
+    LayoutInflater.from(context).inflate(R.layout.task_verdict_e_signature_view, this)
 
     // Look up the child views of the inflated layout
     val applySignatureButton =
@@ -60,7 +60,7 @@ constructor(
         ?: throw missingView(R.id.signature_view)
     binding = ProgressButtonBinding(this, applySignatureButton, inputLabel, signatureView)
 
-    fragmentManager = q_2.l(context)
+    fragmentManager = context.findFragmentManager()
 
     orientation = VERTICAL
     // Hidden until shown from outside; this view never makes itself visible.

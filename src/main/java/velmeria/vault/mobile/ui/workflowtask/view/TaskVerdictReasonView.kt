@@ -2,12 +2,12 @@ package velmeria.vault.mobile.ui.workflowtask.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.widget.FrameLayout
 
 import androidx.viewbinding.ViewBindings
 
 import com.velmeria.vault.mobile.limited.R
-import kotlinx.serialization.json.internal.q_2
 
 import velmeria.vault.mobile.common.util.KeyLabel
 import velmeria.vault.mobile.ui.field.FieldInput
@@ -27,7 +27,7 @@ constructor(
   private val reasonPicker: DropdownPicklistFieldInput
 
   init {
-    q_2.m(context).inflate(R.layout.task_verdict_reason_view, this)
+    LayoutInflater.from(context).inflate(R.layout.task_verdict_reason_view, this)
 
     reasonPicker =
       ViewBindings.findChildViewById<DropdownPicklistFieldInput>(this, R.id.reason_picker)

@@ -1,5 +1,6 @@
 package velmeria.vault.mobile.ui.document.sharingsettings.list
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.coredataapi.document.sharing.SharingSettingParticipantType
 import velmeria.vault.mobile.databinding.UserGroupItemBinding
 
@@ -44,7 +44,7 @@ class SharingSettingListAdapter : ListAdapter<SharingSettingListItem, SharingSet
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         // attachToRoot is false because RecyclerView attaches item views itself.
-        val view = q_2.m(parent.context).inflate(R.layout.layout_sharing_setting_list_item, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_sharing_setting_list_item, parent, false)
         // Tracks the view that could not be found, for the error message
         var missingId = R.id.ic_type
         // Lookups run in a fixed order. missingId is advanced just before each one, so the

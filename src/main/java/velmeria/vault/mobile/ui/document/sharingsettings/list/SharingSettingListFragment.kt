@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
 import velmeria.vault.mobile.util.viewBinding
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.databinding.LayoutSharingSettingListFragmentBinding
 import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.createNavGraphViewModel
@@ -71,7 +70,7 @@ class SharingSettingListFragment(
         layoutManager = LinearLayoutManager(context)
         adapter = SharingSettingListAdapter()
         // Thin gray divider between list items
-        q_2.t(this, R.drawable.divider_gray_thin, false, 0, 6)
+        addDivider(R.drawable.divider_gray_thin)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

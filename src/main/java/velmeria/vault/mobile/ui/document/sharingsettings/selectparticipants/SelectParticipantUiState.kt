@@ -1,6 +1,7 @@
 package velmeria.vault.mobile.ui.document.sharingsettings.selectparticipants
 
 import android.annotation.SuppressLint
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -8,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.internal.q_2
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
 import velmeria.vault.mobile.ui.view.LoadingFrameLayout
 
 enum class SharingSettingItemType { USER, USER_GROUP }
@@ -44,8 +45,8 @@ class SharingSettingParticipantAdapter(private val onClickItem: (SharingSettingI
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(q_2.m(parent.context).inflate(R.layout.layout_sharing_setting_participant_item, parent, false) as TextView)
-            .apply { q_2.u(this) { onClickItem(items[it]) } }
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_sharing_setting_participant_item, parent, false) as TextView)
+            .apply { onRowClick { onClickItem(items[it]) } }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]

@@ -1,10 +1,9 @@
 package velmeria.vault.mobile.ui.document.sharingsettings.selectrole
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.DiffUtil
-
-import kotlinx.serialization.json.internal.q_2
 
 import velmeria.vault.mobile.databinding.LayoutSharingSettingSelectRoleItemBinding
 import velmeria.vault.mobile.ui.view.SectionListAdapter
@@ -19,7 +18,7 @@ class RoleListAdapter(private val checkedListener: ((RoleItem, Boolean) -> Unit)
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): SectionListAdapter.TypedViewHolder<RoleItem> {
         val binding = LayoutSharingSettingSelectRoleItemBinding.inflate(
-                q_2.m(parent.context), parent, false
+                LayoutInflater.from(parent.context), parent, false
         )
         return RoleViewHolder(binding, checkedListener)
     }

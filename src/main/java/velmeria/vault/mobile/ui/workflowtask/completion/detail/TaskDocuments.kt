@@ -2,6 +2,7 @@ package velmeria.vault.mobile.ui.workflowtask.completion.detail
 
 import android.content.Context
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -13,7 +14,6 @@ import androidx.navigation.NavDirections
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
-import kotlinx.serialization.json.internal.q_2
 import velmeria.vault.mobile.coredataapi.document.VaultDocument
 import velmeria.vault.mobile.ui.view.ProgressButton
 import velmeria.vault.mobile.util.MimeOptions
@@ -59,7 +59,7 @@ class TaskDocumentAdapter(
         if (currentList[position] is DocumentItem.Subtitle) R.layout.task_document_subtitle_item else R.layout.task_document_item
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        object : RecyclerView.ViewHolder(q_2.m(context).inflate(viewType, parent, false)) {}
+        object : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(viewType, parent, false)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val row = holder.itemView
