@@ -172,7 +172,7 @@ interface RemoteService {
     suspend fun eSignatureToken(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Body request: ESignatureRequest): ESignatureToken
 
     @POST("api/vaults/{id}/esignature/tokens")
-    suspend fun eSignatureCredentials(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Body request: lh.LoginRequest): ESignatureToken
+    suspend fun eSignatureCredentials(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Body request: auth.LoginRequest): ESignatureToken
 
     @POST("api/vaults/{id}/esignature/saml")
     suspend fun samlToken(@Header(SESSION) sessionId: String, @Path("id") vaultId: Int, @Body request: ESignatureRequest): SAMLToken

@@ -1,8 +1,8 @@
 package velmeria.vault.mobile.featurelogin.auth
 
+import auth.LoginRequest
 import container.AppContainer
 import errors.ErrorResult
-import lh.LoginRequest
 import remote.call
 import velmeria.vault.mobile.common.Response
 

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.velmeria.vault.mobile.limited.R
+import databinding.PreviewPdfFragmentBinding
 import kotlinx.coroutines.launch
-import oj.PreviewPdfFragmentBinding
 import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.createNavGraphViewModel
 import velmeria.vault.mobile.ui.util.AppStateFragment

@@ -21,8 +21,6 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import notificationdata.NotificationAdditionalInfo
 import notificationdata.NotificationData
-import tk.NotificationAction
-import tk.NotificationState
 import vaultsession.VaultSessionProvider
 import velmeria.vault.mobile.MainActivity
 import velmeria.vault.mobile.databinding.NotificationFragmentBinding

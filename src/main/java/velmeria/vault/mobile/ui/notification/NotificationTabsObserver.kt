@@ -2,8 +2,8 @@ package velmeria.vault.mobile.ui.notification
 
 import androidx.lifecycle.Observer
 import com.velmeria.vault.mobile.limited.R
+import notificationdata.NotificationSummary
 import velmeria.vault.mobile.ui.notification.tabview.NotificationTabViewType
-import xh.NotificationSummary
 
 /**
  * Kind 0 drives the Mobile tab and list, and any other kind drives the All tab and list.

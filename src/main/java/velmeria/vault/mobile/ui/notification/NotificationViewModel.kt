@@ -6,10 +6,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
-import tk.NotificationAction
-import tk.NotificationState
-import tk.NotificationViewState
-import xh.NotificationSummary
+import notificationdata.NotificationSummary
 
 /** The notifications screen's view model: its state, the actions it is sent and the effects it asks for. */
 abstract class NotificationViewModel(initialViewState: NotificationViewState, val vaultName: String, val vaultId: Int) : ViewModel() {

@@ -4,13 +4,10 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import errors.ErrorResult
-import tk.NotificationAction
-import tk.NotificationState
-import tk.NotificationViewState
+import items.ItemRequest
+import notificationdata.NotificationData
 import velmeria.vault.mobile.coredataapi.notification.NotificationRequestScope
 import velmeria.vault.mobile.ui.notification.tabview.NotificationTabViewType
-import xh.ItemRequest
-import xh.NotificationData
 
 class NotificationViewModelImpl(
         vaultName: String,

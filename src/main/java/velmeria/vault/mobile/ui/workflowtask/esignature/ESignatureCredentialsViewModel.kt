@@ -3,10 +3,10 @@ package velmeria.vault.mobile.ui.workflowtask.esignature
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import kh.NavGraphScope
+import auth.LoginRequest
+import container.NavGraphScope
 import esignature.ESignatureRepository
 import kotlinx.coroutines.launch
-import lh.LoginRequest
 import velmeria.vault.mobile.featurelogin.auth.AuthService
 
 class ESignatureCredentialsViewModel(

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import java.net.URLEncoder
 import com.velmeria.vault.mobile.limited.R
-import oj.EsignatureSamlLayoutBinding
+import databinding.EsignatureSamlLayoutBinding
 import velmeria.vault.mobile.ui.createVaultViewModel
 import velmeria.vault.mobile.ui.view.AlertDialogs
 import velmeria.vault.mobile.ui.view.BindingDialogFragment

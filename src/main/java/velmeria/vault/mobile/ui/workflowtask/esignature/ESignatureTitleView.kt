@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.velmeria.vault.mobile.limited.R
-import dd.observable
-import oj.DocumentCardInfoBinding
+import databinding.ESignatureTitleViewBinding
+import kotlin.properties.Delegates.observable
 
 class ESignatureTitleView @JvmOverloads constructor(
     context: Context,
@@ -16,7 +16,7 @@ class ESignatureTitleView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle) {
     private val binding =
-        DocumentCardInfoBinding.inflate(LayoutInflater.from(context), this)
+        ESignatureTitleViewBinding.inflate(LayoutInflater.from(context), this)
 
     /**
      * There is no backing field. The getter reads back whatever the text view currently shows.

@@ -6,15 +6,15 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.velmeria.vault.mobile.limited.R
-import dd.observable
-import oj.ProgressButtonBinding
+import databinding.ESignatureViewBinding
+import kotlin.properties.Delegates.observable
 
 /**
  * There is no one-argument constructor, so this view is meant to be inflated from layout XML.
  */
 class ESignatureView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs, 0) {
-    private val binding: ProgressButtonBinding =
-        ProgressButtonBinding.inflate(LayoutInflater.from(context), this)
+    private val binding: ESignatureViewBinding =
+        ESignatureViewBinding.inflate(LayoutInflater.from(context), this)
 
     init {
         orientation = VERTICAL

@@ -1,4 +1,4 @@
-package oj
+package databinding
 
 import android.view.LayoutInflater
 import android.view.View
@@ -10,22 +10,22 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.velmeria.vault.mobile.limited.R
 
-// The e-signature views' bindings under the merged names the files import, written by hand.
+// The e-signature views' bindings, written by hand.
 
-/** ESignatureView's merged layout (e_signature_view). */
-class ProgressButtonBinding(private val rootView: ViewGroup, val name: TextView, val username: TextView, val date: TextView) : ViewBinding {
+/** ESignatureView's layout (e_signature_view). */
+class ESignatureViewBinding(private val rootView: ViewGroup, val name: TextView, val username: TextView, val date: TextView) : ViewBinding {
     override fun getRoot() = rootView
 
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup) = inflater.inflate(R.layout.e_signature_view, parent).let {
-            ProgressButtonBinding(parent, it.findViewById(R.id.name), it.findViewById(R.id.username), it.findViewById(R.id.date))
+            ESignatureViewBinding(parent, it.findViewById(R.id.name), it.findViewById(R.id.username), it.findViewById(R.id.date))
         }
     }
 }
 
-/** ESignatureTitleView's merged layout (e_signature_title_view). */
-class DocumentCardInfoBinding(
+/** ESignatureTitleView's layout (e_signature_title_view). */
+class ESignatureTitleViewBinding(
     private val rootView: ViewGroup,
     val name: TextView,
     val email: TextView,
@@ -37,7 +37,7 @@ class DocumentCardInfoBinding(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup) = inflater.inflate(R.layout.e_signature_title_view, parent).let {
-            DocumentCardInfoBinding(parent, it.findViewById(R.id.name), it.findViewById(R.id.email), it.findViewById(R.id.ic_esignature), it.findViewById(R.id.linear_layout))
+            ESignatureTitleViewBinding(parent, it.findViewById(R.id.name), it.findViewById(R.id.email), it.findViewById(R.id.ic_esignature), it.findViewById(R.id.linear_layout))
         }
     }
 }

@@ -1,4 +1,4 @@
-package tk
+package velmeria.vault.mobile.ui.notification
 
 import errors.ErrorResult
 import notificationdata.NotificationAdditionalInfo

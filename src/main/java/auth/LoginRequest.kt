@@ -1,4 +1,4 @@
-package lh
+package auth
 
 import kotlinx.serialization.Serializable
 

@@ -1,4 +1,4 @@
-package oj
+package databinding
 
 import android.view.View
 import android.widget.TextView
