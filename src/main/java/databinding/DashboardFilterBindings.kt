@@ -11,10 +11,10 @@ import androidx.viewbinding.ViewBinding
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.velmeria.vault.mobile.limited.R
 
-// The dashboard filter's bindings, written by hand; the trailing Int of some is the merged bindings' discriminator.
+// The dashboard filter's bindings, written by hand.
 
 /** A filter row (dashboard_filter_view). */
-class DocumentCardInfoBinding(
+class DashboardFilterViewBinding(
     private val rootView: ConstraintLayout,
     val fieldNameView: TextView,
     val inputParentView: FrameLayout,
@@ -30,13 +30,12 @@ class UserGroupItemBinding(
     val icUser: ImageView,
     val name: TextView,
     val username: TextView,
-    @Suppress("UNUSED_PARAMETER") kind: Int,
 ) : ViewBinding {
     override fun getRoot() = rootView
 }
 
 /** A text option (layout_text_item): the root is the text. */
-class TextItemBinding(private val rootView: TextView, val text: TextView, @Suppress("UNUSED_PARAMETER") kind: Int) : ViewBinding {
+class TextItemBinding(private val rootView: TextView, val text: TextView) : ViewBinding {
     override fun getRoot() = rootView
 }
 

@@ -50,7 +50,7 @@ class DashboardFilterAdapter(
                         if (username != null) {
                             // The layout's root must remain a ConstraintLayout, or this cast
                             // throws.
-                            val inflated = UserGroupItemBinding(view as ConstraintLayout, icUser, name, username, 0)
+                            val inflated = UserGroupItemBinding(view as ConstraintLayout, icUser, name, username)
                             return UserGroupFilterViewHolder(inflated)
                         }
                     }
@@ -78,7 +78,7 @@ class DashboardFilterAdapter(
                 // text view.
                 val textView = view as TextView
 
-                TextItemBinding(textView, textView, 1)
+                TextItemBinding(textView, textView)
                     .let { inflated ->
                         TextFilterViewHolder(inflated)
                     }

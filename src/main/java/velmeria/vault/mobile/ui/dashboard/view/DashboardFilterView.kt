@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.velmeria.vault.mobile.limited.R
-import databinding.DocumentCardInfoBinding
+import databinding.DashboardFilterViewBinding
 import velmeria.vault.mobile.ui.view.SizedImageSpan
 import velmeria.vault.mobile.util.DpUtil
 
@@ -36,7 +36,7 @@ class DashboardFilterView @JvmOverloads constructor(
         inputViewFactory: (Context) -> View,
     ) : this(context, null, 0, id, fieldLabel, fieldName.substringBefore('.'), operatorValue, isOptional, isOptional && !defaultValue, inputViewFactory)
 
-    private val binding: DocumentCardInfoBinding
+    private val binding: DashboardFilterViewBinding
 
     init {
         // Inflated without attaching, then added by hand, so the layout's root becomes this view's
@@ -56,7 +56,7 @@ class DashboardFilterView @JvmOverloads constructor(
 
         // The layout's root must be a ConstraintLayout; any other root throws a ClassCastException
         // here.
-        binding = DocumentCardInfoBinding(view as ConstraintLayout, foundFieldNameView, foundInputParentView,
+        binding = DashboardFilterViewBinding(view as ConstraintLayout, foundFieldNameView, foundInputParentView,
             foundInputSwitch, foundOperatorView)
     }
 

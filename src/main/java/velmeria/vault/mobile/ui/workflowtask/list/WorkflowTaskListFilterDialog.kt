@@ -10,7 +10,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
-import databinding.DocumentSectionVersionItemBinding
+import databinding.TaskListFilterDialogBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ internal class WorkflowTaskListFilterDialog(
      * The binding is built by hand, so the layout's root must be a LinearLayout holding every view
      * looked up below.
      */
-    private val binding: DocumentSectionVersionItemBinding = contentView.let { root ->
+    private val binding: TaskListFilterDialogBinding = contentView.let { root ->
         // Every view of the layout is required; fail with the ID of the first one missing.
         fun missingView(id: Int) =
             NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
@@ -62,7 +62,7 @@ internal class WorkflowTaskListFilterDialog(
             ?: throw missingView(R.id.sorting_strategy)
 
         // Throws ClassCastException if the layout's root is not a LinearLayout.
-        DocumentSectionVersionItemBinding(
+        TaskListFilterDialogBinding(
             root as LinearLayout,
             filterAllTasks,
             filterAvailableTasks,

@@ -14,7 +14,7 @@ import com.velmeria.vault.mobile.limited.R
 
 import config.ESignatureConfig
 
-import databinding.ProgressButtonBinding
+import databinding.TaskVerdictESignatureViewBinding
 
 import event.PickerValueClickEvent
 
@@ -41,7 +41,7 @@ constructor(
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0,
 ) : LinearLayout(context, attrs, defStyleAttr) {
-  val binding: ProgressButtonBinding
+  val binding: TaskVerdictESignatureViewBinding
   val fragmentManager: FragmentManager?
 
   init {
@@ -58,7 +58,7 @@ constructor(
     val signatureView =
       ViewBindings.findChildViewById<ESignatureView>(this, R.id.signature_view)
         ?: throw missingView(R.id.signature_view)
-    binding = ProgressButtonBinding(this, applySignatureButton, inputLabel, signatureView)
+    binding = TaskVerdictESignatureViewBinding(this, applySignatureButton, inputLabel, signatureView)
 
     fragmentManager = context.findFragmentManager()
 

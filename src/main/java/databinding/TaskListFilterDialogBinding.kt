@@ -5,8 +5,8 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.viewbinding.ViewBinding
 
-/** The binding of task_list_filter_dialog (the task list's sort and status), under the name its dialog uses. */
-class DocumentSectionVersionItemBinding(
+/** The binding of task_list_filter_dialog (the task list's sort and status). */
+class TaskListFilterDialogBinding(
     private val rootView: LinearLayout,
     val filterAllTasks: RadioButton,
     val filterAvailableTasks: RadioButton,
