@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.velmeria.vault.mobile.limited.R
@@ -19,7 +20,6 @@ import dashboard.filter.adapter.DashboardFilterAdapter
 import dashboard.filter.option.FilterValueOption
 import errors.ErrorResult
 import functional.Either
-import lifecycle.ViewLifecycle
 import strings.joinValues
 import velmeria.vault.mobile.common.Response
 import velmeria.vault.mobile.coredataapi.dashboard.DashboardFilterSelectType
@@ -68,7 +68,7 @@ class DashboardFilterListFieldInput(
         inputLayout.clearFocus()
 
         // Only report the change once the view is attached to an initialized lifecycle
-        if (ViewLifecycle.findOwner(this)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.INITIALIZED) == true) {
+        if (findViewTreeLifecycleOwner()?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.INITIALIZED) == true) {
             onSaveListener?.invoke(value, this)
         }
     }
