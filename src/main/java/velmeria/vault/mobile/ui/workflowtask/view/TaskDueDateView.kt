@@ -17,7 +17,6 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.velmeria.vault.mobile.limited.R
 import delegate.observable
 import java.time.LocalDate
-import velmeria.vault.mobile.ViewStyleable
 import velmeria.vault.mobile.ui.util.toDisplayString
 
 /**
@@ -32,7 +31,7 @@ class TaskDueDateView(context: Context, attrs: AttributeSet?) : AppCompatTextVie
     lateinit var mode: Mode
 
     init {
-        val arr = context.obtainStyledAttributes(attrs, ViewStyleable.TaskDueDateView, 0, 0)
+        val arr = context.obtainStyledAttributes(attrs, R.styleable.TaskDueDateView, 0, 0)
         // Defaults to index 0 (ICON) when the attribute is unset; an index beyond Mode's entries
         // throws.
         val modeIndex = arr.getInteger(0, 0)
