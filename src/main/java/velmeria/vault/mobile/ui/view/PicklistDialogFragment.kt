@@ -51,7 +51,7 @@ class PicklistDialogFragment<T : OutboundReference>(
             })
         }
         @Suppress("UNCHECKED_CAST")
-        val setup = SetupSearchBarLambda(this as PicklistDialogFragment<OutboundReference>)
+        val setup = PicklistSearchBarSetup(this as PicklistDialogFragment<OutboundReference>)
         binding.root.addView(SearchBar(view.context).also(setup), 1)
     }
 
