@@ -9,8 +9,6 @@ object BackPressUtil {
     fun register(fragment: Fragment, owner: LifecycleOwner, onBack: () -> Unit) {
         fragment.requireActivity().onBackPressedDispatcher.addCallback(owner) { onBack() }
     }
-
-    fun onAppInitialized(fragment: Fragment, owner: LifecycleOwner, onBack: () -> Unit) = register(fragment, owner, onBack)
 }
 
 fun Fragment.addBackPressedCallback(owner: LifecycleOwner, onBack: () -> Unit) = BackPressUtil.register(this, owner, onBack)

@@ -68,7 +68,7 @@ fun <T> NavController.getSavedStateValue(key: String): T? {
   return value
 }
 
-// Other names the files call navigateSafe and the saved-state results by.
+// Shorthands for navigateSafe and the saved-state results.
 fun NavController.safeNavigate(id: Int) = navigateSafe(id)
 fun NavController.safeNavigate(directions: NavDirections, extras: Navigator.Extras? = null) = navigateSafe(directions, extras)
 fun NavController.navigateSafely(id: Int, args: Bundle?) = navigateSafe(id, args)

@@ -5,18 +5,12 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.view.MenuItem
 import android.view.View
-import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.recyclerview.widget.RecyclerView
 import container.NavGraphScope
 import session.VaultSessionProvider
 import velmeria.vault.mobile.MainActivity
-import velmeria.vault.mobile.ui.util.recyclerview.addDivider as addItemDivider
-
-/** The divider between rows, as some files import it. */
-fun RecyclerView.addDivider(@DrawableRes res: Int, showLast: Boolean) = addItemDivider(res, showLast)
 
 /** An item of the top bar's menu. */
 fun Activity.findMenuItem(id: Int): MenuItem? = (this as? MainActivity)?.navigationUiManager?.getTopBar()?.toolbar?.menu?.findItem(id)

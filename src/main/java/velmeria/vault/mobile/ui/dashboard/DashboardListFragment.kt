@@ -19,7 +19,7 @@ import velmeria.vault.mobile.navigation.ToolbarOperator
 import velmeria.vault.mobile.ui.createVaultViewModel
 import velmeria.vault.mobile.ui.error.showSnackbarError
 import velmeria.vault.mobile.ui.util.AppStateFragment
-import velmeria.vault.mobile.util.addDivider
+import velmeria.vault.mobile.ui.util.recyclerview.addDivider
 import velmeria.vault.mobile.util.safeNavigate
 import velmeria.vault.mobile.util.showError
 import velmeria.vault.mobile.util.viewBinding

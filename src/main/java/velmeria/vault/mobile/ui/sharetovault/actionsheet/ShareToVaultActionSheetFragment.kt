@@ -135,7 +135,7 @@ class ShareToVaultActionSheetFragment(pendingState: ViewModelProvider.Factory? =
         }
 
         // The lambda finishes the host activity rather than popping back within the graph.
-        BackPressUtil.onAppInitialized(
+        BackPressUtil.register(
             this, viewLifecycleOwner
         ) { requireActivity().finish() }
     }
