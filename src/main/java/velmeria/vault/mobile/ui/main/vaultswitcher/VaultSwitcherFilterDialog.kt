@@ -30,6 +30,6 @@ internal class VaultSwitcherFilterDialog(context: Context) :
 }
 
 /** Hands the filter dialog's choice to the switcher's sort listener. */
-class VaultSwitcherViewShowFilterDialog1(private val view: VaultSwitcherView) : (VaultSortingStrategy) -> Unit {
+class VaultSwitcherSortListener(private val view: VaultSwitcherView) : (VaultSortingStrategy) -> Unit {
     override fun invoke(strategy: VaultSortingStrategy) = view.onSortingStrategyChange(strategy)
 }
