@@ -24,13 +24,12 @@ class LayoutSharingSettingListFragmentBinding(private val rootView: RecyclerView
     }
 }
 
-/** A sharing setting's row (layout_sharing_setting_list_item); [kind] is the merged bindings' discriminator, 1 here. */
-class UserGroupItemBinding(
+/** A sharing setting's row (layout_sharing_setting_list_item). */
+class LayoutSharingSettingListItemBinding(
     private val rootView: ConstraintLayout,
     val icType: ImageView,
     val name: TextView,
     val role: TextView,
-    @Suppress("UNUSED_PARAMETER") kind: Int,
 ) : ViewBinding {
     override fun getRoot() = rootView
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
 import velmeria.vault.mobile.coredataapi.document.sharing.SharingSettingParticipantType
-import velmeria.vault.mobile.databinding.UserGroupItemBinding
+import velmeria.vault.mobile.databinding.LayoutSharingSettingListItemBinding
 
 class SharingSettingListAdapter : ListAdapter<SharingSettingListItem, SharingSettingListAdapter.ItemViewHolder>(diffCallback) {
 
@@ -59,7 +59,7 @@ class SharingSettingListAdapter : ListAdapter<SharingSettingListItem, SharingSet
                 if (role != null) {
                     // The item layout root must be a ConstraintLayout, or this cast throws
                     // ClassCastException.
-                    return ItemViewHolder(UserGroupItemBinding(view as ConstraintLayout, icType, name, role, 1))
+                    return ItemViewHolder(LayoutSharingSettingListItemBinding(view as ConstraintLayout, icType, name, role))
                 }
             }
         }
@@ -68,5 +68,5 @@ class SharingSettingListAdapter : ListAdapter<SharingSettingListItem, SharingSet
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    class ItemViewHolder(val binding: UserGroupItemBinding) : RecyclerView.ViewHolder(binding.root)
+    class ItemViewHolder(val binding: LayoutSharingSettingListItemBinding) : RecyclerView.ViewHolder(binding.root)
 }
