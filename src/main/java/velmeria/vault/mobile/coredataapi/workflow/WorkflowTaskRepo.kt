@@ -4,7 +4,7 @@ import androidx.paging.PagingSource
 import errors.ErrorResult
 import kotlinx.coroutines.flow.Flow
 import taskcompletion.TaskCompletion
-import taskquery.FilterState
+import taskfilter.FilterState
 import velmeria.vault.mobile.common.Response
 import velmeria.vault.mobile.common.document.DocumentVersionId
 import velmeria.vault.mobile.common.response.NoData

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.withContext
 import taskcompletion.TaskCompletion
-import taskquery.FilterState
+import taskfilter.FilterState
 import velmeria.vault.mobile.common.Response
 import velmeria.vault.mobile.common.document.DocumentVersionId
 import velmeria.vault.mobile.common.filter

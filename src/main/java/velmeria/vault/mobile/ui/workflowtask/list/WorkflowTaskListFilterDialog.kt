@@ -10,11 +10,11 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
+import container.NavGraphScope
 import databinding.TaskListFilterDialogBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import navigation.NavGraphScope
 import taskfilter.FilterState
 import velmeria.vault.mobile.coredataapi.workflow.tasklist.TaskListSort
 import velmeria.vault.mobile.coredataapi.workflow.tasklist.TaskListStatusFilter

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.velmeria.vault.mobile.limited.R
 import databinding.TaskDetailCardViewBinding
-import delegate.observable
+import delegates.observable
 import velmeria.vault.mobile.coredataapi.workflow.WorkflowTask
 import velmeria.vault.mobile.ui.util.TemporalTextFormatter
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import com.velmeria.vault.mobile.limited.R
-import delegate.observable
+import delegates.observable
 import java.time.LocalDate
 import velmeria.vault.mobile.ui.util.toDisplayString
 

@@ -1,4 +1,0 @@
-package taskquery
-
-/** The task list's choices, as the repository imports them. */
-typealias FilterState = taskfilter.FilterState
