@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import appcontainer.AppContainer
+import container.AppContainer
 import databinding.ActivityAppNotSupportedBinding
 import kotlinx.coroutines.launch
 import session.VaultSessionProvider

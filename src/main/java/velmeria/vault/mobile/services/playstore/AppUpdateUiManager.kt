@@ -8,8 +8,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import appcontainer.AppContainer
 import com.velmeria.vault.mobile.limited.R
+import container.AppContainer
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 

@@ -101,13 +101,13 @@ abstract class AppPageFragment(
     private fun handleEffect(effect: AppPageEffect) {
         when (effect) {
             is AppPageEffect.LogError -> {
-                val javascriptError = javaScriptErrorText(effect.MessageJson)
+                val javascriptError = javaScriptErrorText(effect.messageJson)
                 // A null title is reported as an empty string.
                 val exception = AppPageErrorReportingException(appPageTitle ?: "", javascriptError)
                 logError(exception)
                 appPageWebView.logOnce(JavascriptLogger.Level.ERROR, javascriptError)
             }
-            is AppPageEffect.NavigateToAppPage -> navigateToAppPage(effect.AppPageUrl, effect.data)
+            is AppPageEffect.NavigateToAppPage -> navigateToAppPage(effect.appPageUrl, effect.data)
             is AppPageEffect.NavigateBack -> navigateBack(effect.data)
             is AppPageEffect.UiSdkEvent -> uiSdkMessageSender.sendAsUiMessage(effect)
             else -> {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import notificationdata.NotificationAdditionalInfo
 import notificationdata.NotificationData
-import vaultsession.VaultSessionProvider
+import session.VaultSessionProvider
 import velmeria.vault.mobile.MainActivity
 import velmeria.vault.mobile.databinding.NotificationFragmentBinding
 import velmeria.vault.mobile.navigation.NavigationConfig

@@ -39,8 +39,8 @@ sealed class PageUiMessage {
 
 /** What the app page's view model asks its screen to do. */
 sealed class AppPageEffect {
-    data class LogError(val MessageJson: String) : AppPageEffect()
-    data class NavigateToAppPage(val AppPageUrl: String, val data: String?) : AppPageEffect()
+    data class LogError(val messageJson: String) : AppPageEffect()
+    data class NavigateToAppPage(val appPageUrl: String, val data: String?) : AppPageEffect()
     data class NavigateBack(val data: String?) : AppPageEffect()
 
     /** An event for the page. */
