@@ -10,7 +10,6 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.velmeria.vault.mobile.limited.R
 import velmeria.vault.mobile.navigation.NavigationConfig
@@ -92,6 +91,3 @@ class CaptureCallback(private val fragment: CameraFragment) : ImageCapture.OnIma
         fragment.activity?.showSnackbar(R.string.camera_capture_failed, null)
     }
 }
-
-/** popBackStack(destinationId, inclusive), as the files call it. */
-internal fun NavController.m(destinationId: Int, inclusive: Boolean) = popBackStack(destinationId, inclusive)

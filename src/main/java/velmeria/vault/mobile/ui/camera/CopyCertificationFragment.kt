@@ -61,7 +61,7 @@ class CopyCertificationFragment(viewModelFactory: ViewModelProvider.Factory? = n
             .flowWithLifecycle(lifecycle)
             .onEach { effect ->
                 when (effect) {
-                    is CameraEffect.Done -> findNavController().m(R.id.save_pdf_fragment, false)
+                    is CameraEffect.Done -> findNavController().popBackStack(R.id.save_pdf_fragment, false)
                     else -> {} // no action
                 }
             }

@@ -2,7 +2,6 @@ package velmeria.vault.mobile.ui.camera.imageeditor
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.navigation.NavController
 import kotlinx.coroutines.CoroutineScope
 import velmeria.vault.mobile.ui.camera.CapturedDocument
 import velmeria.vault.mobile.ui.view.LoadingFrameLayout
@@ -22,8 +21,6 @@ fun setupFiltersViewLoader(fragment: ImageEditorFragment, page: CapturedDocument
 /** [loader] as the block a coroutine of the editor runs. */
 @Suppress("UNUSED_PARAMETER")
 fun loadingUtil(fragment: ImageEditorFragment, loader: suspend () -> Unit): suspend CoroutineScope.() -> Unit = { loader() }
-
-internal fun NavController.l() = popBackStack()
 
 fun LoadingFrameLayout.setLoading(loading: Boolean) {
     this.loading = loading

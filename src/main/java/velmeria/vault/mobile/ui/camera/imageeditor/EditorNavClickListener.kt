@@ -14,7 +14,7 @@ class EditorNavClickListener(private val fragment: ImageEditorFragment, private 
     override fun onClick(v: View?) {
         when(kind) {
             0-> {
-                NavHostFragment.findNavController(fragment).l()
+                NavHostFragment.findNavController(fragment).popBackStack()
             }
             1 -> {
                 val directions = ImageEditorDirections.openCameraAction(true)

@@ -92,7 +92,7 @@ class ImageEditorFragment(
             when {
                 binding.filtersLayout.isVisible -> binding.filtersLayout.visibility = GONE
                 binding.cropLayout.isVisible -> binding.cropLayout.visibility = GONE
-                else -> findNavController().l()
+                else -> findNavController().popBackStack()
             }
         }
     }

@@ -172,7 +172,7 @@ class SharingSettingAddAssignmentFragment(viewModelFactory: ViewModelProvider.Fa
                         R.string.document_sharing_settings_add_assignment_add_success,
                         R.drawable.ic_checkbox_selected_green
                     )
-                    fragment.navController.l()
+                    fragment.navController.popBackStack()
                 }
                 else -> Unit
             }
