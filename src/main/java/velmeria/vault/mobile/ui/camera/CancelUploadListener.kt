@@ -1,4 +1,3 @@
-// In the package EffectCollector imports it from.
 package velmeria.vault.mobile.ui.camera
 
 import android.content.DialogInterface

@@ -42,7 +42,7 @@ data class ShareToVaultState(
     }
 }
 
-/** What the user and the upload's work tell the model (the files call the events so). */
+/** What the user and the upload's work tell the model. */
 sealed interface ShareToVaultViewState {
     /** Removes the file. */
     data class ItemClick(val uri: Uri) : ShareToVaultViewState

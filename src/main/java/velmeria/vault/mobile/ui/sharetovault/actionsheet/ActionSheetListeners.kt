@@ -19,7 +19,7 @@ data class ShareToVaultActionSheetFragmentArgs(val sharedData: Intent) : NavArgs
     }
 }
 
-/** The action to the vault selector, under the name EffectCollector calls. */
+/** The action to the vault selector. */
 @Suppress("FunctionName")
 fun ShareToVaultActionSheetDirections.Companion.OpenVaultSelectorAction(selectedVaultId: Int) =
     ShareToVaultActionSheetDirections.OpenVaultSelectorFragment(selectedVaultId)
@@ -53,6 +53,3 @@ class ViewModelObserver(private val fragment: ShareToVaultActionSheetFragment, p
         }
     }
 }
-
-/** Java's String.concat, as the adapter calls it. */
-internal fun String.concat(other: String) = this + other

@@ -86,7 +86,7 @@ class ShareToVaultFileListAdapter(
         }
         // Reached only when one of the lookups returned null; missingId then holds that view's id.
         val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
