@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velmeria.vault.mobile.limited.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import velmeria.vault.mobile.ui.util.recyclerview.onRowClick
 import velmeria.vault.mobile.util.navigateSafe
 
 /** A generated PDF's pages, one under another. */
@@ -55,7 +56,7 @@ class CopyCertificationAdapter(
             text = context.getString(R.string.pdf_generation_page, position + 1)
             isChecked = item.isSelected
         }
-        holder.itemView.setOnClickListener { holder.bindingAdapterPosition.takeIf { it >= 0 }?.let(onClick) }
+        holder.onRowClick(onClick)
     }
 }
 
